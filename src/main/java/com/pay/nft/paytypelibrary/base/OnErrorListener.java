@@ -1,0 +1,5 @@
+package com.pay.nft.paytypelibrary.base;
+
+public interface OnErrorListener {
+    void onError(String msg);
+}
