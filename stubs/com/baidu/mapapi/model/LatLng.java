@@ -1,0 +1,12 @@
+// Stand-in written for this project for the Baidu Map SDK (com.baidu.mapapi API).
+package com.baidu.mapapi.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
