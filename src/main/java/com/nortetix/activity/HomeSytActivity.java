@@ -322,7 +322,7 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         params.put("timestamp", "" + System.currentTimeMillis() / 1000);
         // The signature is built from an upper-cased copy of the keys, while the form still sends
         // the original lower-case keys.
-        Map<String, String> map = Utils.toUpperKey(params);
+        String map = Utils.toUpperKey(params);
         // The sign is computed over every field added so far. Any field put into params after this
         // line is sent but not covered by the signature.
         String sign = MD5.md5(Utils.getSign(map)+ Utils.yanzheng());
@@ -549,7 +549,7 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         params.put("paymoney", allmoney.getText().toString());
         params.put("uuid",uuid);
         params.put("timestamp", "" + System.currentTimeMillis() / 1000);
-        Map<String, String> map = Utils.toUpperKey(params);
+        String map = Utils.toUpperKey(params);
         // The sign covers paytype, paymoney, uuid and timestamp. Each of these has to be in params
         // before this call.
         String sign = MD5.md5(Utils.getSign(map)+ Utils.yanzheng());
