@@ -1,0 +1,8 @@
+package com.nortetix.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be replaced by the real screen.
+public class EwmActivity extends AppCompatActivity {
+
+}
