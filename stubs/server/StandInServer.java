@@ -1,0 +1,390 @@
+// A stand-in for the app's backend, written for this project: serves the HttpToPc paths on
+// 127.0.0.1 from in-memory state loaded from seed.json, and placeholder images under /uploads/.
+package server;
+
+import com.nortetix.http.HttpToPc;
+import com.nortetix.unit.MD5;
+import com.nortetix.unit.Utils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class StandInServer {
+    /** One path: the calling member (null before login) and the form params give the reply's data. */
+    interface Handler {
+        Object handle(JSONObject member, Map<String, String> p) throws Exception;
+    }
+
+    private record Route(boolean signed, boolean member, Handler handler) {}
+
+    /** A reply with its own messgin. */
+    private record Done(String messgin, Object data) {}
+
+    /** A refusal: code "1" with this messgin. */
+    static class Refused extends RuntimeException {
+        Refused(String messgin) {
+            super(messgin);
+        }
+    }
+
+    private static final int SIGNED = 1, MEMBER = 2;
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private final HttpServer http;
+    private final String signKey, base;
+    private final JSONObject db;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, JSONObject> members = new LinkedHashMap<>();
+    private final Map<String, JSONObject> tokens = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Random random = new Random();
+
+    public StandInServer(int port, String signKey) {
+        this.signKey = signKey;
+        try {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            try (InputStream in = StandInServer.class.getResourceAsStream("/server/seed.json")) {
+                db = new JSONObject(new String(in.readAllBytes(), UTF_8));
+            }
+            base = "http://127.0.0.1:" + http.getAddress().getPort();
+            load();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        http.createContext("/", this::serve);
+
+        on(HttpToPc.login, SIGNED, this::login);
+        on(HttpToPc.Register, SIGNED, this::register);
+        on(HttpToPc.ems_login_check, SIGNED, this::smsCheck);
+        on(HttpToPc.forget_password, SIGNED, this::forgetPassword);
+        on(HttpToPc.getchildphone, MEMBER, (m, p) -> freshPhone());
+        on(HttpToPc.meminfo, MEMBER, this::meminfo);
+        on(HttpToPc.agreement, MEMBER, (m, p) -> {
+            m.put("is_consent_agreement", "1");
+            return done("已同意", "");
+        });
+        on(HttpToPc.carousel_list, 0, (m, p) -> {
+            // HealthyActivity's notice ticker names the kind `type`; no kind = every item.
+            String kind = p.containsKey("new_type") ? p.get("new_type") : p.get("type");
+            return pick("news", n -> any(kind, n.optString("new_type")));
+        });
+        on(HttpToPc.goodtype_list, 0, (m, p) -> pick("goodtypes", t -> any(p.get("type"), t.optString("type"))));
+        on(HttpToPc.good_list, 0, this::goodList);
+        on(HttpToPc.area, 0, this::area);
+        on(HttpToPc.cycle, 0, this::cycle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        String xml = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), UTF_8);
+        Matcher key = Pattern.compile("<string name=\"sign_key\">(.*?)</string>").matcher(xml);
+        if (!key.find()) {
+            throw new IllegalStateException("no sign_key in strings.xml");
+        }
+        new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8866, key.group(1)).start();
+    }
+
+    public void start() {
+        http.start();
+        System.out.println("stand-in server at " + base);
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The SMS code last issued by ems_login_check for this phone and type, or null. */
+    public synchronized String smsCode(String phone, String type) {
+        return smsCodes.get(phone + "|" + type);
+    }
+
+    /** The member with this phone (its live state: balances, passwords...), or null. */
+    public synchronized JSONObject member(String phone) {
+        return members.get(phone);
+    }
+
+    /** Logs the member with this phone in, as the login path does, and returns the new token. */
+    public synchronized String token(String phone) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, members.get(phone));
+        return token;
+    }
+
+    private void on(String path, int flags, Handler handler) {
+        routes.put(path, new Route((flags & SIGNED) != 0, (flags & MEMBER) != 0, handler));
+    }
+
+    private static Refused no(String messgin) {
+        return new Refused(messgin);
+    }
+
+    private static Done done(String messgin, Object data) {
+        return new Done(messgin, data);
+    }
+
+    private String url(String file) {
+        return base + "/uploads/" + file;
+    }
+
+    /** Turns the seed's relative values into served ones: image files into URLs, cycle days into dates. */
+    private void load() throws JSONException {
+        for (JSONObject m : each(db.getJSONArray("members"))) {
+            members.put(m.getString("phone"), m);
+        }
+        for (JSONObject g : each(db.getJSONArray("goods"))) {
+            g.put("goodimage", url(g.getString("goodimage")));
+        }
+        for (JSONObject n : each(db.getJSONArray("news"))) {
+            n.put("listimage", url(n.getString("listimage")));
+        }
+        for (JSONObject a : each(db.getJSONArray("areas"))) {
+            for (JSONObject c : each(a.getJSONArray("cycles"))) {
+                LocalDate open = LocalDate.now().plusDays(c.getInt("open"));
+                c.put("opendate", open.toString());
+                c.put("bdate", open + " 00:00:00");
+                c.put("edate", open.plusDays(c.getInt("days") - 1) + " 23:59:59");
+            }
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Route route = routes.get(path);
+            if (route == null) {
+                InputStream in = path.startsWith("/uploads/") ? StandInServer.class.getResourceAsStream("/server" + path) : null;
+                if (in == null) {
+                    send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
+                } else {
+                    try (in) {
+                        send(ex, 200, "image/png", in.readAllBytes());
+                    }
+                }
+                return;
+            }
+            Map<String, String> p = params(ex);
+            JSONObject reply = new JSONObject();
+            try {
+                Object out;
+                synchronized (this) {
+                    out = call(route, ex.getRequestHeaders().getFirst("usertoken"), p);
+                }
+                Done d = out instanceof Done ? (Done) out : done("成功", out);
+                reply.put("code", "0").put("messgin", d.messgin()).put("data", d.data() == null ? "" : d.data());
+            } catch (Refused r) {
+                reply.put("code", "1").put("messgin", r.getMessage()).put("data", "");
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply.put("code", "1").put("messgin", "服务器错误").put("data", "");
+            }
+            send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private Object call(Route route, String token, Map<String, String> p) throws Exception {
+        if (route.signed()) {
+            Map<String, String> rest = new HashMap<>(p);
+            String sign = rest.remove("sign");
+            if (sign == null || !sign.equals(MD5.md5(Utils.getSign(Utils.toUpperKey(rest)) + signKey))) {
+                throw no("签名错误");
+            }
+        }
+        JSONObject member = tokens.get(token == null ? "" : token);
+        if (route.member() && member == null) {
+            throw no("请先登录");
+        }
+        return route.handler().handle(member, p);
+    }
+
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getRawQuery();
+        String all = (query == null ? "" : query) + "&" + new String(ex.getRequestBody().readAllBytes(), UTF_8);
+        Map<String, String> p = new HashMap<>();
+        for (String pair : all.split("&")) {
+            if (!pair.isEmpty()) {
+                int eq = pair.indexOf('=');
+                p.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+            }
+        }
+        return p;
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
+    }
+
+    private static List<JSONObject> each(JSONArray a) {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            list.add(a.optJSONObject(i));
+        }
+        return list;
+    }
+
+    /** The items of a seed table that pass the test. */
+    private JSONArray pick(String table, Predicate<JSONObject> keep) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject o : each(db.getJSONArray(table))) {
+            if (keep.test(o)) {
+                out.put(o);
+            }
+        }
+        return out;
+    }
+
+    /** A filter param matches: absent or "" matches everything. */
+    private static boolean any(String wanted, String value) {
+        return wanted == null || wanted.isEmpty() || wanted.equals(value);
+    }
+
+    /** Checks and uses up the SMS code issued for this phone and type. */
+    private void useCode(String phone, String type, String code) {
+        if (code == null || !code.equals(smsCodes.remove(phone + "|" + type))) {
+            throw no("验证码错误");
+        }
+    }
+
+    private JSONObject byInvite(String code) {
+        return members.values().stream().filter(m -> m.optString("invitecode").equals(code)).findFirst().orElse(null);
+    }
+
+    private String freshPhone() {
+        String phone;
+        do {
+            phone = "199" + String.format("%08d", random.nextInt(100_000_000));
+        } while (members.containsKey(phone));
+        return phone;
+    }
+
+    private Object login(JSONObject caller, Map<String, String> p) throws JSONException {
+        JSONObject m = members.get(p.get("phone"));
+        if (m == null || !m.getString("password").equals(p.get("passkey"))) {
+            throw no("账号或密码错误");
+        }
+        String phone = m.getString("phone");
+        return done("登录成功", new JSONObject().put("token", token(phone)).put("userid", m.getString("userid")).put("phone", phone));
+    }
+
+    private Object smsCheck(JSONObject caller, Map<String, String> p) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        smsCodes.put(p.get("phone") + "|" + p.get("type"), code);
+        System.out.println("短信验证码 " + p.get("phone") + " " + p.get("type") + ": " + code);
+        return done("验证码已发送", "");
+    }
+
+    /** A member joins under the member whose invite code is pcode; child="1" is a child account (no SMS code). */
+    private Object register(JSONObject caller, Map<String, String> p) throws JSONException {
+        String phone = p.getOrDefault("phone", "");
+        if (byInvite(p.get("pcode")) == null) {
+            throw no("邀请码不存在");
+        }
+        if (members.containsKey(phone)) {
+            throw no("该手机号已注册");
+        }
+        if (!"1".equals(p.get("child"))) {
+            useCode(phone, "注册", p.get("code"));
+        }
+        String invite;
+        do {
+            invite = "YQ" + String.format("%04d", random.nextInt(10_000));
+        } while (byInvite(invite) != null);
+        JSONObject m = new JSONObject(db.getJSONObject("new_member").toString());
+        m.put("userid", String.valueOf(members.size() + 1)).put("phone", phone).put("password", p.get("passkey"))
+                .put("nickname", p.get("nickname")).put("invitecode", invite).put("pcode", p.get("pcode"));
+        members.put(phone, m);
+        return done("注册成功", "");
+    }
+
+    private Object forgetPassword(JSONObject caller, Map<String, String> p) throws JSONException {
+        JSONObject m = members.get(p.get("phone"));
+        if (m == null) {
+            throw no("账号不存在");
+        }
+        useCode(p.get("phone"), "忘记密码", p.get("code"));
+        m.put("password", p.get("passkey"));
+        return done("密码修改成功", "");
+    }
+
+    private Object meminfo(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject d = new JSONObject(m.toString());
+        d.remove("password");
+        d.put("pay_password", m.getString("pay_password").isEmpty() ? "" : "已设置");
+        return d;
+    }
+
+    /** shoptype and goodtypeid filter ("" = all); page/limit (default 10) page the list, no page = all. */
+    private Object goodList(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray all = pick("goods", g -> any(p.get("shoptype"), g.optString("shoptype"))
+                && any(p.get("goodtypeid"), g.optString("goodtypeid")));
+        if (!p.containsKey("page")) {
+            return all;
+        }
+        int limit = Integer.parseInt(p.getOrDefault("limit", "10"));
+        int from = Math.max(0, (Integer.parseInt(p.get("page")) - 1) * limit);
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(all.length(), from + limit); i++) {
+            page.put(all.get(i));
+        }
+        return page;
+    }
+
+    /** Without type: {id, area, in_rush} (home tab); with type: {areaid, area, is_jm} (area picker). */
+    private Object area(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject a : each(db.getJSONArray("areas"))) {
+            out.put(p.containsKey("type")
+                    ? new JSONObject().put("areaid", a.get("id")).put("area", a.get("area")).put("is_jm", a.get("is_jm"))
+                    : new JSONObject().put("id", a.get("id")).put("area", a.get("area")).put("in_rush", a.get("in_rush")));
+        }
+        return out;
+    }
+
+    /** The area's cycles; is_in "1" not started, "0" running, "2" ended, from the dates vs now. */
+    private Object cycle(JSONObject m, Map<String, String> p) throws JSONException {
+        List<JSONObject> areas = each(pick("areas", a -> a.optString("id").equals(p.get("areaid"))));
+        if (areas.isEmpty()) {
+            throw no("区域不存在");
+        }
+        String now = LocalDateTime.now().format(TIME);
+        JSONArray out = new JSONArray();
+        for (JSONObject c : each(areas.get(0).getJSONArray("cycles"))) {
+            out.put(new JSONObject(c, new String[]{"cycleid", "cyclenum", "opendate", "edate", "state", "is_handle", "percentage", "range"})
+                    .put("is_in", now.compareTo(c.getString("bdate")) < 0 ? "1" : now.compareTo(c.getString("edate")) < 0 ? "0" : "2"));
+        }
+        return out;
+    }
+}
