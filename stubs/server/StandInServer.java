@@ -91,11 +91,7 @@ public class StandInServer {
             m.put("is_consent_agreement", "1");
             return done("已同意", "");
         });
-        on(HttpToPc.carousel_list, 0, (m, p) -> {
-            // HealthyActivity's notice ticker names the kind `type`; no kind = every item.
-            String kind = p.containsKey("new_type") ? p.get("new_type") : p.get("type");
-            return pick("news", n -> any(kind, n.optString("new_type")));
-        });
+        on(HttpToPc.carousel_list, 0, (m, p) -> pick("news", n -> any(p.get("new_type"), n.optString("new_type"))));
         on(HttpToPc.goodtype_list, 0, (m, p) -> pick("goodtypes", t -> any(p.get("type"), t.optString("type"))));
         on(HttpToPc.good_list, 0, this::goodList);
         on(HttpToPc.area, 0, this::area);

@@ -426,7 +426,7 @@ public class HealthyActivity extends AppCompatActivity implements OnBannerListen
     private void getNewsList1() {
         String url = myApp.getNewURL() + HttpToPc.carousel_list;
         Map<String, String> params = new HashMap<>();
-        params.put("type", "公告");
+        params.put("new_type", "公告");
         SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, getApplicationContext().MODE_PRIVATE);
         userid = settings.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
