@@ -622,7 +622,7 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
             // look up the payment.
             req.path = "pages/zf/index?scene=" + id;//拉起小程序页面的可带参路径，不填默认拉起小程序首页
             // Opens the release build of the mini program.
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
             iwxapi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();

@@ -251,7 +251,7 @@ public class LeftMoneyGooddescActivity extends AppCompatActivity implements View
                 // The time extra is in whole seconds since the epoch, passed as a string; for
                 // example 1700000000123 ms becomes "1700000000".
                 intent.putExtra("time", "" + System.currentTimeMillis()/1000);
-                intent.setClass(LeftMoneyGooddescActivity.this, LeftMoneySytActivity.class);
+                intent.setClass(LeftMoneyGooddescActivity.this, SytActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
 

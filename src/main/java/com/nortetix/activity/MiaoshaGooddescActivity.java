@@ -228,7 +228,7 @@ public class MiaoshaGooddescActivity extends AppCompatActivity implements View.O
                 // The current time is passed in whole seconds, for example 1700000000123 ms
                 // becomes "1700000000".
                 intent.putExtra("time",(System.currentTimeMillis()/1000)+"");
-                intent.setClass(MiaoshaGooddescActivity.this,MiaoshaSytActivity.class);
+                intent.setClass(MiaoshaGooddescActivity.this,SytActivity.class);
                 // Brings an existing MiaoshaSytActivity back to the front instead of stacking a
                 // second one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

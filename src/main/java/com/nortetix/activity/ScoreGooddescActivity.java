@@ -220,7 +220,7 @@ public class ScoreGooddescActivity extends AppCompatActivity implements View.OnC
                 bundle.putSerializable("good", good);
                 intent.putExtras(bundle);
                 intent.putExtra("time", "" + System.currentTimeMillis() / 1000);
-                intent.setClass(ScoreGooddescActivity.this, ScoreSytActivity.class);
+                intent.setClass(ScoreGooddescActivity.this, SytActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 mPopupWindow.dismiss();
