@@ -1,24 +1,51 @@
 package com.nortetix.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.nortetix.activity.R;
 import com.nortetix.entity.ShopType;
 
 import java.util.List;
 
-// SKELETON: to be replaced by the real adapter.
+/**
+ * Store category list: one category name per row.
+ */
 public class ShopTypeAdapter extends BaseAdapter {
-    public ShopTypeAdapter(Context context, List<ShopType> list) {
+
+    private LayoutInflater layoutInflater;
+    private List<ShopType> datas;
+
+    public ShopTypeAdapter(Context c, List<ShopType> datas) {
+        this.datas = datas;
+        layoutInflater = LayoutInflater.from(c);
     }
 
-    public int getCount() { return 0; }
+    @Override
+    public int getCount() {
+        return datas.size();
+    }
 
-    public Object getItem(int position) { return null; }
+    @Override
+    public ShopType getItem(int position) {
+        return datas.get(position);
+    }
 
-    public long getItemId(int position) { return position; }
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-    public View getView(int position, View convertView, ViewGroup parent) { return null; }
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (null == convertView) {
+            convertView = layoutInflater.inflate(R.layout.item_shoptype, null);
+        }
+        ((TextView) convertView.findViewById(R.id.shoptype)).setText(getItem(position).getShopType());
+        return convertView;
+    }
 }

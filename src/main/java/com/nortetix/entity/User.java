@@ -16,6 +16,7 @@ public class User implements Serializable {
     public void setId(String id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
+    public String getLinkman() { return linkman; }
     public void setLinkman(String linkman) { this.linkman = linkman; }
     public String getPhone() { return phone; }
     public void setPhone(String phone) { this.phone = phone; }
