@@ -1,8 +1,116 @@
 package com.nortetix.activity;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
 
-// SKELETON: to be replaced by the real screen.
-public class MySocreActivity extends AppCompatActivity {
+import com.nortetix.Application.HTTPSUtils;
+import com.nortetix.Application.MyApplication;
+import com.nortetix.http.HttpToPc;
+import com.nortetix.unit.ToastUtil;
+import com.nortetix.unit.Utils;
 
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+/** 我的资产: the member's three balances and the ways to their records. */
+public class MySocreActivity extends AppCompatActivity implements View.OnClickListener {
+    private static final String PREFS_NAME = "MyUserInfo";
+    private MyApplication myApp = MyApplication.getInstance();
+    private TextView leftmoney, score, consume_score;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mysocre);
+        Utils.fullScreen(this);
+        myApp.addActivity(this);
+        ((TextView) findViewById(R.id.title)).setText("我的资产");
+        findViewById(R.id.back).setOnClickListener(this);
+        leftmoney = findViewById(R.id.leftmoney);
+        score = findViewById(R.id.score);
+        consume_score = findViewById(R.id.consume_score);
+        findViewById(R.id.txlog).setOnClickListener(this);
+        findViewById(R.id.zrlog).setOnClickListener(this);
+        findViewById(R.id.czlog).setOnClickListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        meminfo();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
+            case R.id.txlog:
+                startActivity(new Intent(this, TxLogActivity.class));
+                break;
+            case R.id.zrlog:
+                startActivity(new Intent(this, ZrLogActivity.class));
+                break;
+            case R.id.czlog:
+                startActivity(new Intent(this, CzlogActivity.class));
+                break;
+        }
+    }
+
+    private void meminfo() {
+        String token = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
+        Request request = new Request.Builder().post(new FormBody.Builder().build())
+                .url(myApp.getNewURL() + HttpToPc.meminfo).addHeader("usertoken", token).build();
+        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                System.out.println("--------------onFailure--------------" + e.toString());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Message msg = new Message();
+                msg.obj = response.body().string();
+                msg.what = 100;
+                mHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 100) {
+                try {
+                    JSONObject r = new JSONObject(Utils.nullToempty(msg.obj.toString()));
+                    String messgin = r.getString("messgin");
+                    if (r.getString("code").equals("0")) {
+                        JSONObject data = r.getJSONObject("data");
+                        leftmoney.setText("余额:" + data.getString("leftmoney"));
+                        score.setText("积分:" + data.getString("score"));
+                        consume_score.setText("消费积分:" + data.getString("consume_score"));
+                    } else {
+                        ToastUtil.show(getApplicationContext(), messgin);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
 }

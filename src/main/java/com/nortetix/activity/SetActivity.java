@@ -1,8 +1,116 @@
 package com.nortetix.activity;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
 
-// SKELETON: to be replaced by the real screen.
-public class SetActivity extends AppCompatActivity {
+import com.nortetix.Application.HTTPSUtils;
+import com.nortetix.Application.MyApplication;
+import com.nortetix.http.HttpToPc;
+import com.nortetix.unit.ToastUtil;
+import com.nortetix.unit.Utils;
 
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+/** Settings: passwords, bank card, child account (with the member's invite code) and service. */
+public class SetActivity extends AppCompatActivity implements View.OnClickListener {
+    private static final String PREFS_NAME = "MyUserInfo";
+    private MyApplication myApp = MyApplication.getInstance();
+    private String pcode = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set);
+        Utils.fullScreen(this);
+        myApp.addActivity(this);
+        ((TextView) findViewById(R.id.title)).setText("设置");
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.edit_pows).setOnClickListener(this);
+        findViewById(R.id.edit_pay).setOnClickListener(this);
+        findViewById(R.id.bank).setOnClickListener(this);
+        findViewById(R.id.addson).setOnClickListener(this);
+        findViewById(R.id.zxkf).setOnClickListener(this);
+        meminfo();
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent();
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                return;
+            case R.id.edit_pows:
+                intent.setClass(this, EditPowsActivity.class);
+                break;
+            case R.id.edit_pay:
+                intent.setClass(this, EditPayActivity.class);
+                break;
+            case R.id.bank:
+                intent.setClass(this, BankActivity.class);
+                break;
+            case R.id.addson:
+                intent.putExtra("pcode", pcode);
+                intent.setClass(this, RegisterSonActivity.class);
+                break;
+            case R.id.zxkf:
+                intent.setClass(this, ZxkfActivity.class);
+                break;
+        }
+        startActivity(intent);
+    }
+
+    private void meminfo() {
+        String token = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
+        Request request = new Request.Builder().post(new FormBody.Builder().build())
+                .url(myApp.getNewURL() + HttpToPc.meminfo).addHeader("usertoken", token).build();
+        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                System.out.println("--------------onFailure--------------" + e.toString());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Message msg = new Message();
+                msg.obj = response.body().string();
+                msg.what = 100;
+                mHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 100) {
+                try {
+                    JSONObject r = new JSONObject(Utils.nullToempty(msg.obj.toString()));
+                    String messgin = r.getString("messgin");
+                    if (r.getString("code").equals("0")) {
+                        pcode = r.getJSONObject("data").getString("invitecode");
+                    } else {
+                        ToastUtil.show(getApplicationContext(), messgin);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
 }

@@ -16,9 +16,11 @@ public class HttpToPc {
     public static final String alipay = "/api/alipay";
     public static final String area = "/api/area";
     public static final String carousel_list = "/api/carousel_list";
+    public static final String change_score = "/api/change_score";
     public static final String cycle = "/api/cycle";
     public static final String cycle_join_log = "/api/cycle_join_log";
     public static final String cyclegood = "/api/cyclegood";
+    public static final String edit_headimage = "/api/edit_headimage";
     public static final String edit_mem_bank = "/api/edit_mem_bank";
     public static final String edit_password = "/api/edit_password";
     public static final String edit_paypassword = "/api/edit_paypassword";
@@ -33,6 +35,7 @@ public class HttpToPc {
     public static final String goodtype_list = "/api/goodtype_list";
     public static final String leftmoney_out = "/api/leftmoney_out";
     public static final String mem_certification = "/api/mem_certification";
+    public static final String mem_khlist = "/api/mem_khlist";
     public static final String mem_profit_cache = "/api/mem_profit_cache";
     public static final String mem_yj_cache = "/api/mem_yj_cache";
     public static final String mem_yj_cache_log = "/api/mem_yj_cache_log";
@@ -57,5 +60,6 @@ public class HttpToPc {
     public static final String uploadImages = "/api/uploadImages";
     public static final String upload_good = "/api/upload_good";
     public static final String userback = "/api/userback";
+    public static final String userback_list = "/api/userback_list";
     public static final String withdraw_cash = "/api/withdraw_cash";
 }
