@@ -1,8 +1,144 @@
 package com.nortetix.activity;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
 
-// SKELETON: to be replaced by the real screen.
-public class AddAdrActivity extends AppCompatActivity {
+import com.nortetix.Application.HTTPSUtils;
+import com.nortetix.Application.MyApplication;
+import com.nortetix.http.HttpToPc;
+import com.nortetix.unit.MD5;
+import com.nortetix.unit.ToastUtil;
+import com.nortetix.unit.Utils;
 
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+/**
+ * 新增 / 编辑收货地址. AdrAdapter's edit opens it with addressid "1" and the address's extras;
+ * AdrListActivity's 新增 opens it empty.
+ */
+public class AddAdrActivity extends AppCompatActivity implements View.OnClickListener {
+    private MyApplication myApp = MyApplication.getInstance();
+    private EditText man, phone, province, city, district, address;
+    private Switch isdefaut;
+    private boolean edit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_adr);
+        Utils.fullScreen(this);
+        myApp.addActivity(this);
+        edit = "1".equals(getIntent().getStringExtra("addressid"));
+        ((TextView) findViewById(R.id.title)).setText(edit ? "编辑收货地址" : "新增收货地址");
+        findViewById(R.id.btn_one).setVisibility(View.GONE);
+        findViewById(R.id.btn_two).setVisibility(View.GONE);
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(this);
+        findViewById(R.id.save).setOnClickListener(this);
+        man = (EditText) findViewById(R.id.man);
+        phone = (EditText) findViewById(R.id.phone);
+        province = (EditText) findViewById(R.id.province);
+        city = (EditText) findViewById(R.id.city);
+        district = (EditText) findViewById(R.id.district);
+        address = (EditText) findViewById(R.id.address);
+        isdefaut = (Switch) findViewById(R.id.isdefaut);
+        if (edit) {
+            man.setText(getIntent().getStringExtra("man"));
+            phone.setText(getIntent().getStringExtra("phone"));
+            province.setText(getIntent().getStringExtra("storeidinprovincename"));
+            city.setText(getIntent().getStringExtra("storeidincityname"));
+            district.setText(getIntent().getStringExtra("storeidindistrictname"));
+            address.setText(getIntent().getStringExtra("address"));
+            isdefaut.setChecked("是".equals(getIntent().getStringExtra("isdefaut")));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back:
+                finish();
+                break;
+            case R.id.save:
+                save();
+                break;
+        }
+    }
+
+    private void save() {
+        Map<String, String> params = new HashMap<>();
+        params.put("getman", man.getText().toString());
+        params.put("getphone", phone.getText().toString());
+        params.put("province", province.getText().toString());
+        params.put("city", city.getText().toString());
+        params.put("district", district.getText().toString());
+        params.put("adr", address.getText().toString());
+        if (params.containsValue("")) {
+            ToastUtil.show(getApplicationContext(), "请填写完整的收货信息");
+            return;
+        }
+        params.put("isdefaut", isdefaut.isChecked() ? "是" : "否");
+        if (edit) {
+            params.put("memadrid", getIntent().getStringExtra("id"));
+        }
+        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
+        params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        FormBody.Builder builder = new FormBody.Builder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            Log.i("参数:", entry.getKey() + ":" + entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
+        }
+        String url = myApp.getNewURL() + (edit ? HttpToPc.edit_address : HttpToPc.add_address);
+        Request request = new Request.Builder().post(builder.build()).url(url).addHeader("usertoken", token).build();
+        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                System.out.println("--------------onFailure--------------" + e.toString());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Message msg = new Message();
+                msg.obj = response.body().string();
+                msg.what = 100;
+                mHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    private Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 100) {
+                try {
+                    JSONObject json = new JSONObject(Utils.nullToempty(msg.obj.toString()));
+                    if (json.getString("code").equals("0")) {
+                        finish();
+                    }
+                    ToastUtil.show(getApplicationContext(), json.getString("messgin"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
 }

@@ -1,8 +1,136 @@
 package com.nortetix.activity;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AppCompatActivity;
 
-// SKELETON: to be replaced by the real screen.
-public class PossMagActivity extends AppCompatActivity {
+import com.nortetix.Application.HTTPSUtils;
+import com.nortetix.Application.MyApplication;
+import com.nortetix.adapter.PossMagAdapter;
+import com.nortetix.entity.Poss;
+import com.nortetix.http.HttpToPc;
+import com.nortetix.unit.MD5;
+import com.nortetix.unit.ToastUtil;
+import com.nortetix.unit.Utils;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 物流信息: the delivery messages of one order (extras shoporderd, type), newest first. A tap
+ * opens the trail page of the delivery.
+ */
+public class PossMagActivity extends AppCompatActivity {
+    private MyApplication myApp = MyApplication.getInstance();
+    private List<Poss> list = new ArrayList<>();
+    private PossMagAdapter adapter;
+    private String trailUrl = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_possmag);
+        Utils.fullScreen(this);
+        myApp.addActivity(this);
+        ((TextView) findViewById(R.id.title)).setText("物流信息");
+        findViewById(R.id.btn_one).setVisibility(View.GONE);
+        findViewById(R.id.btn_two).setVisibility(View.GONE);
+        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ListView posslist = (ListView) findViewById(R.id.posslist);
+        adapter = new PossMagAdapter(this, list);
+        posslist.setAdapter(adapter);
+        posslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(PossMagActivity.this, PossdescActivity.class);
+                intent.putExtra("trailUrl", trailUrl);
+                startActivity(intent);
+            }
+        });
+        getData();
+    }
+
+    private void getData() {
+        Map<String, String> params = new HashMap<>();
+        params.put("shoporderd", Utils.nullToempty(getIntent().getStringExtra("shoporderd")));
+        params.put("type", Utils.nullToempty(getIntent().getStringExtra("type")));
+        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
+        params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        FormBody.Builder builder = new FormBody.Builder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            Log.i("参数:", entry.getKey() + ":" + entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
+        }
+        Request request = new Request.Builder().post(builder.build()).url(myApp.getNewURL() + HttpToPc.order_trail)
+                .addHeader("usertoken", token).build();
+        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                System.out.println("--------------onFailure--------------" + e.toString());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Message msg = new Message();
+                msg.obj = response.body().string();
+                msg.what = 100;
+                mHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    private Handler mHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 100) {
+                try {
+                    JSONObject json = new JSONObject(Utils.nullToempty(msg.obj.toString()));
+                    if (json.getString("code").equals("0")) {
+                        JSONObject data = json.getJSONObject("data");
+                        trailUrl = data.getString("trail_url");
+                        JSONArray ja = data.getJSONArray("list");
+                        list.clear();
+                        for (int i = 0; i < ja.length(); i++) {
+                            Poss p = new Poss();
+                            p.setTime(ja.getJSONObject(i).getString("time"));
+                            p.setTitle(ja.getJSONObject(i).getString("title"));
+                            list.add(p);
+                        }
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        ToastUtil.show(getApplicationContext(), json.getString("messgin"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
 }
