@@ -132,7 +132,7 @@ public class ChfLogActivity extends AppCompatActivity implements View.OnClickLis
      * the main thread.
      */
     private void show_button() {
-        String path = myApp.getNewURL()+ "api/recharge_task";
+        String path = myApp.getNewURL()+ "/api/recharge_task";
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", page + "");
         params.put("limit", "10");

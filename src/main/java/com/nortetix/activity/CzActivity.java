@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.nortetix.R;
 import com.nortetix.Application.HTTPSUtils;
 import com.nortetix.Application.MyApplication;
-import com.nortetix.adapter.CzAdapter;
+import com.nortetix.adapter.TelephonechargesAdapter;
 import com.nortetix.dialog.CommonDialog_del;
 import com.nortetix.entity.Telephonecharges;
 import com.nortetix.unit.MD5;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class CzActivity extends AppCompatActivity implements View.OnClickListener{
     private static final  String PREFS_NAME = "MyUserInfo";
-    private CzAdapter adapter;
+    private TelephonechargesAdapter adapter;
     private GridView shopgood;
     private MyApplication myApp = MyApplication.getInstance();
     private List<Telephonecharges> goodList = new ArrayList<Telephonecharges>();
@@ -279,7 +279,7 @@ public class CzActivity extends AppCompatActivity implements View.OnClickListene
                                 // The adapter is created only after data arrives; a grid tap
                                 // before that would hit a null adapter, but the grid has no items
                                 // to tap until then.
-                                adapter = new CzAdapter(CzActivity.this,goodList);
+                                adapter = new TelephonechargesAdapter(CzActivity.this,goodList);
                                 shopgood.setAdapter(adapter);
                             }
 
