@@ -1,24 +1,48 @@
 package com.nortetix.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import com.nortetix.activity.R;
 import com.nortetix.entity.Good;
 
 import java.util.List;
 
-// SKELETON: to be replaced by the real adapter.
+/** Grid of later cycles on the home screen; each cell shows the cycle's "第N期" name. */
 public class HomeJlViewAdapter extends BaseAdapter {
-    public HomeJlViewAdapter(Context context, List<Good> list) {
+    private Context xContext;
+    List<Good> goodList;
+
+    public HomeJlViewAdapter(Context xContext, List<Good> goodList) {
+        this.xContext = xContext;
+        this.goodList = goodList;
     }
 
-    public int getCount() { return 0; }
+    @Override
+    public int getCount() {
+        return goodList.size();
+    }
 
-    public Object getItem(int position) { return null; }
+    @Override
+    public Object getItem(int position) {
+        return goodList.get(position);
+    }
 
-    public long getItemId(int position) { return position; }
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
 
-    public View getView(int position, View convertView, ViewGroup parent) { return null; }
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(xContext).inflate(R.layout.item_homejl, null);
+        }
+        ((TextView) view.findViewById(R.id.name)).setText(goodList.get(position).getName());
+        return view;
+    }
 }
