@@ -189,6 +189,9 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
         phoness.setOnClickListener(this);
         call=(LinearLayout)findViewById(R.id.call);
         call.setOnClickListener(this);
+        findViewById(R.id.copy).setOnClickListener(this);
+        findViewById(R.id.yuanimage).setOnClickListener(this);
+        findViewById(R.id.scorelog).setOnClickListener(this);
     }
     @Override
     public void onResume() {
