@@ -25,6 +25,9 @@ for aar in $T/aars/main/*.aar; do
     pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
   fi
 done
+# jiecaovideoplayer was built against the support library: point its appcompat references at
+# androidx, as Android's jetifier does (the names have the same length, so the class files stay valid).
+find $T/classes/fm/jiecao -name '*.class' -exec perl -pi -e 's#android/support/v7/#androidx/appcompat/#g' {} +
 for aar in $T/aars/test/*.aar; do
   [ -e "$aar" ] || continue
   [ -e "$T/aars/main/$(basename "$aar")" ] || unpack "$aar" $T/test-classes >/dev/null
