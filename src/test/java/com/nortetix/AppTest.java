@@ -77,7 +77,8 @@ public abstract class AppTest {
             return;
         }
         if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('\n');
+            TextView text = (TextView) view;
+            all.append(text.length() > 0 || text.getHint() == null ? text.getText() : text.getHint()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
