@@ -3,7 +3,6 @@ package com.nortetix.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,19 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.nortetix.Application.HTTPSUtils;
 import com.nortetix.Application.MyApplication;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -99,30 +90,7 @@ public class AddAdrActivity extends AppCompatActivity implements View.OnClickLis
         if (edit) {
             params.put("memadrid", getIntent().getStringExtra("id"));
         }
-        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            Log.i("参数:", entry.getKey() + ":" + entry.getValue());
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        String url = myApp.getNewURL() + (edit ? HttpToPc.edit_address : HttpToPc.add_address);
-        Request request = new Request.Builder().post(builder.build()).url(url).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                mHandler.sendMessage(msg);
-            }
-        });
+        new HTTPSUtils(this).post(edit ? HttpToPc.edit_address : HttpToPc.add_address, Utils.sign(params), mHandler);
     }
 
     private Handler mHandler = new Handler() {

@@ -15,21 +15,13 @@ import com.bumptech.glide.Glide;
 import com.nortetix.Application.HTTPSUtils;
 import com.nortetix.Application.MyApplication;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.UploadUtil;
 import com.nortetix.unit.Utils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -54,7 +46,7 @@ public class AddHeadActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.back).setOnClickListener(this);
         img = findViewById(R.id.img);
         img.setOnClickListener(this);
-        call(HttpToPc.meminfo, new HashMap<String, String>(), mHandler);
+        new HTTPSUtils(this).post(HttpToPc.meminfo, new HashMap<String, String>(), mHandler);
     }
 
     @Override
@@ -101,9 +93,7 @@ public class AddHeadActivity extends AppCompatActivity implements View.OnClickLi
                         Glide.with(AddHeadActivity.this).load(imgurl).into(img);
                         Map<String, String> map = new HashMap<>();
                         map.put("headimage", imgurl);
-                        map.put("timestamp", System.currentTimeMillis() / 1000 + "");
-                        map.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng()));
-                        call(HttpToPc.edit_headimage, map, mHandler2);
+                        new HTTPSUtils(AddHeadActivity.this).post(HttpToPc.edit_headimage, Utils.sign(map), mHandler2);
                     } else {
                         ToastUtil.show(getApplicationContext(), root.getString("messgin"));
                     }
@@ -113,29 +103,6 @@ public class AddHeadActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
     };
-
-    private void call(String path, Map<String, String> map, final Handler h) {
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        Request request = new Request.Builder().post(builder.build())
-                .url(myApp.getNewURL() + path).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                h.sendMessage(msg);
-            }
-        });
-    }
 
     /** meminfo: the current head image, if any. */
     private Handler mHandler = new Handler() {

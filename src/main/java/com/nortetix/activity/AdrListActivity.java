@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -18,21 +17,13 @@ import com.nortetix.Application.MyApplication;
 import com.nortetix.adapter.AdrAdapter;
 import com.nortetix.entity.Address;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,7 +80,7 @@ public class AdrListActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        request(HttpToPc.address_list, new HashMap<String, String>(), listHandler);
+        new HTTPSUtils(this).post(HttpToPc.address_list, new HashMap<String, String>(), listHandler);
     }
 
     @Override
@@ -119,33 +110,7 @@ public class AdrListActivity extends AppCompatActivity implements View.OnClickLi
     private void signed(String path, String id) {
         Map<String, String> params = new HashMap<>();
         params.put("memadrid", id);
-        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
-        request(path, params, editHandler);
-    }
-
-    private void request(String path, Map<String, String> params, final Handler handler) {
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            Log.i("参数:", entry.getKey() + ":" + entry.getValue());
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        Request request = new Request.Builder().post(builder.build()).url(myApp.getNewURL() + path).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                handler.sendMessage(msg);
-            }
-        });
+        new HTTPSUtils(this).post(path, Utils.sign(params), editHandler);
     }
 
     private Handler listHandler = new Handler() {
@@ -190,7 +155,7 @@ public class AdrListActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     JSONObject json = new JSONObject(Utils.nullToempty(msg.obj.toString()));
                     if (json.getString("code").equals("0")) {
-                        request(HttpToPc.address_list, new HashMap<String, String>(), listHandler);
+                        new HTTPSUtils(AdrListActivity.this).post(HttpToPc.address_list, new HashMap<String, String>(), listHandler);
                     }
                     ToastUtil.show(getApplicationContext(), json.getString("messgin"));
                 } catch (Exception e) {

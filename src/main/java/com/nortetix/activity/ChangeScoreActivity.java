@@ -12,19 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.nortetix.Application.HTTPSUtils;
 import com.nortetix.Application.MyApplication;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -33,7 +25,6 @@ import org.json.JSONObject;
  * amount field is labelled with extra textname, the title is extra title if sent.
  */
 public class ChangeScoreActivity extends AppCompatActivity implements View.OnClickListener {
-    private static final String PREFS_NAME = "MyUserInfo";
     private MyApplication myApp = MyApplication.getInstance();
     private TextView leftmoney, consume_score;
     private EditText price;
@@ -53,7 +44,7 @@ public class ChangeScoreActivity extends AppCompatActivity implements View.OnCli
         leftmoney = findViewById(R.id.leftmoney);
         consume_score = findViewById(R.id.consume_score);
         price = findViewById(R.id.price);
-        call(HttpToPc.meminfo, new HashMap<String, String>(), mHandler);
+        new HTTPSUtils(this).post(HttpToPc.meminfo, new HashMap<String, String>(), mHandler);
     }
 
     @Override
@@ -70,35 +61,9 @@ public class ChangeScoreActivity extends AppCompatActivity implements View.OnCli
                 Map<String, String> map = new HashMap<>();
                 map.put("type", getIntent().getStringExtra("type"));
                 map.put("money", price.getText().toString());
-                map.put("timestamp", System.currentTimeMillis() / 1000 + "");
-                map.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng()));
-                call(HttpToPc.change_score, map, mHandler2);
+                new HTTPSUtils(this).post(HttpToPc.change_score, Utils.sign(map), mHandler2);
                 break;
         }
-    }
-
-    private void call(String path, Map<String, String> map, final Handler h) {
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        String token = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
-        Request request = new Request.Builder().post(builder.build())
-                .url(myApp.getNewURL() + path).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                h.sendMessage(msg);
-            }
-        });
     }
 
     /** meminfo: the two balances. */

@@ -21,19 +21,12 @@ import com.nortetix.http.HttpToPc;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
 /** 分享好友: the member's invite code and a QR image of it. */
 public class EwmActivity extends AppCompatActivity {
-    private static final String PREFS_NAME = "MyUserInfo";
     private MyApplication myApp = MyApplication.getInstance();
     private TextView invitecode;
     private ImageView ewm;
@@ -69,23 +62,7 @@ public class EwmActivity extends AppCompatActivity {
     }
 
     private void meminfo() {
-        String token = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
-        Request request = new Request.Builder().post(new FormBody.Builder().build())
-                .url(myApp.getNewURL() + HttpToPc.meminfo).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                mHandler.sendMessage(msg);
-            }
-        });
+        new HTTPSUtils(this).post(HttpToPc.meminfo, new HashMap<String, String>(), mHandler);
     }
 
     private Handler mHandler = new Handler() {

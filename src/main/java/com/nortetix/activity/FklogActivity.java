@@ -14,28 +14,18 @@ import com.nortetix.Application.MyApplication;
 import com.nortetix.adapter.NewAdapter;
 import com.nortetix.entity.NewsData;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The user's feedback (意见反馈) history. */
 public class FklogActivity extends AppCompatActivity {
-    private static final String PREFS_NAME = "MyUserInfo";
     private MyApplication myApp = MyApplication.getInstance();
     private List<NewsData> datas = new ArrayList<>();
     private NewAdapter adapter;
@@ -59,30 +49,7 @@ public class FklogActivity extends AppCompatActivity {
     }
 
     private void show_button() {
-        Map<String, String> map = new HashMap<>();
-        map.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        map.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng()));
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        String token = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
-        Request request = new Request.Builder().post(builder.build())
-                .url(myApp.getNewURL() + HttpToPc.userback_list).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                mHandler.sendMessage(msg);
-            }
-        });
+        new HTTPSUtils(this).post(HttpToPc.userback_list, Utils.sign(new HashMap<String, String>()), mHandler);
     }
 
     private Handler mHandler = new Handler() {

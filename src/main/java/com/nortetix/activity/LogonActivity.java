@@ -12,19 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.nortetix.Application.HTTPSUtils;
 import com.nortetix.Application.MyApplication;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -74,29 +66,7 @@ public class LogonActivity extends AppCompatActivity implements View.OnClickList
         Map<String, String> map = new HashMap<>();
         map.put("phone", zh.getText().toString());
         map.put("passkey", pass.getText().toString());
-        map.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        map.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng()));
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        String token = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
-        Request request = new Request.Builder().post(builder.build())
-                .url(myApp.getNewURL() + HttpToPc.login).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                mHandler.sendMessage(msg);
-            }
-        });
+        new HTTPSUtils(this).post(HttpToPc.login, Utils.sign(map), mHandler);
     }
 
     private Handler mHandler = new Handler() {

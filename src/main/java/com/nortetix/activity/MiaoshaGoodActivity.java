@@ -20,15 +20,10 @@ import com.nortetix.http.HttpToPc;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,24 +71,14 @@ public class MiaoshaGoodActivity extends AppCompatActivity {
     }
 
     private void getDatas() {
-        FormBody body = new FormBody.Builder().add("goodtypeid", "").add("supplierid", "").add("goodflag", "")
-                .add("shoptype", "秒杀").add("page", "1").add("limit", "100").build();
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
-        Request request = new Request.Builder().post(body).url(myApp.getNewURL() + HttpToPc.good_list).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                mHandler.sendMessage(msg);
-            }
-        });
+        Map<String, String> params = new HashMap<>();
+        params.put("goodtypeid", "");
+        params.put("supplierid", "");
+        params.put("goodflag", "");
+        params.put("shoptype", "秒杀");
+        params.put("page", "1");
+        params.put("limit", "100");
+        new HTTPSUtils(this).post(HttpToPc.good_list, params, mHandler);
     }
 
     private Handler mHandler = new Handler() {

@@ -13,29 +13,20 @@ import com.nortetix.Application.MyApplication;
 import com.nortetix.adapter.MyKhAdapter;
 import com.nortetix.entity.Kh;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 import com.nortetix.view.LoadMoreListView;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** 我的粉丝: the members who joined with the user's invite code, page by page. */
 public class MyKhActivity extends AppCompatActivity {
-    private static final String PREFS_NAME = "MyUserInfo";
     private MyApplication myApp = MyApplication.getInstance();
     private LoadMoreListView list;
     private TextView nomessage;
@@ -81,29 +72,7 @@ public class MyKhActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("page", page + "");
         map.put("limit", limit + "");
-        map.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        map.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng()));
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        String token = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
-        Request request = new Request.Builder().post(builder.build())
-                .url(myApp.getNewURL() + HttpToPc.mem_khlist).addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                mHandler.sendMessage(msg);
-            }
-        });
+        new HTTPSUtils(this).post(HttpToPc.mem_khlist, Utils.sign(map), mHandler);
     }
 
     private Handler mHandler = new Handler() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -18,21 +17,13 @@ import com.nortetix.Application.MyApplication;
 import com.nortetix.adapter.PossMagAdapter;
 import com.nortetix.entity.Poss;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,30 +71,7 @@ public class PossMagActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("shoporderd", Utils.nullToempty(getIntent().getStringExtra("shoporderd")));
         params.put("type", Utils.nullToempty(getIntent().getStringExtra("type")));
-        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            Log.i("参数:", entry.getKey() + ":" + entry.getValue());
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        Request request = new Request.Builder().post(builder.build()).url(myApp.getNewURL() + HttpToPc.order_trail)
-                .addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                mHandler.sendMessage(msg);
-            }
-        });
+        new HTTPSUtils(this).post(HttpToPc.order_trail, Utils.sign(params), mHandler);
     }
 
     private Handler mHandler = new Handler() {

@@ -15,21 +15,12 @@ import com.nortetix.Application.MyApplication;
 import com.nortetix.adapter.JgLogAdapter;
 import com.nortetix.entity.SellLog;
 import com.nortetix.http.HttpToPc;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,30 +50,7 @@ public class SellMoneyActivity extends AppCompatActivity {
         });
         adapter = new JgLogAdapter(this, list, this);
         ((ListView) findViewById(R.id.loglist)).setAdapter(adapter);
-        Map<String, String> params = new HashMap<>();
-        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
-        FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.add(entry.getKey(), entry.getValue());
-        }
-        Request request = new Request.Builder().post(builder.build()).url(myApp.getNewURL() + HttpToPc.sell_log)
-                .addHeader("usertoken", token).build();
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                System.out.println("--------------onFailure--------------" + e.toString());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Message msg = new Message();
-                msg.obj = response.body().string();
-                msg.what = 100;
-                mHandler.sendMessage(msg);
-            }
-        });
+        new HTTPSUtils(this).post(HttpToPc.sell_log, Utils.sign(new HashMap<String, String>()), mHandler);
     }
 
     private Handler mHandler = new Handler() {

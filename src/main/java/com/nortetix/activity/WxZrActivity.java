@@ -21,7 +21,6 @@ import com.nortetix.Application.MyApplication;
 import com.nortetix.dialog.CommonDialog_del;
 import com.nortetix.http.HttpToPc;
 import com.nortetix.unit.Constants;
-import com.nortetix.unit.MD5;
 import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
@@ -98,8 +97,7 @@ public class WxZrActivity extends AppCompatActivity implements View.OnClickListe
         map.put("paytype", "微信充值");
         map.put("paymoney", price.getText().toString());
         map.put("uuid", uuid);
-        map.put("timestamp", System.currentTimeMillis() / 1000 + "");
-        map.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng()));
+        Utils.sign(map);
         String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : map.entrySet()) {

@@ -73,6 +73,13 @@ public class Utils {
         return MyApplication.getAppContext().getString(R.string.sign_key);
     }
 
+    /** Puts timestamp (seconds) and sign into a request's params; returns the same map. */
+    public static Map<String, String> sign(Map<String, String> params) {
+        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
+        params.put("sign", MD5.md5(getSign(toUpperKey(params)) + yanzheng()));
+        return params;
+    }
+
     /** Hides the action bar (AppCompat or platform) and the status bar. */
     public static void fullScreen(Activity activity) {
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
