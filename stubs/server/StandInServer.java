@@ -15,6 +15,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -63,6 +65,7 @@ public class StandInServer {
     private final Map<String, JSONObject> members = new LinkedHashMap<>();
     private final Map<String, JSONObject> tokens = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
 
     public StandInServer(int port, String signKey) {
@@ -96,6 +99,7 @@ public class StandInServer {
         on(HttpToPc.good_list, 0, this::goodList);
         on(HttpToPc.area, 0, this::area);
         on(HttpToPc.cycle, 0, this::cycle);
+        on(HttpToPc.tripartite_recharge, SIGNED | MEMBER, this::tripartiteRecharge);
     }
 
     public static void main(String[] args) throws IOException {
@@ -131,6 +135,26 @@ public class StandInServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, members.get(phone));
         return token;
+    }
+
+    /** A copy of a state table's rows (orders, logs, ...), newest first, for a test to read. */
+    public synchronized JSONArray table(String name) throws JSONException {
+        return new JSONArray(db.optJSONArray(name) == null ? "[]" : db.getJSONArray(name).toString());
+    }
+
+    /**
+     * The outside payment service (WeChat, Alipay, quick pay) reports a tripartite_recharge order
+     * paid: the stand-in never does so by itself; only a test calls this. Credits the order's money
+     * to the member's leftmoney as 用户充值.
+     */
+    public synchronized void markPaid(String orderNo) throws JSONException {
+        JSONObject order = each(db.getJSONArray("recharge_orders")).stream()
+                .filter(o -> o.optString("order_no").equals(orderNo)).findFirst().orElseThrow();
+        if (order.getString("state").equals("未支付")) {
+            order.put("state", "已支付");
+            JSONObject m = members.values().stream().filter(x -> x.optString("userid").equals(order.optString("memid"))).findFirst().orElseThrow();
+            move(m, "leftmoney", amount(order.getString("paymoney")), "用户充值", order.getString("paytype"), null);
+        }
     }
 
     private void on(String path, int flags, Handler handler) {
@@ -174,8 +198,18 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             Route route = routes.get(path);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (path.equals(HttpToPc.uploadImages) && type != null && type.startsWith("multipart/form-data")) {
+                send(ex, 200, "application/json; charset=utf-8", upload(ex, type).toString().getBytes(UTF_8));
+                return;
+            }
             if (route == null) {
-                InputStream in = path.startsWith("/uploads/") ? StandInServer.class.getResourceAsStream("/server" + path) : null;
+                byte[] uploaded;
+                synchronized (this) {
+                    uploaded = uploads.get(path);
+                }
+                InputStream in = uploaded != null ? new java.io.ByteArrayInputStream(uploaded)
+                        : path.startsWith("/uploads/") ? StandInServer.class.getResourceAsStream("/server" + path) : null;
                 if (in == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
                 } else {
@@ -346,16 +380,7 @@ public class StandInServer {
     private Object goodList(JSONObject m, Map<String, String> p) throws JSONException {
         JSONArray all = pick("goods", g -> any(p.get("shoptype"), g.optString("shoptype"))
                 && any(p.get("goodtypeid"), g.optString("goodtypeid")));
-        if (!p.containsKey("page")) {
-            return all;
-        }
-        int limit = Integer.parseInt(p.getOrDefault("limit", "10"));
-        int from = Math.max(0, (Integer.parseInt(p.get("page")) - 1) * limit);
-        JSONArray page = new JSONArray();
-        for (int i = from; i < Math.min(all.length(), from + limit); i++) {
-            page.put(all.get(i));
-        }
-        return page;
+        return page(all, p);
     }
 
     /** Without type: {id, area, in_rush} (home tab); with type: {areaid, area, is_jm} (area picker). */
@@ -382,5 +407,129 @@ public class StandInServer {
                     .put("is_in", now.compareTo(c.getString("bdate")) < 0 ? "1" : now.compareTo(c.getString("edate")) < 0 ? "0" : "2"));
         }
         return out;
+    }
+
+    /** An unpaid order of an outside payment (paytype 微信充值, 支付宝充值, 快捷支付); data is its order_no. */
+    private Object tripartiteRecharge(JSONObject m, Map<String, String> p) throws JSONException {
+        BigDecimal money = amount(p.getOrDefault("paymoney", ""));
+        if (money.signum() <= 0) {
+            throw no("请输入正确的金额");
+        }
+        String orderNo = "CZ" + System.currentTimeMillis() + random.nextInt(10);
+        prepend("recharge_orders", new JSONObject().put("order_no", orderNo).put("memid", m.getString("userid"))
+                .put("paytype", p.getOrDefault("paytype", "")).put("paymoney", money.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("state", "未支付").put("create_time", now()));
+        return done("下单成功", orderNo);
+    }
+
+    // ---- Shared by the paths of every job: uploads, paging, the pay password, balances and their logs ----
+
+    /** uploadImages: keeps the multipart part "file" and answers code, domain and data (its path under /uploads/). */
+    private JSONObject upload(HttpExchange ex, String type) throws IOException, JSONException {
+        synchronized (this) {
+            if (tokens.get(String.valueOf(ex.getRequestHeaders().getFirst("usertoken"))) == null) {
+                return new JSONObject().put("code", "1").put("messgin", "请先登录").put("data", "");
+            }
+        }
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int part = text.indexOf("name=\"file\"");
+        int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
+        int end = start < 0 ? -1 : text.indexOf("\r\n" + boundary, start + 4);
+        if (end < 0) {
+            return new JSONObject().put("code", "1").put("messgin", "请选择图片").put("data", "");
+        }
+        String path = "/uploads/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        synchronized (this) {
+            uploads.put(path, java.util.Arrays.copyOfRange(body, start + 4, end));
+        }
+        return new JSONObject().put("code", "0").put("messgin", "上传成功").put("domain", base).put("data", path);
+    }
+
+    /** The page of the list that page/limit (default 10) ask for; without page, the whole list. */
+    static JSONArray page(JSONArray all, Map<String, String> p) throws JSONException {
+        if (!p.containsKey("page")) {
+            return all;
+        }
+        int limit = Integer.parseInt(p.getOrDefault("limit", "10"));
+        int from = Math.max(0, (Integer.parseInt(p.get("page")) - 1) * limit);
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(all.length(), from + limit); i++) {
+            page.put(all.get(i));
+        }
+        return page;
+    }
+
+    /** Refuses a member with no pay password, or a wrong one. */
+    static void payPassword(JSONObject m, String password) {
+        if (m.optString("pay_password").isEmpty()) {
+            throw no("请先设置支付密码");
+        }
+        if (!m.optString("pay_password").equals(password)) {
+            throw no("支付密码错误");
+        }
+    }
+
+    static BigDecimal amount(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (RuntimeException e) {
+            throw no("金额不正确");
+        }
+    }
+
+    private String now() {
+        return LocalDateTime.now().format(TIME);
+    }
+
+    /**
+     * Adds amount (negative: takes it) to the member's balance field and logs the move: leftmoney in
+     * "moneylog" (memmoneylog_list), score, consume_score and rush_card in "scorelog"
+     * (memsocrelog_list, scoretype 积分, 消费积分 or 抢购卡). other is the counterparty, or null.
+     * Refuses taking more than the member has; returns the log entry, newest first in its table.
+     */
+    JSONObject move(JSONObject m, String field, BigDecimal amount, String operType, String outdesc, JSONObject other) throws JSONException {
+        BigDecimal before = new BigDecimal(m.getString(field));
+        BigDecimal after = before.add(amount);
+        if (after.signum() < 0) {
+            throw no(field.equals("leftmoney") ? "余额不足" : field.equals("consume_score") ? "消费积分不足" : field.equals("rush_card") ? "抢购卡不足" : "积分不足");
+        }
+        int scale = field.equals("rush_card") ? 0 : 2;
+        m.put(field, after.setScale(scale, RoundingMode.HALF_UP).toPlainString());
+        boolean money = field.equals("leftmoney");
+        String suffix = money ? "_moeny" : "_score";
+        JSONObject log = new JSONObject().put("logid", String.valueOf(++logs)).put("memid", m.getString("userid"))
+                .put("oper_type", operType).put("outdesc", outdesc).put("oper_date", now())
+                .put("nickname", other == null ? "" : other.getString("nickname"))
+                .put("to_memid", other == null ? "" : other.getString("userid"))
+                .put("before" + suffix, before.setScale(scale, RoundingMode.HALF_UP).toPlainString())
+                .put("after" + suffix, after.setScale(scale, RoundingMode.HALF_UP).toPlainString())
+                .put("oper" + suffix, amount.setScale(scale, RoundingMode.HALF_UP).toPlainString());
+        if (!money) {
+            log.put("scoretype", field.equals("score") ? "积分" : field.equals("consume_score") ? "消费积分" : "抢购卡");
+        }
+        prepend(money ? "moneylog" : "scorelog", log);
+        return log;
+    }
+
+    private int logs;
+
+    /** Puts the row first in the seed table (made if missing), so that lists read newest first. */
+    void prepend(String table, JSONObject row) throws JSONException {
+        JSONArray old = db.optJSONArray(table);
+        JSONArray rows = new JSONArray().put(row);
+        for (int i = 0; old != null && i < old.length(); i++) {
+            rows.put(old.get(i));
+        }
+        db.put(table, rows);
+    }
+
+    /** The rows of a table that belong to the member (memid = its userid) and pass the test, as stored (newest first). */
+    JSONArray own(String table, JSONObject m, Predicate<JSONObject> keep) throws JSONException {
+        if (!db.has(table)) {
+            return new JSONArray();
+        }
+        return pick(table, r -> r.optString("memid").equals(m.optString("userid")) && keep.test(r));
     }
 }
