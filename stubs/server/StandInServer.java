@@ -100,6 +100,18 @@ public class StandInServer {
         on(HttpToPc.area, 0, this::area);
         on(HttpToPc.cycle, 0, this::cycle);
         on(HttpToPc.tripartite_recharge, SIGNED | MEMBER, this::tripartiteRecharge);
+
+        // #10b transfers, the logs, phone credit and sale records
+        on(HttpToPc.leftmoney_out, SIGNED | MEMBER, this::leftmoneyOut);
+        on(HttpToPc.memmoneylog_list, SIGNED | MEMBER, (m, p) -> page(own("moneylog", m, r -> any(p.get("oper_type"), r.optString("oper_type"))), p));
+        on(HttpToPc.memsocrelog_list, SIGNED | MEMBER, (m, p) -> page(own("scorelog", m, r -> any(p.get("scoretype"), r.optString("scoretype"))), p));
+        on(HttpToPc.mem_profit_cache, SIGNED | MEMBER, this::profitCache);
+        on(HttpToPc.mem_yj_cache, SIGNED | MEMBER, this::yjCache);
+        on(HttpToPc.mem_yj_cache_log, SIGNED | MEMBER, this::yjCacheLog);
+        on(HttpToPc.huafei_list, MEMBER, (m, p) -> new JSONObject().put("code", "200").put("datas", pick("huafei_list", h -> true)));
+        on(HttpToPc.huafei_recharge, SIGNED | MEMBER, this::huafeiRecharge);
+        on(HttpToPc.recharge_task, MEMBER, (m, p) -> page(own("huafei_orders", m, o -> true), p));
+        on(HttpToPc.sell_log, SIGNED | MEMBER, this::sellLog);
     }
 
     public static void main(String[] args) throws IOException {
@@ -501,11 +513,11 @@ public class StandInServer {
         String suffix = money ? "_moeny" : "_score";
         JSONObject log = new JSONObject().put("logid", String.valueOf(++logs)).put("memid", m.getString("userid"))
                 .put("oper_type", operType).put("outdesc", outdesc).put("oper_date", now())
-                .put("nickname", other == null ? "" : other.getString("nickname"))
+                .put("nickname", other == null ? JSONObject.NULL : other.getString("nickname"))
                 .put("to_memid", other == null ? "" : other.getString("userid"))
                 .put("before" + suffix, before.setScale(scale, RoundingMode.HALF_UP).toPlainString())
                 .put("after" + suffix, after.setScale(scale, RoundingMode.HALF_UP).toPlainString())
-                .put("oper" + suffix, amount.setScale(scale, RoundingMode.HALF_UP).toPlainString());
+                .put("oper" + suffix, amount.abs().setScale(scale, RoundingMode.HALF_UP).toPlainString());
         if (!money) {
             log.put("scoretype", field.equals("score") ? "积分" : field.equals("consume_score") ? "消费积分" : "抢购卡");
         }
@@ -531,5 +543,122 @@ public class StandInServer {
             return new JSONArray();
         }
         return pick(table, r -> r.optString("memid").equals(m.optString("userid")) && keep.test(r));
+    }
+
+    // #10b transfers, the logs, phone credit and sale records
+
+    /** Moves money from the member's leftmoney to the member whose phone is memphone; both get a money-log entry. */
+    private Object leftmoneyOut(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject to = members.get(p.getOrDefault("memphone", "").trim());
+        if (to == null) {
+            throw no("该会员不存在");
+        }
+        if (to == m) {
+            throw no("不能转给自己");
+        }
+        BigDecimal money = amount(p.getOrDefault("money", ""));
+        if (money.signum() <= 0) {
+            throw no("请输入正确的金额");
+        }
+        move(m, "leftmoney", money.negate(), "健康金转出", "转给" + to.getString("phone"), to);
+        move(to, "leftmoney", money, "健康金转入", "来自" + m.getString("phone"), m);
+        return done("转出成功", "");
+    }
+
+    /** The area and the cycle of a cycleid; refuses an unknown one. */
+    private JSONObject[] cycleOf(String cycleid) throws JSONException {
+        for (JSONObject a : each(db.getJSONArray("areas"))) {
+            for (JSONObject c : each(a.getJSONArray("cycles"))) {
+                if (c.optString("cycleid").equals(cycleid)) {
+                    return new JSONObject[]{a, c};
+                }
+            }
+        }
+        throw no("周期不存在");
+    }
+
+    /** 待发补贴: the member's commissions by type and state ("0" 待发放, "1" 已发放, "2" 已失效), with their cycle and the member they came from. */
+    private Object profitCache(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject r : each(own("profit_cache", m, r -> any(p.get("type"), r.optString("type"))
+                && any(p.get("state"), r.optString("state")) && any(p.get("cycleid"), r.optString("cycleid"))))) {
+            JSONObject[] cycle = cycleOf(r.getString("cycleid"));
+            JSONObject from = members.get(r.optString("fromphone"));
+            out.put(new JSONObject(r.toString()).put("area", cycle[0].get("area")).put("cyclenum", cycle[1].get("cyclenum"))
+                    .put("nickname", from == null ? "" : from.get("nickname")));
+        }
+        return out;
+    }
+
+    /** 待发业绩: the member's performance per cycle by state; yf_yj is the sum of that cycle's mem_yj_cache_log entries. */
+    private Object yjCache(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject r : each(own("yj_cache", m, r -> any(p.get("state"), r.optString("state")) && any(p.get("cycleid"), r.optString("cycleid"))))) {
+            JSONObject[] cycle = cycleOf(r.getString("cycleid"));
+            BigDecimal sum = BigDecimal.ZERO;
+            for (JSONObject l : each(own("yj_cache_log", m, l -> l.optString("cycleid").equals(r.optString("cycleid"))))) {
+                sum = sum.add(amount(l.getString("yf_yj")));
+            }
+            out.put(new JSONObject(r.toString()).put("area", cycle[0].get("area")).put("cyclenum", cycle[1].get("cyclenum"))
+                    .put("yf_yj", sum.setScale(2, RoundingMode.HALF_UP).toPlainString()));
+        }
+        return out;
+    }
+
+    /** The performance entries of one cycle: who it came from and how much. */
+    private Object yjCacheLog(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject l : each(own("yj_cache_log", m, l -> any(p.get("cycleid"), l.optString("cycleid"))))) {
+            JSONObject from = members.get(l.optString("fromphone"));
+            out.put(new JSONObject(l.toString()).put("nickname", from == null ? "" : from.get("nickname")));
+        }
+        return out;
+    }
+
+    /** Pays a huafei_list product from leftmoney and hands the top-up to the carrier: an order 充值中 that recharge_task lists. */
+    private Object huafeiRecharge(JSONObject m, Map<String, String> p) throws JSONException {
+        List<JSONObject> products = each(pick("huafei_list", h -> h.optString("product_id").equals(p.get("product_id"))));
+        if (products.isEmpty()) {
+            throw no("充值产品不存在");
+        }
+        String mobile = p.getOrDefault("mobile", "").trim();
+        if (!mobile.matches("1\\d{10}")) {
+            throw no("手机号不正确");
+        }
+        JSONObject product = products.get(0);
+        String orderNo = "HF" + System.currentTimeMillis() + random.nextInt(10);
+        move(m, "leftmoney", amount(product.getString("yfprice")).negate(), "话费充值", product.getString("pro_name") + " " + mobile, null);
+        prepend("huafei_orders", new JSONObject().put("out_order_sn", orderNo).put("memid", m.getString("userid"))
+                .put("mobile", mobile).put("product_id", product.getString("product_id")).put("spec", product.getString("spec"))
+                .put("pay_price", product.getString("yfprice")).put("pay_type", "余额")
+                .put("pay_date", LocalDateTime.now().format(CARRIER_TIME)).put("huafei_suss_time", "").put("order_state", "充值中"));
+        return done("充值已提交", orderNo);
+    }
+
+    private static final DateTimeFormatter CARRIER_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+
+    /**
+     * The phone-credit carrier reports a top-up done: the stand-in never does so by itself; only a
+     * test calls this. The order becomes 已充值 with its arrival time.
+     */
+    public synchronized void huafeiDone(String outOrderSn) throws JSONException {
+        JSONObject order = each(db.getJSONArray("huafei_orders")).stream()
+                .filter(o -> o.optString("out_order_sn").equals(outOrderSn)).findFirst().orElseThrow();
+        order.put("order_state", "已充值").put("huafei_suss_time", LocalDateTime.now().format(CARRIER_TIME));
+    }
+
+    /** 出售记录: the member's sale records, with the good's image and the payment voucher as served URLs. */
+    private Object sellLog(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject r : each(own("sell_log", m, r -> true))) {
+            JSONObject row = new JSONObject(r.toString());
+            for (String image : new String[]{"goodimage", "payvoucher"}) {
+                if (!row.optString(image).isEmpty()) {
+                    row.put(image, url(row.getString(image)));
+                }
+            }
+            out.put(row);
+        }
+        return page(out, p);
     }
 }

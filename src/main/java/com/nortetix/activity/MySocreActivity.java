@@ -36,6 +36,7 @@ public class MySocreActivity extends AppCompatActivity implements View.OnClickLi
         score = findViewById(R.id.score);
         consume_score = findViewById(R.id.consume_score);
         findViewById(R.id.txlog).setOnClickListener(this);
+        findViewById(R.id.sell).setOnClickListener(this);
         findViewById(R.id.zrlog).setOnClickListener(this);
         findViewById(R.id.czlog).setOnClickListener(this);
     }
@@ -54,6 +55,9 @@ public class MySocreActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.txlog:
                 startActivity(new Intent(this, TxLogActivity.class));
+                break;
+            case R.id.sell:
+                startActivity(new Intent(this, SellMoneyActivity.class));
                 break;
             case R.id.zrlog:
                 startActivity(new Intent(this, ZrLogActivity.class));

@@ -37,6 +37,8 @@ public class HttpToPc {
     public static final String good_info = "/api/good_info";
     public static final String good_list = "/api/good_list";
     public static final String goodtype_list = "/api/goodtype_list";
+    public static final String huafei_list = "/api/huafei_list";
+    public static final String huafei_recharge = "/api/huafei_recharge";
     public static final String leftmoney_out = "/api/leftmoney_out";
     public static final String mem_certification = "/api/mem_certification";
     public static final String mem_khlist = "/api/mem_khlist";
@@ -52,6 +54,7 @@ public class HttpToPc {
     public static final String payment_state = "/api/payment_state";
     public static final String pd_area_pwd = "/api/pd_area_pwd";
     public static final String recharge = "/api/recharge";
+    public static final String recharge_task = "/api/recharge_task";
     public static final String scoreorder_list = "/api/scoreorder_list";
     public static final String sell_log = "/api/sell_log";
     public static final String shop_core = "/api/shop_core";
