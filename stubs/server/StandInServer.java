@@ -100,6 +100,11 @@ public class StandInServer {
         on(HttpToPc.area, 0, this::area);
         on(HttpToPc.cycle, 0, this::cycle);
         on(HttpToPc.tripartite_recharge, SIGNED | MEMBER, this::tripartiteRecharge);
+
+        // #11 Sand cashier gateway: the library's gateway_url setting points here (JSON in, ret_code out)
+        http.createContext("/gateway/api", ex -> gateway(ex, this::gatewayApi));
+        http.createContext("/gateway/order/memberWallet", ex -> gateway(ex, this::memberWallet));
+        http.createContext("/gateway/cashier", this::cashierPage);
     }
 
     public static void main(String[] args) throws IOException {
@@ -531,5 +536,111 @@ public class StandInServer {
             return new JSONArray();
         }
         return pick(table, r -> r.optString("memid").equals(m.optString("userid")) && keep.test(r));
+    }
+
+    // #11 Sand cashier gateway
+    // A stand-in for the Sand cashier gateway (an outside billing service) that NFTPayUtil posts orders to:
+    // it keeps each order, answers ret_code/ret_msg/data as JSON, and serves the order's cashier page unpaid.
+
+    /** The keys an order must carry (as NFTPayUtil.CashierPaySingle sends it) before the gateway keeps it. */
+    private static final String[] GATEWAY_KEYS = {"jump_scheme", "mer_key", "notify_url", "return_url", "goods_name",
+            "product_code", "pay_extra", "sign", "meta_option", "order_amt"};
+
+    /** One gateway path: the JSON body gives the reply's data. */
+    private interface GatewayPath {
+        Object handle(JSONObject body) throws Exception;
+    }
+
+    /**
+     * The Sand gateway reports an order paid: the stand-in never does so by itself; only a test calls
+     * this (the outside payment service does it). Its cashier page then links back with paysuccess.
+     */
+    public synchronized void markGatewayPaid(String tokenId) throws JSONException {
+        keptOrder(tokenId).put("state", "已支付");
+    }
+
+    /** Answers the JSON body as the gateway does: ret_code "000000" with data, or "999999" with the refusal as ret_msg. */
+    private void gateway(HttpExchange ex, GatewayPath path) throws IOException {
+        try {
+            JSONObject reply = new JSONObject();
+            try {
+                JSONObject body;
+                try {
+                    body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), UTF_8));
+                } catch (JSONException e) {
+                    throw no("请求报文格式错误");
+                }
+                Object data;
+                synchronized (this) {
+                    data = path.handle(body);
+                }
+                reply.put("ret_code", "000000").put("ret_msg", "成功").put("data", data);
+            } catch (Refused r) {
+                reply.put("ret_code", "999999").put("ret_msg", r.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                reply.put("ret_code", "999999").put("ret_msg", "系统错误");
+            }
+            send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** /gateway/api: checks and keeps the order (values URL-decoded) unpaid in "gateway_orders"; data is its token_id. */
+    private Object gatewayApi(JSONObject body) throws JSONException {
+        JSONObject order = new JSONObject();
+        for (String key : GATEWAY_KEYS) {
+            String value = URLDecoder.decode(body.optString(key), UTF_8);
+            if (value.isEmpty()) {
+                throw no("缺少参数" + key);
+            }
+            order.put(key, value);
+        }
+        if (amount(order.getString("order_amt")).signum() <= 0) {
+            throw no("金额不正确");
+        }
+        String tokenId = UUID.randomUUID().toString().replace("-", "");
+        prepend("gateway_orders", order.put("token_id", tokenId).put("state", "未支付").put("create_time", now()));
+        return new JSONObject().put("token_id", tokenId);
+    }
+
+    /** /gateway/order/memberWallet: data.jumpUrl is the cashier page of the order with this token_id. */
+    private Object memberWallet(JSONObject body) throws JSONException {
+        String tokenId = keptOrder(body.optString("token_id")).getString("token_id");
+        return new JSONObject().put("jumpUrl", base + "/gateway/cashier?token_id=" + tokenId);
+    }
+
+    /** The kept order with this token_id; refuses an unknown one. */
+    private JSONObject keptOrder(String tokenId) throws JSONException {
+        JSONArray found = db.has("gateway_orders") ? pick("gateway_orders", o -> o.optString("token_id").equals(tokenId)) : new JSONArray();
+        if (found.length() == 0) {
+            throw no("订单不存在");
+        }
+        return found.getJSONObject(0);
+    }
+
+    /** /gateway/cashier?token_id=: the order's cashier page (goods, amount, state); paid, it links back with paysuccess. */
+    private void cashierPage(HttpExchange ex) throws IOException {
+        try {
+            String page;
+            synchronized (this) {
+                JSONObject order = keptOrder(params(ex).getOrDefault("token_id", ""));
+                boolean paid = order.getString("state").equals("已支付");
+                page = "<html><head><meta charset=\"utf-8\"><title>收银台</title></head><body><h3>收银台</h3>"
+                        + "<p>商品：" + order.getString("goods_name").replace("&", "&amp;").replace("<", "&lt;") + "</p>"
+                        + "<p>金额：" + order.getString("order_amt") + " 元</p><p>状态：" + order.getString("state") + "</p>"
+                        + (paid ? "<p><a href=\"sandyunaccount://?result=paysuccess\">返回商户</a></p>" : "") + "</body></html>";
+            }
+            send(ex, 200, "text/html; charset=utf-8", page.getBytes(UTF_8));
+        } catch (Refused r) {
+            send(ex, 404, "text/plain; charset=utf-8", r.getMessage().getBytes(UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        } finally {
+            ex.close();
+        }
     }
 }

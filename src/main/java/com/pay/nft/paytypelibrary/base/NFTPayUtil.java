@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.pay.nft.paytypelibrary.R;
 import com.pay.nft.paytypelibrary.activity.UrlWebActivity;
 
 import java.net.URLDecoder;
@@ -28,7 +29,7 @@ public class NFTPayUtil {
 
     private final static String TAG = "NFTPayUtil";
 
-    private final static String BASE_URL_SINGLE = "https://gateway.example";
+    private static String BASE_URL_SINGLE;
 
     private final static String URL_MEMBER_WALLET = "/gateway/order/memberWallet";
 
@@ -42,6 +43,7 @@ public class NFTPayUtil {
      * 单一下单模式
      */
     public static void CashierPaySingle(Activity activity, String orderInfo, OnErrorListener errorListener) {
+        BASE_URL_SINGLE = activity.getString(R.string.gateway_url);
         OrderInfo result = new OrderInfo();
         JSONObject orderJson;
         Map<String, String> meta;
