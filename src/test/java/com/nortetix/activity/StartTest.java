@@ -87,7 +87,7 @@ public class StartTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog_xieyi1);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         waitFor(() -> texts(home).contains("品荐二区") && texts(home).contains("品荐一区第3期"));
-        assertEquals("1", server.member(PHONE).getString("is_consent_agreement"));
+        waitFor(() -> "1".equals(server.member(PHONE).optString("is_consent_agreement")));
 
         tab(tabs, R.id.radio_button2, "客户", LeftMoneyGoodActivity.class, "积分兑好礼", "保温杯", "雨伞");
         String invite = server.member(PHONE).getString("invitecode");
