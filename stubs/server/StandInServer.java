@@ -100,6 +100,16 @@ public class StandInServer {
         on(HttpToPc.area, 0, this::area);
         on(HttpToPc.cycle, 0, this::cycle);
         on(HttpToPc.tripartite_recharge, SIGNED | MEMBER, this::tripartiteRecharge);
+
+        // #10 recharges and withdrawals
+        on(HttpToPc.sp_list, MEMBER, (m, p) -> pick("sp_list", s -> true));
+        on(HttpToPc.recharge, SIGNED | MEMBER, this::recharge);
+        on(HttpToPc.mempayrec, SIGNED | MEMBER, (m, p) -> page(own("payrecs", m, r -> true), p));
+        on(HttpToPc.pd_area_pwd, MEMBER, this::areaPassword);
+        on(HttpToPc.alipay, SIGNED, (m, p) -> payPage(p, "支付宝支付"));
+        on(HttpToPc.fastpayment, SIGNED, (m, p) -> payPage(p, "快捷支付"));
+        on(HttpToPc.withdraw_cash, SIGNED | MEMBER, this::withdraw);
+        on(HttpToPc.memgetmoneyrec_list, SIGNED | MEMBER, (m, p) -> page(own("getmoneyrecs", m, r -> true), p));
     }
 
     public static void main(String[] args) throws IOException {
@@ -225,6 +235,10 @@ public class StandInServer {
                 Object out;
                 synchronized (this) {
                     out = call(route, ex.getRequestHeaders().getFirst("usertoken"), p);
+                }
+                if (out instanceof Page) {
+                    send(ex, 200, "text/html; charset=utf-8", ((Page) out).html().getBytes(UTF_8));
+                    return;
                 }
                 Done d = out instanceof Done ? (Done) out : done("成功", out);
                 reply.put("code", "0").put("messgin", d.messgin()).put("data", d.data() == null ? "" : d.data());
@@ -531,5 +545,89 @@ public class StandInServer {
             return new JSONArray();
         }
         return pick(table, r -> r.optString("memid").equals(m.optString("userid")) && keep.test(r));
+    }
+
+    // #10 recharges and withdrawals
+
+    /** A reply that is an HTML page, not JSON (the pages of the outside payment services). */
+    private record Page(String html) {}
+
+    /** An offline recharge: a pay record 待审核 with the provider's account and the voucher image, until an operator approves it. */
+    private Object recharge(JSONObject m, Map<String, String> p) throws JSONException {
+        List<JSONObject> sps = each(pick("sp_list", s -> s.optString("sp_id").equals(p.get("sp_id"))));
+        if (sps.isEmpty()) {
+            throw no("请选择服务商");
+        }
+        BigDecimal money = amount(p.getOrDefault("paymoney", ""));
+        if (money.signum() <= 0) {
+            throw no("请输入正确的金额");
+        }
+        if (p.getOrDefault("payimage", "").isEmpty()) {
+            throw no("请上传付款凭证");
+        }
+        JSONObject sp = sps.get(0);
+        prepend("payrecs", new JSONObject().put("payrecid", "PR" + System.currentTimeMillis() + random.nextInt(10))
+                .put("memid", m.getString("userid")).put("sp_id", sp.getString("sp_id")).put("shopname", sp.getString("shopname"))
+                .put("loginphone", sp.getString("loginphone")).put("bankcard", p.getOrDefault("bankcard", ""))
+                .put("payimage", p.get("payimage")).put("paytype", p.getOrDefault("paytype", ""))
+                .put("paymoney", money.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("vtype", "待审核").put("submitdate", now()).put("remarks", ""));
+        return done("提交成功，等待审核", "");
+    }
+
+    /**
+     * An operator approves an offline recharge after checking its voucher: the stand-in never does
+     * so by itself; only a test calls this. Credits the money to leftmoney as 用户充值.
+     */
+    public synchronized void approveRecharge(String payrecid) throws JSONException {
+        JSONObject rec = each(db.getJSONArray("payrecs")).stream()
+                .filter(r -> r.optString("payrecid").equals(payrecid)).findFirst().orElseThrow();
+        if (rec.getString("vtype").equals("待审核")) {
+            rec.put("vtype", "已通过");
+            JSONObject m = members.values().stream().filter(x -> x.optString("userid").equals(rec.optString("memid"))).findFirst().orElseThrow();
+            move(m, "leftmoney", amount(rec.getString("paymoney")), "用户充值", "线下充值 " + rec.getString("shopname"), null);
+        }
+    }
+
+    /** An area's password (is_jm 是): pwd must be the area's password. */
+    private Object areaPassword(JSONObject m, Map<String, String> p) throws JSONException {
+        List<JSONObject> areas = each(pick("areas", a -> a.optString("id").equals(p.get("areaid"))));
+        if (areas.isEmpty()) {
+            throw no("区域不存在");
+        }
+        if (areas.get(0).optString("is_jm").equals("是") && !areas.get(0).optString("password").equals(p.get("pwd"))) {
+            throw no("密码错误");
+        }
+        return done("验证成功", "");
+    }
+
+    /** The outside payment service's page of a tripartite_recharge order (POST from the app, GET from the browser): its amount and state. */
+    private Object payPage(Map<String, String> p, String service) {
+        JSONObject order = each(db.optJSONArray("recharge_orders") == null ? new JSONArray() : db.optJSONArray("recharge_orders")).stream()
+                .filter(o -> o.optString("order_no").equals(p.get("order_no"))).findFirst().orElseThrow(() -> no("订单不存在"));
+        return new Page("<html><head><meta charset=\"utf-8\"><title>" + service + "</title></head><body>"
+                + "<h1>" + service + "</h1><p>订单号: " + order.optString("order_no") + "</p>"
+                + "<p>金额: ￥" + order.optString("paymoney") + "</p><p>状态: " + order.optString("state") + "</p></body></html>");
+    }
+
+    /** Takes the money from leftmoney (a 提现 money-log entry) into a withdrawal record 待审核 to the member's bound card. */
+    private Object withdraw(JSONObject m, Map<String, String> p) throws JSONException {
+        if (m.optString("bankcard").isEmpty()) {
+            throw no("请先绑定银行卡");
+        }
+        payPassword(m, p.get("paypassword"));
+        BigDecimal money = amount(p.getOrDefault("getmoeny", ""));
+        if (money.signum() <= 0) {
+            throw no("请输入正确的金额");
+        }
+        String card = m.getString("bankcard");
+        JSONObject log = move(m, "leftmoney", money.negate(), "提现",
+                "提现到" + m.optString("branchbank") + "(" + card.substring(Math.max(0, card.length() - 4)) + ")", null);
+        prepend("getmoneyrecs", new JSONObject().put("getmoneyrecid", "TX" + System.currentTimeMillis() + random.nextInt(10))
+                .put("memid", m.getString("userid")).put("gettime", now()).put("gettype", p.getOrDefault("gettype", ""))
+                .put("getmoeny", money.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("vtype", "待审核")
+                .put("before_score", log.getString("before_moeny")).put("after_score", log.getString("after_moeny"))
+                .put("remarks", log.getString("outdesc")));
+        return done("提现申请已提交", "");
     }
 }

@@ -277,6 +277,7 @@ public class BackMoneyMemActivity extends AppCompatActivity implements View.OnCl
                                     startActivity(intent);
                                 } else if (getIntent().getStringExtra("type").equals("0")) {
                                     Intent intent = new Intent();
+                                    intent.putExtra("type", getIntent().getStringExtra("type"));
                                     intent.putExtra("time", (System.currentTimeMillis() / 1000) + "");
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("user", (Serializable) goodList.get(position));

@@ -148,6 +148,7 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
         mymoney.setOnClickListener(this);
         chongzhi=(LinearLayout)findViewById(R.id.chongzhi);
         chongzhi.setOnClickListener(this);
+        findViewById(R.id.gwz).setOnClickListener(this);
         myfins=(LinearLayout)findViewById(R.id.myfins);
         myfins.setOnClickListener(this);
         addson=(LinearLayout)findViewById(R.id.addson);
@@ -255,6 +256,11 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
                 break;
             case R.id.chongzhi:
                 showPop();
+                break;
+            case R.id.gwz:
+                intent.setClass(this, GwzActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
                 break;
             case R.id.beshorder:
                 intent.setClass(this, FlOrderTabMenu.class);

@@ -37,7 +37,7 @@ public class MySocreActivity extends AppCompatActivity implements View.OnClickLi
         consume_score = findViewById(R.id.consume_score);
         findViewById(R.id.txlog).setOnClickListener(this);
         findViewById(R.id.zrlog).setOnClickListener(this);
-        findViewById(R.id.czlog).setOnClickListener(this);
+        findViewById(R.id.tx).setOnClickListener(this);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class MySocreActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.zrlog:
                 startActivity(new Intent(this, ZrLogActivity.class));
                 break;
-            case R.id.czlog:
-                startActivity(new Intent(this, CzlogActivity.class));
+            case R.id.tx:
+                startActivity(new Intent(this, TxActivity.class));
                 break;
         }
     }

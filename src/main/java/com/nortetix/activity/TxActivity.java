@@ -201,8 +201,8 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
                             return;
                         }
 
-                    // getText() returns a CharSequence, compared here against a String.
-                    if (bankno.getText().equals("")) {
+                    // mHandler3 writes "设置银行卡" when no card is bound.
+                    if (bankno.getText().toString().equals("设置银行卡")) {
                         ToastUtil.show(getApplicationContext(), "请绑定银行银行");
                         return;
                     }
