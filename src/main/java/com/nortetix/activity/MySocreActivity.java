@@ -38,7 +38,7 @@ public class MySocreActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.txlog).setOnClickListener(this);
         findViewById(R.id.sell).setOnClickListener(this);
         findViewById(R.id.zrlog).setOnClickListener(this);
-        findViewById(R.id.czlog).setOnClickListener(this);
+        findViewById(R.id.tx).setOnClickListener(this);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class MySocreActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.zrlog:
                 startActivity(new Intent(this, ZrLogActivity.class));
                 break;
-            case R.id.czlog:
-                startActivity(new Intent(this, CzlogActivity.class));
+            case R.id.tx:
+                startActivity(new Intent(this, TxActivity.class));
                 break;
         }
     }
