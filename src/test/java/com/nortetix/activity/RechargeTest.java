@@ -246,7 +246,7 @@ public class RechargeTest extends AppTest {
         assertEquals("900.00", server.member(ZS).getString("leftmoney"));
         JSONObject entry = server.table("moneylog").getJSONObject(0);
         assertEquals("提现", entry.getString("oper_type"));
-        assertEquals("-100.00", entry.getString("oper_moeny"));
+        assertEquals("900.00", entry.getString("after_moeny"));
 
         MySocreActivity mine = start(MySocreActivity.class, new Intent());
         waitFor(() -> texts(mine).contains("余额:900.00"));
