@@ -100,6 +100,16 @@ public class StandInServer {
         on(HttpToPc.area, 0, this::area);
         on(HttpToPc.cycle, 0, this::cycle);
         on(HttpToPc.tripartite_recharge, SIGNED | MEMBER, this::tripartiteRecharge);
+
+        // #7 Account, settings and information
+        on(HttpToPc.edit_password, SIGNED | MEMBER, this::editPassword);
+        on(HttpToPc.edit_paypassword, SIGNED | MEMBER, this::editPayPassword);
+        on(HttpToPc.edit_mem_bank, SIGNED | MEMBER, this::editMemBank);
+        on(HttpToPc.mem_certification, SIGNED | MEMBER, this::memCertification);
+        on(HttpToPc.edit_headimage, SIGNED | MEMBER, this::editHeadImage);
+        on(HttpToPc.mem_khlist, SIGNED | MEMBER, this::memKhList);
+        on(HttpToPc.userback, SIGNED | MEMBER, this::userback);
+        on(HttpToPc.userback_list, SIGNED | MEMBER, (m, p) -> page(own("userback", m, r -> true), p));
     }
 
     public static void main(String[] args) throws IOException {
@@ -354,7 +364,7 @@ public class StandInServer {
         } while (byInvite(invite) != null);
         JSONObject m = new JSONObject(db.getJSONObject("new_member").toString());
         m.put("userid", String.valueOf(members.size() + 1)).put("phone", phone).put("password", p.get("passkey"))
-                .put("nickname", p.get("nickname")).put("invitecode", invite).put("pcode", p.get("pcode"));
+                .put("nickname", p.get("nickname")).put("invitecode", invite).put("pcode", p.get("pcode")).put("addtime", now());
         members.put(phone, m);
         return done("注册成功", "");
     }
@@ -531,5 +541,99 @@ public class StandInServer {
             return new JSONArray();
         }
         return pick(table, r -> r.optString("memid").equals(m.optString("userid")) && keep.test(r));
+    }
+
+    // #7 Account, settings and information
+
+    /** A required param: refuses it missing or blank with the messgin. */
+    private static String need(Map<String, String> p, String key, String messgin) {
+        String value = p.getOrDefault(key, "").trim();
+        if (value.isEmpty()) {
+            throw no(messgin);
+        }
+        return value;
+    }
+
+    /** The login password: password must be the current one, newpasskey the new one. */
+    private Object editPassword(JSONObject m, Map<String, String> p) throws JSONException {
+        if (!m.getString("password").equals(p.get("password"))) {
+            throw no("原密码错误");
+        }
+        m.put("password", need(p, "newpasskey", "新密码不能为空"));
+        return done("密码修改成功", "");
+    }
+
+    /**
+     * The pay password. type "0": password is the current one ("" sets the first one, while none
+     * is set); type "1": code is the SMS code of type 支付密码 sent to the member's phone.
+     */
+    private Object editPayPassword(JSONObject m, Map<String, String> p) throws JSONException {
+        String newPassword = need(p, "newpassword", "新密码不能为空");
+        if ("1".equals(p.get("type"))) {
+            useCode(m.getString("phone"), "支付密码", p.get("code"));
+        } else if (!m.getString("pay_password").equals(p.getOrDefault("password", ""))) {
+            throw no("原支付密码错误");
+        }
+        m.put("pay_password", newPassword);
+        return done("支付密码设置成功", "");
+    }
+
+    /** The member's bank card: bankcard, branchbank (开户行) and bank (开户支行); meminfo returns them. */
+    private Object editMemBank(JSONObject m, Map<String, String> p) throws JSONException {
+        m.put("bankcard", need(p, "bankcard", "银行卡号不能为空")).put("branchbank", need(p, "branchbank", "开户行不能为空")).put("bank", need(p, "bank", "开户支行不能为空"));
+        return done("银行卡绑定成功", "");
+    }
+
+    /** Real-name verification: stores memname and memsfz once. */
+    private Object memCertification(JSONObject m, Map<String, String> p) throws JSONException {
+        if (!m.getString("memname").isEmpty()) {
+            throw no("已实名认证");
+        }
+        m.put("memsfz", need(p, "memsfz", "身份证号不能为空")).put("memname", need(p, "memname", "用户姓名不能为空"));
+        return done("实名认证成功", "");
+    }
+
+    /** The head image: the URL uploadImages served the file under. */
+    private Object editHeadImage(JSONObject m, Map<String, String> p) throws JSONException {
+        m.put("headimage", need(p, "headimage", "请选择头像"));
+        return done("头像修改成功", "");
+    }
+
+    /** The member's downline: members whose pcode is the given invite code, and theirs, and so on. */
+    private int team(String invitecode) {
+        int count = 0;
+        for (JSONObject f : members.values()) {
+            if (f.optString("pcode").equals(invitecode)) {
+                count += 1 + team(f.optString("invitecode"));
+            }
+        }
+        return count;
+    }
+
+    /** 我的粉丝: the members who joined with m's invite code, with their direct and team counts; paged. */
+    private Object memKhList(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray fans = new JSONArray();
+        for (JSONObject f : members.values()) {
+            if (f.optString("pcode").equals(m.getString("invitecode"))) {
+                int direct = 0;
+                for (JSONObject g : members.values()) {
+                    direct += g.optString("pcode").equals(f.getString("invitecode")) ? 1 : 0;
+                }
+                fans.put(new JSONObject().put("nickname", f.getString("nickname")).put("phone", f.getString("phone"))
+                        .put("addtime", f.optString("addtime")).put("push_num", String.valueOf(direct))
+                        .put("teammemnum", String.valueOf(team(f.getString("invitecode")))));
+            }
+        }
+        return page(fans, p);
+    }
+
+    /** 意见反馈: stores the feedback with the date, newest first in "userback" (userback_list). */
+    private Object userback(JSONObject m, Map<String, String> p) throws JSONException {
+        String title = need(p, "backtitle", "标题不能为空");
+        String content = need(p, "backco", "内容不能为空");
+        int id = db.has("userback") ? db.getJSONArray("userback").length() + 1 : 1;
+        prepend("userback", new JSONObject().put("backid", String.valueOf(id)).put("memid", m.getString("userid"))
+                .put("backtitle", title).put("backco", content).put("backdate", now()));
+        return done("提交成功", "");
     }
 }

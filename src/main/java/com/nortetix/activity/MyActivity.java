@@ -304,8 +304,6 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 break;
-            // The copy, yuanimage and scorelog cases have no listener registered in onCreate, so
-            // they run only if something else routes those views to this listener.
             case R.id.copy:
                 ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // This copies the whole TextView text, so the "邀请码:" prefix is included. The bare

@@ -1,6 +1,7 @@
 package com.nortetix.activity;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +11,7 @@ import com.nortetix.Application.MyApplication;
 import com.nortetix.entity.NewsData;
 import com.nortetix.unit.Utils;
 
-/** One message of the news centre (extra NewsData): title, date and content. */
+/** One message of the news centre (extra NewsData): title, date and content (HTML, as carousel_list sends it). */
 public class NewsActivity extends AppCompatActivity {
 
     @Override
@@ -23,7 +24,7 @@ public class NewsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.title)).setText("消息详情");
         ((TextView) findViewById(R.id.newstitle)).setText(news.getNewsTitle());
         ((TextView) findViewById(R.id.newsdate)).setText(news.getNewsDate());
-        ((TextView) findViewById(R.id.textcox)).setText(news.getTextcox());
+        ((TextView) findViewById(R.id.textcox)).setText(Html.fromHtml(news.getTextcox()));
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -123,6 +123,7 @@ public class RegisterSonActivity extends BaseActivity implements View.OnClickLis
         btn = (Button) findViewById(R.id.btn); //查找XML确认按钮
         btn.setOnClickListener(this); //点击事件为类名本身
         agreement= (CheckBox)findViewById(R.id.agreement);
+        findViewById(R.id.agreement_text).setOnClickListener(this);
         username= (EditText)findViewById(R.id.username); //查找XML用户姓名
 
         //获取UUID
@@ -146,8 +147,6 @@ public class RegisterSonActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         // 处理点击事件
         switch (v.getId()) {
-            // This case only fires if a view with this id gets this listener. onCreate registers
-            // only back and btn.
             case R.id.agreement_text:  //用户协议
                 intent.putExtra("id", "1");
                 intent.setClass(this, TreatyActivity.class);

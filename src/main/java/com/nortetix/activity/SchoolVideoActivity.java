@@ -89,9 +89,10 @@ public class SchoolVideoActivity extends BaseActivity implements View.OnClickLis
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // Only the page counter changes here. No request is sent and the list is not
-                // reloaded.
+                // Only the page counter changes here: the list has no more pages, so the load
+                // finishes at once.
                 page++;
+                mRefreshLayout.finishLoadmore(true);
             }
         });
 
@@ -117,6 +118,7 @@ public class SchoolVideoActivity extends BaseActivity implements View.OnClickLis
         // The list is filled from fixed entries instead of the network, so it never depends on a
         // server reply.
         setData();
+        getNewsList();
     }
 
     //表示暂时从活动返回
