@@ -37,8 +37,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        // Replies still on their way reach the screens' handlers here, not at the next test's start.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Stores the member's login as LogonActivity does. */
