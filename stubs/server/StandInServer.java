@@ -100,6 +100,29 @@ public class StandInServer {
         on(HttpToPc.area, 0, this::area);
         on(HttpToPc.cycle, 0, this::cycle);
         on(HttpToPc.tripartite_recharge, SIGNED | MEMBER, this::tripartiteRecharge);
+
+        // #8 Goods, checkout, purchase cycles, addresses and orders
+        on(HttpToPc.good_info, 0, this::goodInfo);
+        on(HttpToPc.address_list, MEMBER, (m, p) -> own("addresses", m, a -> true));
+        on(HttpToPc.add_address, SIGNED | MEMBER, this::addAddress);
+        on(HttpToPc.edit_address, SIGNED | MEMBER, this::editAddress);
+        on(HttpToPc.address_default, SIGNED | MEMBER, this::addressDefault);
+        on(HttpToPc.del_address, SIGNED | MEMBER, this::delAddress);
+        on(HttpToPc.add_scoreorder, SIGNED | MEMBER, this::addScoreorder);
+        on(HttpToPc.scoreorder_list, SIGNED | MEMBER, this::scoreorderList);
+        on(HttpToPc.order_trail, SIGNED | MEMBER, this::orderTrail);
+        http.createContext(HttpToPc.cyclegood, this::cyclegood); // its reply has turnset beside data
+        on(HttpToPc.add_order, SIGNED | MEMBER, this::addOrder);
+        on(HttpToPc.cycle_join_log, SIGNED | MEMBER, this::cycleJoinLog);
+        http.createContext("/trail/", this::trailPage);
+        // The seed's joins carry their time of day; they were made on their cycle's opening day.
+        try {
+            for (JSONObject j : each(db.getJSONArray("cycle_joins"))) {
+                j.put("create_date", cycleOf(j.getString("cycleid")).getString("opendate") + " " + j.remove("time"));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -531,5 +554,332 @@ public class StandInServer {
             return new JSONArray();
         }
         return pick(table, r -> r.optString("memid").equals(m.optString("userid")) && keep.test(r));
+    }
+
+    // #8 Goods, checkout, purchase cycles, addresses and orders
+
+    private JSONObject goodOf(String id) {
+        return each(db.optJSONArray("goods")).stream().filter(g -> g.optString("goodinfoid").equals(id)).findFirst()
+                .orElseThrow(() -> no("商品不存在"));
+    }
+
+    /** The cycle with this id, and the area that holds it. */
+    private JSONObject[] cycleAndArea(String id) throws JSONException {
+        for (JSONObject a : each(db.getJSONArray("areas"))) {
+            for (JSONObject c : each(a.getJSONArray("cycles"))) {
+                if (c.optString("cycleid").equals(id)) {
+                    return new JSONObject[]{c, a};
+                }
+            }
+        }
+        throw no("该期不存在");
+    }
+
+    private JSONObject cycleOf(String id) throws JSONException {
+        return cycleAndArea(id)[0];
+    }
+
+    /** The member's own address with this memadrid; refuses with messgin when there is none. */
+    private JSONObject addressOf(JSONObject m, String id, String messgin) throws JSONException {
+        JSONArray a = own("addresses", m, r -> r.optString("memadrid").equals(id));
+        if (a.length() == 0) {
+            throw no(messgin);
+        }
+        return a.getJSONObject(0);
+    }
+
+    /** One more than the largest id in the table's key column. */
+    private String nextId(String table, String key) throws JSONException {
+        int max = 0;
+        for (JSONObject r : each(db.optJSONArray(table) == null ? new JSONArray() : db.getJSONArray(table))) {
+            max = Math.max(max, Integer.parseInt(r.getString(key)));
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /** The good's row (its goodcontent is what the detail screens show). */
+    private Object goodInfo(JSONObject m, Map<String, String> p) throws JSONException {
+        return new JSONObject(goodOf(p.get("goodinfoid")).toString());
+    }
+
+    /** Makes the address the member's only default one. */
+    private void makeDefault(JSONObject m, JSONObject address) throws JSONException {
+        for (JSONObject a : each(own("addresses", m, r -> true))) {
+            a.put("isdefaut", a == address ? "是" : "否");
+        }
+    }
+
+    /** Copies the form's fields into the address; refuses an incomplete one. */
+    private JSONObject fill(JSONObject a, Map<String, String> p) throws JSONException {
+        for (String k : new String[]{"getman", "getphone", "province", "city", "district", "adr"}) {
+            if (p.getOrDefault(k, "").trim().isEmpty()) {
+                throw no("请填写完整的收货信息");
+            }
+            a.put(k, p.get(k).trim());
+        }
+        for (String k : new String[]{"provincecode", "citycode", "districtcode"}) {
+            a.put(k, p.getOrDefault(k, a.optString(k)));
+        }
+        return a;
+    }
+
+    /** A new address; the member's first one, or one sent with isdefaut 是, is the default. */
+    private Object addAddress(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject a = fill(new JSONObject().put("memadrid", nextId("addresses", "memadrid")).put("memid", m.getString("userid"))
+                .put("isdefaut", "否"), p);
+        boolean first = own("addresses", m, r -> true).length() == 0;
+        prepend("addresses", a);
+        if (first || "是".equals(p.get("isdefaut"))) {
+            makeDefault(m, a);
+        }
+        return done("添加成功", "");
+    }
+
+    /** Changes the member's address; isdefaut 是 makes it the default (the default stays one while sent 否). */
+    private Object editAddress(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject a = fill(addressOf(m, p.get("memadrid"), "地址不存在"), p);
+        if ("是".equals(p.get("isdefaut"))) {
+            makeDefault(m, a);
+        }
+        return done("修改成功", "");
+    }
+
+    private Object addressDefault(JSONObject m, Map<String, String> p) throws JSONException {
+        makeDefault(m, addressOf(m, p.get("memadrid"), "地址不存在"));
+        return done("设置成功", "");
+    }
+
+    /** Deletes the member's address; when it was the default, the newest one left becomes the default. */
+    private Object delAddress(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject a = addressOf(m, p.get("memadrid"), "地址不存在");
+        db.put("addresses", pick("addresses", r -> r != a));
+        JSONArray left = own("addresses", m, r -> true);
+        if (a.getString("isdefaut").equals("是") && left.length() > 0) {
+            makeDefault(m, left.getJSONObject(0));
+        }
+        return done("删除成功", "");
+    }
+
+    private String orderNo() {
+        return "SO" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", random.nextInt(10_000));
+    }
+
+    /**
+     * Buys goodnum of a good (余额, 积分, 秒杀 or 套餐) with the pay password: charges saleprice ×
+     * goodnum + postpfice from score for 积分 goods, from leftmoney for the others, takes the stock
+     * and stores the order, 待发货.
+     */
+    private Object addScoreorder(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject g = goodOf(p.get("goodinfoid"));
+        if (!List.of("余额", "积分", "秒杀", "套餐").contains(g.getString("shoptype"))) {
+            throw no("商品不存在");
+        }
+        JSONObject adr = addressOf(m, p.get("memadrid"), "请选择收货地址");
+        payPassword(m, p.get("paypassword"));
+        int num;
+        try {
+            num = Integer.parseInt(p.getOrDefault("goodnum", "").trim());
+        } catch (NumberFormatException e) {
+            num = 0;
+        }
+        if (num < 1) {
+            throw no("购买数量不正确");
+        }
+        int stock = g.getInt("storenum");
+        if (stock == 0) {
+            throw no("商品已售罄");
+        }
+        if (num > stock) {
+            throw no("库存不足");
+        }
+        boolean score = g.getString("shoptype").equals("积分");
+        BigDecimal price = amount(g.getString("saleprice"));
+        BigDecimal total = price.multiply(BigDecimal.valueOf(num)).add(amount(g.getString("postpfice")));
+        String no = orderNo();
+        move(m, score ? "score" : "leftmoney", total.negate(), score ? "积分兑换" : "认购下单",
+                g.getString("goodname") + " x" + num + " 订单" + no, null);
+        g.put("storenum", String.valueOf(stock - num));
+        prepend("scoreorders", new JSONObject().put("scoreoderid", nextId("scoreorders", "scoreoderid")).put("order_no", no)
+                .put("memid", m.getString("userid")).put("getman", adr.getString("getman")).put("getphone", adr.getString("getphone"))
+                .put("getadr", adr.getString("province") + adr.getString("city") + adr.getString("district") + adr.getString("adr"))
+                .put("ordertime", now()).put("ordermoney", total.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("orderflag", "待发货").put("pay_flag", "已支付").put("pay_type", score ? "积分" : "余额")
+                .put("shoptype", g.getString("shoptype")).put("buyerdesc", p.getOrDefault("buyerdesc", ""))
+                .put("goodinfoid", g.getString("goodinfoid")).put("goodname", g.getString("goodname"))
+                .put("goodprcie", g.getString("saleprice")).put("goodstandard", p.getOrDefault("goodstandard", ""))
+                .put("goodnum", String.valueOf(num)).put("express_name", "").put("express_no", "").put("send_time", "").put("finish_time", ""));
+        return done("购买成功", no);
+    }
+
+    /** The member's orders by orderflag, pay_type and shoptype ("" or absent = all), newest first. */
+    private Object scoreorderList(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject o : each(own("scoreorders", m, o -> any(p.get("orderflag"), o.optString("orderflag"))
+                && any(p.get("pay_type"), o.optString("pay_type")) && any(p.get("shoptype"), o.optString("shoptype"))))) {
+            JSONObject g = goodOf(o.getString("goodinfoid"));
+            String supplier = "";
+            for (JSONObject s : each(db.getJSONArray("suppliers"))) {
+                if (s.getString("supplierid").equals(g.optString("supplierid"))) {
+                    supplier = s.getString("supplier");
+                }
+            }
+            out.put(new JSONObject(o.toString()).put("goodimage", g.getString("goodimage")).put("supplier", supplier));
+        }
+        return page(out, p);
+    }
+
+    /** The delivery messages of an order, from its state, newest first. */
+    private JSONArray trail(JSONObject o) throws JSONException {
+        JSONArray up = new JSONArray();
+        up.put(new JSONObject().put("time", o.getString("ordertime")).put("title", "订单已提交"));
+        if (o.getString("pay_flag").equals("已支付")) {
+            up.put(new JSONObject().put("time", o.getString("ordertime")).put("title", "订单已支付，等待商家发货"));
+        }
+        if (!o.getString("send_time").isEmpty()) {
+            up.put(new JSONObject().put("time", o.getString("send_time"))
+                    .put("title", "商家已发货，" + o.getString("express_name") + " 运单号 " + o.getString("express_no")));
+        }
+        if (o.getString("orderflag").equals("已完成")) {
+            up.put(new JSONObject().put("time", o.getString("finish_time")).put("title", "已签收，感谢您的购买"));
+        }
+        if (o.getString("orderflag").equals("已转售")) {
+            up.put(new JSONObject().put("time", o.getString("finish_time")).put("title", "订单已转售"));
+        }
+        JSONArray down = new JSONArray();
+        for (int i = up.length() - 1; i >= 0; i--) {
+            down.put(up.get(i));
+        }
+        return down;
+    }
+
+    /** order_trail: shoporderd is the member's order id; list = its messages, trail_url = its page. */
+    private Object orderTrail(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONArray o = own("scoreorders", m, r -> r.optString("scoreoderid").equals(p.get("shoporderd")));
+        if (o.length() == 0) {
+            throw no("订单不存在");
+        }
+        return new JSONObject().put("list", trail(o.getJSONObject(0)))
+                .put("trail_url", base + "/trail/" + o.getJSONObject(0).getString("order_no"));
+    }
+
+    /** /trail/{order_no}: the delivery page of the order, as the carrier's tracking page shows it. */
+    private void trailPage(HttpExchange ex) throws IOException {
+        try {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+            synchronized (this) {
+                String no = ex.getRequestURI().getPath().substring("/trail/".length());
+                JSONArray o = pick("scoreorders", r -> r.optString("order_no").equals(no));
+                if (o.length() == 0) {
+                    send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
+                    return;
+                }
+                JSONObject order = o.getJSONObject(0);
+                html.append("<h3>订单 ").append(no).append(" ").append(order.getString("orderflag")).append("</h3><p>")
+                        .append(order.getString("express_name")).append(" ").append(order.getString("express_no")).append("</p><ul>");
+                for (JSONObject t : each(trail(order))) {
+                    html.append("<li>").append(t.getString("time")).append(" ").append(t.getString("title")).append("</li>");
+                }
+            }
+            send(ex, 200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString().getBytes(UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /**
+     * cyclegood: data = the cycle's goods (paged), and beside data, turnset = the day's sessions
+     * (prebegindate, realenddate): today's, or before the cycle opens its first day's.
+     */
+    private void cyclegood(HttpExchange ex) throws IOException {
+        try {
+            JSONObject reply;
+            Map<String, String> p = params(ex);
+            try {
+                synchronized (this) {
+                    reply = cyclegood(p);
+                }
+            } catch (Refused r) {
+                reply = new JSONObject().put("code", "1").put("messgin", r.getMessage()).put("data", "");
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                reply = new JSONObject().put("code", "1").put("messgin", "服务器错误").put("data", "");
+            }
+            send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private JSONObject cyclegood(Map<String, String> p) throws JSONException {
+        JSONObject c = cycleOf(p.get("cycleid"));
+        JSONArray goods = new JSONArray();
+        for (int i = 0; i < c.getJSONArray("goods").length(); i++) {
+            goods.put(goodOf(c.getJSONArray("goods").getString(i)));
+        }
+        LocalDate day = LocalDate.now();
+        LocalDate open = LocalDate.parse(c.getString("opendate"));
+        LocalDate last = LocalDate.parse(c.getString("edate").substring(0, 10));
+        day = day.isBefore(open) ? open : day.isAfter(last) ? last : day;
+        JSONArray turnset = new JSONArray();
+        for (JSONObject t : each(db.getJSONArray("turnset"))) {
+            turnset.put(new JSONObject().put("prebegindate", day + " " + t.getString("begin")).put("realenddate", day + " " + t.getString("end")));
+        }
+        return new JSONObject().put("code", "0").put("messgin", "成功").put("data", page(goods, p)).put("turnset", turnset);
+    }
+
+    /**
+     * Joins a running cycle with one of its goods, paid from leftmoney (what the screen shows:
+     * saleprice × 1); is_card "1" uses up a rush card. Records the join.
+     */
+    private Object addOrder(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject[] ca = cycleAndArea(p.get("cycleid"));
+        JSONObject c = ca[0];
+        String now = now();
+        if (now.compareTo(c.getString("bdate")) < 0) {
+            throw no("该期未开始");
+        }
+        if (now.compareTo(c.getString("edate")) >= 0) {
+            throw no("该期已结束");
+        }
+        JSONObject g = goodOf(p.get("goodinfoid"));
+        boolean inCycle = false;
+        for (int i = 0; i < c.getJSONArray("goods").length(); i++) {
+            inCycle |= c.getJSONArray("goods").getString(i).equals(g.getString("goodinfoid"));
+        }
+        if (!inCycle) {
+            throw no("商品不存在");
+        }
+        addressOf(m, p.get("memadrid"), "请选择收货地址");
+        if (!"余额".equals(p.get("paytype"))) {
+            throw no("不支持的支付方式");
+        }
+        boolean card = "1".equals(p.get("is_card"));
+        if (card && new BigDecimal(m.getString("rush_card")).signum() <= 0) {
+            throw no("抢购卡不足");
+        }
+        String title = ca[1].getString("area") + "第" + c.getString("cyclenum") + "期 " + g.getString("goodname");
+        move(m, "leftmoney", amount(g.getString("saleprice")).negate(), "认购下单", title, null);
+        if (card) {
+            move(m, "rush_card", BigDecimal.ONE.negate(), "认购下单", title, null);
+        }
+        prepend("cycle_joins", new JSONObject().put("joinid", nextId("cycle_joins", "joinid")).put("memid", m.getString("userid"))
+                .put("cycleid", c.getString("cycleid")).put("goodinfoid", g.getString("goodinfoid")).put("memadrid", p.get("memadrid"))
+                .put("money", g.getString("saleprice")).put("is_card", card ? "1" : "0").put("freeca", "1".equals(p.get("freeca")) ? "1" : "0")
+                .put("create_date", now));
+        return done("参与成功", "");
+    }
+
+    /** The member's joins of the cycle: create_date, is_success ("0" when the cycle failed, state 3). */
+    private Object cycleJoinLog(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject c = cycleOf(p.get("cycleid"));
+        JSONArray out = new JSONArray();
+        for (JSONObject j : each(own("cycle_joins", m, j -> j.optString("cycleid").equals(c.optString("cycleid"))))) {
+            out.put(new JSONObject().put("create_date", j.getString("create_date")).put("is_success", c.getString("state").equals("3") ? "0" : "1"));
+        }
+        return out;
     }
 }

@@ -198,6 +198,14 @@ public class HealthyActivity extends AppCompatActivity implements OnBannerListen
                 startActivity(intent);
             }
         });
+        findViewById(R.id.yfzx).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent();
+                intent.setClass(HealthyActivity.this, ScoreGoodActivity.class);
+                startActivity(intent);
+            }
+        });
         showvideo = (ImageView) findViewById(R.id.showvideo);
         showvideo.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -622,7 +622,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                                     home.setExpirationTime(Utils.stringToLong(object.getString("edate")));
                                 } else if (object.getString("is_in").equals("1")) {
                                     home.setType("距开始:");
-                                    home.setExpirationTime(Utils.stringToLong(object.getString("edate")));
+                                    home.setExpirationTime(Utils.stringToLong(object.getString("opendate") + " 00:00:00"));
                                 } else {
                                     home.setType("已结束");
 
