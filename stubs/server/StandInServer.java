@@ -100,6 +100,27 @@ public class StandInServer {
         on(HttpToPc.area, 0, this::area);
         on(HttpToPc.cycle, 0, this::cycle);
         on(HttpToPc.tripartite_recharge, SIGNED | MEMBER, this::tripartiteRecharge);
+
+        // #9 Local life, paying a shop by scanning, the shop owner's screens
+        on(HttpToPc.shoptype, 0, (m, p) -> pick("shoptypes", t -> true));
+        on(HttpToPc.shop_list, 0, this::shopList);
+        on(HttpToPc.get_shopgood, 0, this::shopGoods);
+        on(HttpToPc.add_shop_order, SIGNED | MEMBER, this::addShopOrder);
+        on(HttpToPc.change_score, SIGNED | MEMBER, this::changeScore);
+        on(HttpToPc.shop_order_list, SIGNED | MEMBER, (m, p) -> page(own("shop_orders", m, o -> any(p.get("orderflag"), o.optString("orderflag"))), p));
+        on(HttpToPc.shop_hx_order_info, MEMBER, this::shopOrderInfo);
+        on(HttpToPc.shoporder_fk, SIGNED | MEMBER, this::payShopOrder);
+        // The member's money moved out: shop payments and moves to another member (transfers).
+        on(HttpToPc.SocreLog_zc, SIGNED | MEMBER, (m, p) -> page(own("moneylog", m, r -> r.optString("oper_moeny").startsWith("-")
+                && (r.optString("oper_type").equals(SHOP_PAYMENT) || !r.optString("to_memid").isEmpty())), p));
+        on(HttpToPc.get_shopgood_own, SIGNED | MEMBER, this::ownShopGoods);
+        on(HttpToPc.upload_good, SIGNED | MEMBER, this::uploadGood);
+        on(HttpToPc.shop_core, MEMBER, (m, p) -> new JSONObject(myShop(m, null), new String[]{"shopid", "shopname", "shop_money"}));
+        on(HttpToPc.shop_withdrawal, SIGNED | MEMBER, this::shopWithdrawal);
+        on(HttpToPc.shop_money_log, SIGNED | MEMBER, (m, p) -> {
+            String shopid = myShop(m, p.get("shopid")).getString("shopid");
+            return page(pick("shop_money_log", r -> r.optString("shopid").equals(shopid)), p);
+        });
     }
 
     public static void main(String[] args) throws IOException {
@@ -531,5 +552,250 @@ public class StandInServer {
             return new JSONArray();
         }
         return pick(table, r -> r.optString("memid").equals(m.optString("userid")) && keep.test(r));
+    }
+
+    // #9 Local life, paying a shop by scanning, the shop owner's screens
+
+    /** The money log's oper_type of a shop order paid from the balance (SocreLog_zc lists these). */
+    private static final String SHOP_PAYMENT = "购买本地商品";
+
+    /** The shop with this id; refuses an unknown one. */
+    private JSONObject shop(String shopid) throws JSONException {
+        List<JSONObject> shops = each(pick("shops", s -> s.optString("shopid").equals(shopid)));
+        if (shops.isEmpty()) {
+            throw no("店铺不存在");
+        }
+        return shops.get(0);
+    }
+
+    /** The shop the member runs (members' shopid); shopid, if sent, must be it. */
+    private JSONObject myShop(JSONObject m, String shopid) {
+        String own = m.optString("shopid");
+        if (own.isEmpty()) {
+            throw no("您还没有店铺");
+        }
+        if (shopid != null && !shopid.equals(own)) {
+            throw no("不是您的店铺");
+        }
+        try {
+            return shop(own);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A local good's shelf state: goodflag (已上架, 待审核, 已下架) or the owner's shopflag (已上架, 已下架); unset is 已上架. */
+    private static String shelf(JSONObject good, String flag) {
+        return good.optString(flag, "已上架");
+    }
+
+    /** A good that a shop sells now: on the shelf in both flags. */
+    private static boolean onSale(JSONObject good) {
+        return shelf(good, "goodflag").equals("已上架") && shelf(good, "shopflag").equals("已上架");
+    }
+
+    /** The type's shops, nearest first; lat carries the device's longitude and lng its latitude, as BdshActivity sends them. */
+    private Object shopList(JSONObject m, Map<String, String> p) throws JSONException {
+        double lng, lat;
+        try {
+            lng = Double.parseDouble(p.getOrDefault("lat", ""));
+            lat = Double.parseDouble(p.getOrDefault("lng", ""));
+        } catch (NumberFormatException e) {
+            throw no("无法获取您的位置");
+        }
+        List<JSONObject> shops = new ArrayList<>();
+        for (JSONObject s : each(pick("shops", s -> any(p.get("shoptypeid"), s.optString("shoptypeid"))))) {
+            StringBuilder images = new StringBuilder();
+            for (int i = 0; i < s.getJSONArray("shopimage").length(); i++) {
+                images.append(i == 0 ? "" : ",").append('"').append(url(s.getJSONArray("shopimage").getString(i))).append('"');
+            }
+            shops.add(new JSONObject(s, new String[]{"shopid", "shopname", "shoptypeid", "shopadr", "linkphone", "jd_adr", "wd_adr"})
+                    .put("shopimage", "[" + images + "]")
+                    .put("distance", String.valueOf(Math.round(metres(lat, lng, s.getDouble("wd_adr"), s.getDouble("jd_adr"))))));
+        }
+        shops.sort((a, b) -> Long.compare(Long.parseLong(a.optString("distance")), Long.parseLong(b.optString("distance"))));
+        return page(new JSONArray(shops), p);
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
+    /** The goods a shop sells now, paged. */
+    private Object shopGoods(JSONObject m, Map<String, String> p) throws JSONException {
+        shop(p.get("shopid"));
+        return page(pick("goods", g -> g.optString("shopid").equals(p.get("shopid")) && any(p.get("shoptype"), g.optString("shoptype")) && onSale(g)), p);
+    }
+
+    /** Pays paymentorder's goods of the shop with consume_score; the order waits as 待核销 for the shop to redeem. */
+    private Object addShopOrder(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject shop = shop(p.get("shopid"));
+        JSONArray lines;
+        try {
+            lines = new JSONArray(p.getOrDefault("paymentorder", ""));
+        } catch (JSONException e) {
+            throw no("请选择商品");
+        }
+        if (lines.length() == 0) {
+            throw no("请选择商品");
+        }
+        BigDecimal total = BigDecimal.ZERO;
+        JSONArray goods = new JSONArray();
+        for (JSONObject line : each(lines)) {
+            List<JSONObject> found = each(pick("goods", g -> g.optString("goodinfoid").equals(line.optString("goodinfoid"))
+                    && g.optString("shopid").equals(shop.optString("shopid")) && onSale(g)));
+            if (found.isEmpty()) {
+                throw no("商品不存在");
+            }
+            int num = line.optInt("goodnum");
+            if (num <= 0) {
+                throw no("商品数量不正确");
+            }
+            JSONObject g = found.get(0);
+            total = total.add(new BigDecimal(g.getString("saleprice")).multiply(BigDecimal.valueOf(num)));
+            goods.put(new JSONObject().put("goodinfoid", g.get("goodinfoid")).put("goodname", g.get("goodname"))
+                    .put("goodnum", num).put("price", g.get("saleprice")));
+        }
+        payPassword(m, p.get("pay_password"));
+        String orderNo = "BD" + System.currentTimeMillis() + random.nextInt(10);
+        move(m, "consume_score", total.negate(), "本地生活消费", shop.getString("shopname") + " " + orderNo, null);
+        prepend("shop_orders", new JSONObject().put("order_no", orderNo).put("shopid", shop.get("shopid")).put("shopname", shop.get("shopname"))
+                .put("memid", m.getString("userid")).put("getman", p.getOrDefault("getman", "")).put("linkphone", p.getOrDefault("linkphone", ""))
+                .put("ordermoney", total.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("orderflag", "待核销")
+                .put("create_time", now()).put("goods", goods));
+        return done("下单成功", orderNo);
+    }
+
+    /** type "0": leftmoney to consume_score; "1": consume_score to leftmoney. */
+    private Object changeScore(JSONObject m, Map<String, String> p) throws JSONException {
+        BigDecimal money = amount(p.getOrDefault("money", ""));
+        if (money.signum() <= 0) {
+            throw no("请输入正确的数量");
+        }
+        String from, to, what;
+        if ("0".equals(p.get("type"))) {
+            from = "leftmoney";
+            to = "consume_score";
+            what = "余额转消费积分";
+        } else if ("1".equals(p.get("type"))) {
+            from = "consume_score";
+            to = "leftmoney";
+            what = "消费积分转余额";
+        } else {
+            throw no("转换类型不正确");
+        }
+        move(m, from, money.negate(), what, what, null);
+        move(m, to, money, what, what, null);
+        return done("转换成功", "");
+    }
+
+    private JSONObject shopOrder(String orderNo) throws JSONException {
+        List<JSONObject> found = each(pick("shop_orders", o -> o.optString("order_no").equals(orderNo)));
+        if (found.isEmpty()) {
+            throw no("订单不存在");
+        }
+        return found.get(0);
+    }
+
+    /** One shop order: time, money and shop (shopanme, as JfzcActivity reads it), its goods in data. */
+    private Object shopOrderInfo(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject o = shopOrder(p.get("order_no"));
+        JSONArray goods = new JSONArray();
+        for (JSONObject line : each(o.getJSONArray("goods"))) {
+            List<JSONObject> g = each(pick("goods", x -> x.optString("goodinfoid").equals(line.optString("goodinfoid"))));
+            goods.put(new JSONObject(line.toString()).put("goodimage", g.isEmpty() ? "" : g.get(0).getString("goodimage")));
+        }
+        return new JSONObject(o, new String[]{"order_no", "shopid", "shopname", "ordermoney", "orderflag", "create_time", "getman", "linkphone"})
+                .put("shopanme", o.get("shopname")).put("data", goods);
+    }
+
+    /** Pays a shop's 待付款 order (made at its counter) from the member's leftmoney into the shop's balance. */
+    private Object payShopOrder(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject o = shopOrder(p.get("order_no"));
+        if (!o.optString("orderflag").equals("待付款")) {
+            throw no("该订单已支付");
+        }
+        JSONObject shop = shop(o.getString("shopid"));
+        BigDecimal money = new BigDecimal(o.getString("ordermoney"));
+        move(m, "leftmoney", money.negate(), SHOP_PAYMENT, shop.getString("shopname") + " " + o.getString("order_no"), null);
+        shopMove(shop, money, "订单收款");
+        o.put("orderflag", "已付款").put("memid", m.getString("userid")).put("getman", m.getString("nickname"))
+                .put("linkphone", m.getString("phone")).put("pay_time", now());
+        return done("付款成功", "");
+    }
+
+    /** Adds amount (negative: takes it) to the shop's shop_money and logs it in "shop_money_log" (shop_money_log). */
+    private void shopMove(JSONObject shop, BigDecimal amount, String type) throws JSONException {
+        BigDecimal before = new BigDecimal(shop.getString("shop_money"));
+        BigDecimal after = before.add(amount);
+        if (after.signum() < 0) {
+            throw no("店铺余额不足");
+        }
+        shop.put("shop_money", after.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        prepend("shop_money_log", new JSONObject().put("id", String.valueOf(db.getJSONArray("shop_money_log").length() + 1))
+                .put("shopid", shop.get("shopid")).put("type", type).put("create_date", now())
+                .put("oper_money", amount.abs().setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("bef_money", before.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("aft_money", after.setScale(2, RoundingMode.HALF_UP).toPlainString()));
+    }
+
+    /** The owner's goods of the shop by goodflag and shopflag ("" = any). */
+    private Object ownShopGoods(JSONObject m, Map<String, String> p) throws JSONException {
+        String shopid = myShop(m, p.get("shopid")).getString("shopid");
+        JSONArray out = new JSONArray();
+        for (JSONObject g : each(pick("goods", g -> g.optString("shopid").equals(shopid) && any(p.get("shoptype"), g.optString("shoptype"))
+                && any(p.get("goodflag"), shelf(g, "goodflag")) && any(p.get("shopflag"), shelf(g, "shopflag"))))) {
+            out.put(new JSONObject(g.toString()).put("goodflag", shelf(g, "goodflag")).put("shopflag", shelf(g, "shopflag")));
+        }
+        return out;
+    }
+
+    /** The owner puts a good of the shop on or off the shelf (shopflag), or sets its saleprice or storenum. */
+    private Object uploadGood(JSONObject m, Map<String, String> p) throws JSONException {
+        String shopid = myShop(m, null).getString("shopid");
+        List<JSONObject> found = each(pick("goods", g -> g.optString("goodinfoid").equals(p.get("goodinfoid")) && g.optString("shopid").equals(shopid)));
+        if (found.isEmpty()) {
+            throw no("商品不存在");
+        }
+        JSONObject g = found.get(0);
+        if (p.containsKey("shopflag")) {
+            if (!p.get("shopflag").equals("已上架") && !p.get("shopflag").equals("已下架")) {
+                throw no("状态不正确");
+            }
+            g.put("shopflag", p.get("shopflag"));
+            return done(p.get("shopflag").equals("已上架") ? "上架成功" : "下架成功", "");
+        }
+        if (p.containsKey("saleprice")) {
+            BigDecimal price = amount(p.get("saleprice"));
+            if (price.signum() <= 0) {
+                throw no("售价不正确");
+            }
+            g.put("saleprice", price.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            return done("修改成功", "");
+        }
+        if (p.containsKey("storenum")) {
+            if (!p.get("storenum").matches("\\d+")) {
+                throw no("库存不正确");
+            }
+            g.put("storenum", String.valueOf(Integer.parseInt(p.get("storenum"))));
+            return done("修改成功", "");
+        }
+        throw no("请选择修改的内容");
+    }
+
+    /** Moves money from the owner's shop balance to the owner's leftmoney. */
+    private Object shopWithdrawal(JSONObject m, Map<String, String> p) throws JSONException {
+        JSONObject shop = myShop(m, p.get("shopid"));
+        BigDecimal money = amount(p.getOrDefault("money", ""));
+        if (money.signum() <= 0) {
+            throw no("请输入正确的金额");
+        }
+        shopMove(shop, money.negate(), "提现到余额");
+        move(m, "leftmoney", money, "店铺提现", shop.getString("shopname"), null);
+        return done("提现成功", "");
     }
 }

@@ -61,7 +61,6 @@ public class JfzcActivity extends AppCompatActivity implements View.OnClickListe
 		title.setText("购买本地商品");
 		btn_one = (TextView) findViewById(R.id.btn_one);
 		btn_one.setText("明细");
-		btn_one.setVisibility(View.GONE);
 		btn_one.setOnClickListener(this);
 		btn_two = (TextView) findViewById(R.id.btn_two);
 		btn_two.setVisibility(View.GONE);

@@ -169,6 +169,8 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
         change1.setOnClickListener(this);
         beshorder=(LinearLayout)findViewById(R.id.beshorder);
         beshorder.setOnClickListener(this);
+        findViewById(R.id.bdsh).setOnClickListener(this);
+        findViewById(R.id.jfzc).setOnClickListener(this);
         xszn=(LinearLayout)findViewById(R.id.xszn);
         xszn.setOnClickListener(this);
         dfyj=(LinearLayout)findViewById(R.id.dfyj);
@@ -258,6 +260,16 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
                 break;
             case R.id.beshorder:
                 intent.setClass(this, FlOrderTabMenu.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
+                break;
+            case R.id.bdsh:
+                intent.setClass(this, BdshActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
+                break;
+            case R.id.jfzc:
+                intent.setClass(this, JfzcActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 break;

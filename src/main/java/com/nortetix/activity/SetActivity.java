@@ -19,10 +19,14 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-/** Settings: passwords, bank card, child account (with the member's invite code) and service. */
+/**
+ * Settings: passwords, bank card, child account (with the member's invite code) and service; for a
+ * member who runs a shop (meminfo's shopid), the shop's goods, types, withdrawal and money log.
+ */
 public class SetActivity extends AppCompatActivity implements View.OnClickListener {
     private MyApplication myApp = MyApplication.getInstance();
     private String pcode = "";
+    private String shopid = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +41,10 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
         findViewById(R.id.bank).setOnClickListener(this);
         findViewById(R.id.addson).setOnClickListener(this);
         findViewById(R.id.zxkf).setOnClickListener(this);
+        findViewById(R.id.shop_good).setOnClickListener(this);
+        findViewById(R.id.shop_type).setOnClickListener(this);
+        findViewById(R.id.shop_tx).setOnClickListener(this);
+        findViewById(R.id.shop_log).setOnClickListener(this);
         meminfo();
     }
 
@@ -63,6 +71,22 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.zxkf:
                 intent.setClass(this, ZxkfActivity.class);
                 break;
+            case R.id.shop_good:
+                intent.putExtra("shopid", shopid);
+                intent.setClass(this, ShopGoodActivity.class);
+                break;
+            case R.id.shop_type:
+                intent.setClass(this, ShopTypeListActivity.class);
+                break;
+            case R.id.shop_tx:
+                intent.putExtra("title", "店铺提现");
+                intent.putExtra("shopid", shopid);
+                intent.setClass(this, ChangeShopScoreToMemActivity.class);
+                break;
+            case R.id.shop_log:
+                intent.putExtra("shopid", shopid);
+                intent.setClass(this, ShopMoneyLogActivity.class);
+                break;
         }
         startActivity(intent);
     }
@@ -81,6 +105,12 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                     String messgin = r.getString("messgin");
                     if (r.getString("code").equals("0")) {
                         pcode = r.getJSONObject("data").getString("invitecode");
+                        shopid = r.getJSONObject("data").getString("shopid");
+                        int shop = shopid.isEmpty() ? View.GONE : View.VISIBLE;
+                        findViewById(R.id.shop_good).setVisibility(shop);
+                        findViewById(R.id.shop_type).setVisibility(shop);
+                        findViewById(R.id.shop_tx).setVisibility(shop);
+                        findViewById(R.id.shop_log).setVisibility(shop);
                     } else {
                         ToastUtil.show(getApplicationContext(), messgin);
                     }

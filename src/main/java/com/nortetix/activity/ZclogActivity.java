@@ -2,6 +2,8 @@ package com.nortetix.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -9,16 +11,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.nortetix.Application.HTTPSUtils;
 import com.nortetix.Application.MyApplication;
 import com.nortetix.adapter.ZcLogAdapter;
 import com.nortetix.entity.Log;
 import com.nortetix.http.HttpToPc;
+import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Screen for the transfer log, closed by the back button.
@@ -50,7 +57,6 @@ public class ZclogActivity extends AppCompatActivity implements View.OnClickList
 
         myApp.addActivity(this);
 
-        // A missing userid yields an empty string, which is still put into the request map.
         SharedPreferences sp= getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         userid=sp.getString("userid", "");
 
@@ -94,23 +100,49 @@ public class ZclogActivity extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Only builds the URL and the MemID parameter; no request is sent and the list is never filled
-     * or bound to an adapter here.
+     * Sends the signed first page (page, limit, timestamp, sign); the reply fills the list through
+     * ZcLogAdapter.
      */
     private void show_button() {
             Map<String, String> mapstr = new HashMap<>();
-
-            String url = myApp.getNewURL() + HttpToPc.SocreLog_zc;
-
-
-            // HashMap.put accepts null values, so this block does not throw for an empty userid.
-            try {
-                mapstr.put("MemID", userid);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            mapstr.put("page", "1");
+            mapstr.put("limit", "20");
+            new HTTPSUtils(this).post(HttpToPc.SocreLog_zc, Utils.sign(mapstr), mHandler);
     }
+
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 100) {
+                try {
+                    JSONObject r = new JSONObject(Utils.nullToempty(msg.obj.toString()));
+                    if (r.getString("code").equals("0")) {
+                        logList.clear();
+                        JSONArray data = r.getJSONArray("data");
+                        for (int i = 0; i < data.length(); i++) {
+                            JSONObject o = data.getJSONObject(i);
+                            Log log = new Log();
+                            log.setId(o.getString("logid"));
+                            log.setScore(o.getString("oper_moeny"));
+                            log.setOper_type(o.getString("oper_type"));
+                            log.setOper_date(o.getString("oper_date"));
+                            log.setBefore_Score(o.getString("before_moeny"));
+                            log.setAfter_Score(o.getString("after_moeny"));
+                            log.setOutDesc(o.getString("outdesc"));
+                            logList.add(log);
+                        }
+                        adapter = new ZcLogAdapter(ZclogActivity.this, logList);
+                        list.setAdapter(adapter);
+                    } else {
+                        ToastUtil.show(getApplicationContext(), r.getString("messgin"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
 
 
 }
