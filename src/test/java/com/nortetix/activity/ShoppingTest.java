@@ -180,7 +180,7 @@ public class ShoppingTest extends AppTest {
         assertEquals("有机小米 待发货 1000克 2 79.80 余额", order.getString("goodname") + " " + order.getString("orderflag") + " "
                 + order.getString("goodstandard") + " " + order.getString("goodnum") + " " + order.getString("ordermoney") + " " + order.getString("pay_type"));
         JSONObject log = server.table("moneylog").getJSONObject(0);
-        assertEquals("认购下单 -79.80", log.getString("oper_type") + " " + log.getString("oper_moeny"));
+        assertEquals("认购下单 920.20", log.getString("oper_type") + " " + log.getString("after_moeny"));
 
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         waitFor(() -> texts(my).contains("920.20"));
