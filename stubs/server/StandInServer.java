@@ -169,7 +169,7 @@ public class StandInServer {
         on(HttpToPc.shop_hx_order_info, MEMBER, this::shopOrderInfo);
         on(HttpToPc.shoporder_fk, SIGNED | MEMBER, this::payShopOrder);
         // The member's money moved out: shop payments and moves to another member (transfers).
-        on(HttpToPc.SocreLog_zc, SIGNED | MEMBER, (m, p) -> page(own("moneylog", m, r -> r.optString("oper_moeny").startsWith("-")
+        on(HttpToPc.SocreLog_zc, SIGNED | MEMBER, (m, p) -> page(own("moneylog", m, r -> amount(r.optString("after_moeny")).compareTo(amount(r.optString("before_moeny"))) < 0
                 && (r.optString("oper_type").equals(SHOP_PAYMENT) || !r.optString("to_memid").isEmpty())), p));
         on(HttpToPc.get_shopgood_own, SIGNED | MEMBER, this::ownShopGoods);
         on(HttpToPc.upload_good, SIGNED | MEMBER, this::uploadGood);

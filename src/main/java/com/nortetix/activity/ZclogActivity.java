@@ -124,7 +124,7 @@ public class ZclogActivity extends AppCompatActivity implements View.OnClickList
                             JSONObject o = data.getJSONObject(i);
                             Log log = new Log();
                             log.setId(o.getString("logid"));
-                            log.setScore(o.getString("oper_moeny"));
+                            log.setScore("-" + o.getString("oper_moeny"));
                             log.setOper_type(o.getString("oper_type"));
                             log.setOper_date(o.getString("oper_date"));
                             log.setBefore_Score(o.getString("before_moeny"));

@@ -189,7 +189,7 @@ public class LocalLifeTest extends AppTest {
         assertEquals("150.00", order.getString("ordermoney"));
         assertEquals("待核销", order.getString("orderflag"));
         assertEquals(2, order.getJSONArray("goods").length());
-        assertEquals("-150.00", server.table("scorelog").getJSONObject(0).getString("oper_score"));
+        assertEquals("150.00", server.table("scorelog").getJSONObject(0).getString("after_score"));
     }
 
     @Test
@@ -214,7 +214,7 @@ public class LocalLifeTest extends AppTest {
         JSONObject points = server.table("scorelog").getJSONObject(0);
         assertEquals("消费积分", points.getString("scoretype"));
         assertEquals("消费积分转余额", points.getString("oper_type"));
-        assertEquals("-100.00", points.getString("oper_score"));
+        assertEquals("300.00", points.getString("after_score"));
         assertEquals("余额转消费积分", server.table("scorelog").getJSONObject(1).getString("oper_type"));
         assertEquals("100.00", server.table("moneylog").getJSONObject(0).getString("oper_moeny"));
     }
