@@ -48,6 +48,9 @@ public class StandInServer {
     /** A reply with its own messgin. */
     private record Done(String messgin, Object data) {}
 
+    /** A whole reply, for a path whose reply holds more than code, messgin and data. */
+    private record Whole(JSONObject reply) {}
+
     /** A refusal: code "1" with this messgin. */
     static class Refused extends RuntimeException {
         Refused(String messgin) {
@@ -147,7 +150,7 @@ public class StandInServer {
         on(HttpToPc.add_scoreorder, SIGNED | MEMBER, this::addScoreorder);
         on(HttpToPc.scoreorder_list, SIGNED | MEMBER, this::scoreorderList);
         on(HttpToPc.order_trail, SIGNED | MEMBER, this::orderTrail);
-        http.createContext(HttpToPc.cyclegood, this::cyclegood); // its reply has turnset beside data
+        on(HttpToPc.cyclegood, 0, (m, p) -> new Whole(cyclegood(p))); // its reply has turnset beside data
         on(HttpToPc.add_order, SIGNED | MEMBER, this::addOrder);
         on(HttpToPc.cycle_join_log, SIGNED | MEMBER, this::cycleJoinLog);
         http.createContext("/trail/", this::trailPage);
@@ -309,8 +312,12 @@ public class StandInServer {
                     send(ex, 200, "text/html; charset=utf-8", ((Page) out).html().getBytes(UTF_8));
                     return;
                 }
-                Done d = out instanceof Done ? (Done) out : done("成功", out);
-                reply.put("code", "0").put("messgin", d.messgin()).put("data", d.data() == null ? "" : d.data());
+                if (out instanceof Whole) {
+                    reply = ((Whole) out).reply();
+                } else {
+                    Done d = out instanceof Done ? (Done) out : done("成功", out);
+                    reply.put("code", "0").put("messgin", d.messgin()).put("data", d.data() == null ? "" : d.data());
+                }
             } catch (Refused r) {
                 reply.put("code", "1").put("messgin", r.getMessage()).put("data", "");
             } catch (Exception e) {
@@ -479,13 +486,10 @@ public class StandInServer {
 
     /** The area's cycles; is_in "1" not started, "0" running, "2" ended, from the dates vs now. */
     private Object cycle(JSONObject m, Map<String, String> p) throws JSONException {
-        List<JSONObject> areas = each(pick("areas", a -> a.optString("id").equals(p.get("areaid"))));
-        if (areas.isEmpty()) {
-            throw no("区域不存在");
-        }
-        String now = LocalDateTime.now().format(TIME);
+        JSONObject area = row("areas", "id", p.get("areaid"), "区域不存在");
+        String now = now();
         JSONArray out = new JSONArray();
-        for (JSONObject c : each(areas.get(0).getJSONArray("cycles"))) {
+        for (JSONObject c : each(area.getJSONArray("cycles"))) {
             out.put(new JSONObject(c, new String[]{"cycleid", "cyclenum", "opendate", "edate", "state", "is_handle", "percentage", "range"})
                     .put("is_in", now.compareTo(c.getString("bdate")) < 0 ? "1" : now.compareTo(c.getString("edate")) < 0 ? "0" : "2"));
         }
@@ -494,13 +498,10 @@ public class StandInServer {
 
     /** An unpaid order of an outside payment (paytype 微信充值, 支付宝充值, 快捷支付); data is its order_no. */
     private Object tripartiteRecharge(JSONObject m, Map<String, String> p) throws JSONException {
-        BigDecimal money = amount(p.getOrDefault("paymoney", ""));
-        if (money.signum() <= 0) {
-            throw no("请输入正确的金额");
-        }
-        String orderNo = "CZ" + System.currentTimeMillis() + random.nextInt(10);
+        BigDecimal money = positive(p.get("paymoney"));
+        String orderNo = serial("CZ");
         prepend("recharge_orders", new JSONObject().put("order_no", orderNo).put("memid", m.getString("userid"))
-                .put("paytype", p.getOrDefault("paytype", "")).put("paymoney", money.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("paytype", p.getOrDefault("paytype", "")).put("paymoney", yuan(money))
                 .put("state", "未支付").put("create_time", now()));
         return done("下单成功", orderNo);
     }
@@ -528,6 +529,15 @@ public class StandInServer {
             uploads.put(path, java.util.Arrays.copyOfRange(body, start + 4, end));
         }
         return new JSONObject().put("code", "0").put("messgin", "上传成功").put("domain", base).put("data", path);
+    }
+
+    /** The row of the table whose key column holds value; refuses with messgin when there is none. */
+    private JSONObject row(String table, String key, String value, String messgin) throws JSONException {
+        JSONArray found = db.has(table) ? pick(table, r -> r.optString(key).equals(value)) : new JSONArray();
+        if (found.length() == 0) {
+            throw no(messgin);
+        }
+        return found.getJSONObject(0);
     }
 
     /** The page of the list that page/limit (default 10) ask for; without page, the whole list. */
@@ -562,6 +572,25 @@ public class StandInServer {
         }
     }
 
+    /** An amount above zero; refuses another with 请输入正确的金额. */
+    static BigDecimal positive(String text) {
+        BigDecimal money = amount(text == null ? "" : text);
+        if (money.signum() <= 0) {
+            throw no("请输入正确的金额");
+        }
+        return money;
+    }
+
+    /** Money as the replies write it: two decimals. */
+    static String yuan(BigDecimal money) {
+        return money.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** A fresh order or record number with this prefix. */
+    private String serial(String prefix) {
+        return prefix + System.currentTimeMillis() + random.nextInt(10);
+    }
+
     private String now() {
         return LocalDateTime.now().format(TIME);
     }
@@ -582,7 +611,7 @@ public class StandInServer {
         m.put(field, after.setScale(scale, RoundingMode.HALF_UP).toPlainString());
         boolean money = field.equals("leftmoney");
         String suffix = money ? "_moeny" : "_score";
-        JSONObject log = new JSONObject().put("logid", String.valueOf(++logs)).put("memid", m.getString("userid"))
+        JSONObject log = new JSONObject().put("logid", nextId(money ? "moneylog" : "scorelog", "logid")).put("memid", m.getString("userid"))
                 .put("oper_type", operType).put("outdesc", outdesc).put("oper_date", now())
                 .put("nickname", other == null ? JSONObject.NULL : other.getString("nickname"))
                 .put("to_memid", other == null ? "" : other.getString("userid"))
@@ -595,8 +624,6 @@ public class StandInServer {
         prepend(money ? "moneylog" : "scorelog", log);
         return log;
     }
-
-    private int logs;
 
     /** Puts the row first in the seed table (made if missing), so that lists read newest first. */
     void prepend(String table, JSONObject row) throws JSONException {
@@ -627,10 +654,7 @@ public class StandInServer {
         if (to == m) {
             throw no("不能转给自己");
         }
-        BigDecimal money = amount(p.getOrDefault("money", ""));
-        if (money.signum() <= 0) {
-            throw no("请输入正确的金额");
-        }
+        BigDecimal money = positive(p.get("money"));
         move(m, "leftmoney", money.negate(), "健康金转出", "转给" + to.getString("phone"), to);
         move(to, "leftmoney", money, "健康金转入", "来自" + m.getString("phone"), m);
         return done("转出成功", "");
@@ -659,7 +683,7 @@ public class StandInServer {
                 sum = sum.add(amount(l.getString("yf_yj")));
             }
             out.put(new JSONObject(r.toString()).put("area", cycle[1].get("area")).put("cyclenum", cycle[0].get("cyclenum"))
-                    .put("yf_yj", sum.setScale(2, RoundingMode.HALF_UP).toPlainString()));
+                    .put("yf_yj", yuan(sum)));
         }
         return out;
     }
@@ -676,16 +700,12 @@ public class StandInServer {
 
     /** Pays a huafei_list product from leftmoney and hands the top-up to the carrier: an order 充值中 that recharge_task lists. */
     private Object huafeiRecharge(JSONObject m, Map<String, String> p) throws JSONException {
-        List<JSONObject> products = each(pick("huafei_list", h -> h.optString("product_id").equals(p.get("product_id"))));
-        if (products.isEmpty()) {
-            throw no("充值产品不存在");
-        }
+        JSONObject product = row("huafei_list", "product_id", p.get("product_id"), "充值产品不存在");
         String mobile = p.getOrDefault("mobile", "").trim();
         if (!mobile.matches("1\\d{10}")) {
             throw no("手机号不正确");
         }
-        JSONObject product = products.get(0);
-        String orderNo = "HF" + System.currentTimeMillis() + random.nextInt(10);
+        String orderNo = serial("HF");
         move(m, "leftmoney", amount(product.getString("yfprice")).negate(), "话费充值", product.getString("pro_name") + " " + mobile, null);
         prepend("huafei_orders", new JSONObject().put("out_order_sn", orderNo).put("memid", m.getString("userid"))
                 .put("mobile", mobile).put("product_id", product.getString("product_id")).put("spec", product.getString("spec"))
@@ -798,11 +818,7 @@ public class StandInServer {
 
     /** The kept order with this token_id; refuses an unknown one. */
     private JSONObject keptOrder(String tokenId) throws JSONException {
-        JSONArray found = db.has("gateway_orders") ? pick("gateway_orders", o -> o.optString("token_id").equals(tokenId)) : new JSONArray();
-        if (found.length() == 0) {
-            throw no("订单不存在");
-        }
-        return found.getJSONObject(0);
+        return row("gateway_orders", "token_id", tokenId, "订单不存在");
     }
 
     /** /gateway/cashier?token_id=: the order's cashier page (goods, amount, state); paid, it links back with paysuccess. */
@@ -834,23 +850,16 @@ public class StandInServer {
 
     /** An offline recharge: a pay record 待审核 with the provider's account and the voucher image, until an operator approves it. */
     private Object recharge(JSONObject m, Map<String, String> p) throws JSONException {
-        List<JSONObject> sps = each(pick("sp_list", s -> s.optString("sp_id").equals(p.get("sp_id"))));
-        if (sps.isEmpty()) {
-            throw no("请选择服务商");
-        }
-        BigDecimal money = amount(p.getOrDefault("paymoney", ""));
-        if (money.signum() <= 0) {
-            throw no("请输入正确的金额");
-        }
+        JSONObject sp = row("sp_list", "sp_id", p.get("sp_id"), "请选择服务商");
+        BigDecimal money = positive(p.get("paymoney"));
         if (p.getOrDefault("payimage", "").isEmpty()) {
             throw no("请上传付款凭证");
         }
-        JSONObject sp = sps.get(0);
-        prepend("payrecs", new JSONObject().put("payrecid", "PR" + System.currentTimeMillis() + random.nextInt(10))
+        prepend("payrecs", new JSONObject().put("payrecid", serial("PR"))
                 .put("memid", m.getString("userid")).put("sp_id", sp.getString("sp_id")).put("shopname", sp.getString("shopname"))
                 .put("loginphone", sp.getString("loginphone")).put("bankcard", p.getOrDefault("bankcard", ""))
                 .put("payimage", p.get("payimage")).put("paytype", p.getOrDefault("paytype", ""))
-                .put("paymoney", money.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("paymoney", yuan(money))
                 .put("vtype", "待审核").put("submitdate", now()).put("remarks", ""));
         return done("提交成功，等待审核", "");
     }
@@ -871,20 +880,16 @@ public class StandInServer {
 
     /** An area's password (is_jm 是): pwd must be the area's password. */
     private Object areaPassword(JSONObject m, Map<String, String> p) throws JSONException {
-        List<JSONObject> areas = each(pick("areas", a -> a.optString("id").equals(p.get("areaid"))));
-        if (areas.isEmpty()) {
-            throw no("区域不存在");
-        }
-        if (areas.get(0).optString("is_jm").equals("是") && !areas.get(0).optString("password").equals(p.get("pwd"))) {
+        JSONObject area = row("areas", "id", p.get("areaid"), "区域不存在");
+        if (area.optString("is_jm").equals("是") && !area.optString("password").equals(p.get("pwd"))) {
             throw no("密码错误");
         }
         return done("验证成功", "");
     }
 
     /** The outside payment service's page of a tripartite_recharge order (POST from the app, GET from the browser): its amount and state. */
-    private Object payPage(Map<String, String> p, String service) {
-        JSONObject order = each(db.optJSONArray("recharge_orders") == null ? new JSONArray() : db.optJSONArray("recharge_orders")).stream()
-                .filter(o -> o.optString("order_no").equals(p.get("order_no"))).findFirst().orElseThrow(() -> no("订单不存在"));
+    private Object payPage(Map<String, String> p, String service) throws JSONException {
+        JSONObject order = row("recharge_orders", "order_no", p.get("order_no"), "订单不存在");
         return new Page("<html><head><meta charset=\"utf-8\"><title>" + service + "</title></head><body>"
                 + "<h1>" + service + "</h1><p>订单号: " + order.optString("order_no") + "</p>"
                 + "<p>金额: ￥" + order.optString("paymoney") + "</p><p>状态: " + order.optString("state") + "</p></body></html>");
@@ -896,16 +901,13 @@ public class StandInServer {
             throw no("请先绑定银行卡");
         }
         payPassword(m, p.get("paypassword"));
-        BigDecimal money = amount(p.getOrDefault("getmoeny", ""));
-        if (money.signum() <= 0) {
-            throw no("请输入正确的金额");
-        }
+        BigDecimal money = positive(p.get("getmoeny"));
         String card = m.getString("bankcard");
         JSONObject log = move(m, "leftmoney", money.negate(), "提现",
                 "提现到" + m.optString("branchbank") + "(" + card.substring(Math.max(0, card.length() - 4)) + ")", null);
-        prepend("getmoneyrecs", new JSONObject().put("getmoneyrecid", "TX" + System.currentTimeMillis() + random.nextInt(10))
+        prepend("getmoneyrecs", new JSONObject().put("getmoneyrecid", serial("TX"))
                 .put("memid", m.getString("userid")).put("gettime", now()).put("gettype", p.getOrDefault("gettype", ""))
-                .put("getmoeny", money.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("vtype", "待审核")
+                .put("getmoeny", yuan(money)).put("vtype", "待审核")
                 .put("before_score", log.getString("before_moeny")).put("after_score", log.getString("after_moeny"))
                 .put("remarks", log.getString("outdesc")));
         return done("提现申请已提交", "");
@@ -999,17 +1001,15 @@ public class StandInServer {
     private Object userback(JSONObject m, Map<String, String> p) throws JSONException {
         String title = need(p, "backtitle", "标题不能为空");
         String content = need(p, "backco", "内容不能为空");
-        int id = db.has("userback") ? db.getJSONArray("userback").length() + 1 : 1;
-        prepend("userback", new JSONObject().put("backid", String.valueOf(id)).put("memid", m.getString("userid"))
+        prepend("userback", new JSONObject().put("backid", nextId("userback", "backid")).put("memid", m.getString("userid"))
                 .put("backtitle", title).put("backco", content).put("backdate", now()));
         return done("提交成功", "");
     }
 
     // #8 Goods, checkout, purchase cycles, addresses and orders
 
-    private JSONObject goodOf(String id) {
-        return each(db.optJSONArray("goods")).stream().filter(g -> g.optString("goodinfoid").equals(id)).findFirst()
-                .orElseThrow(() -> no("商品不存在"));
+    private JSONObject goodOf(String id) throws JSONException {
+        return row("goods", "goodinfoid", id, "商品不存在");
     }
 
     /** The cycle with this id, and the area that holds it. */
@@ -1061,10 +1061,7 @@ public class StandInServer {
     /** Copies the form's fields into the address; refuses an incomplete one. */
     private JSONObject fill(JSONObject a, Map<String, String> p) throws JSONException {
         for (String k : new String[]{"getman", "getphone", "province", "city", "district", "adr"}) {
-            if (p.getOrDefault(k, "").trim().isEmpty()) {
-                throw no("请填写完整的收货信息");
-            }
-            a.put(k, p.get(k).trim());
+            a.put(k, need(p, k, "请填写完整的收货信息"));
         }
         for (String k : new String[]{"provincecode", "citycode", "districtcode"}) {
             a.put(k, p.getOrDefault(k, a.optString(k)));
@@ -1151,7 +1148,7 @@ public class StandInServer {
         prepend("scoreorders", new JSONObject().put("scoreoderid", nextId("scoreorders", "scoreoderid")).put("order_no", no)
                 .put("memid", m.getString("userid")).put("getman", adr.getString("getman")).put("getphone", adr.getString("getphone"))
                 .put("getadr", adr.getString("province") + adr.getString("city") + adr.getString("district") + adr.getString("adr"))
-                .put("ordertime", now()).put("ordermoney", total.setScale(2, RoundingMode.HALF_UP).toPlainString())
+                .put("ordertime", now()).put("ordermoney", yuan(total))
                 .put("orderflag", "待发货").put("pay_flag", "已支付").put("pay_type", score ? "积分" : "余额")
                 .put("shoptype", g.getString("shoptype")).put("buyerdesc", p.getOrDefault("buyerdesc", ""))
                 .put("goodinfoid", g.getString("goodinfoid")).put("goodname", g.getString("goodname"))
@@ -1241,28 +1238,6 @@ public class StandInServer {
      * cyclegood: data = the cycle's goods (paged), and beside data, turnset = the day's sessions
      * (prebegindate, realenddate): today's, or before the cycle opens its first day's.
      */
-    private void cyclegood(HttpExchange ex) throws IOException {
-        try {
-            JSONObject reply;
-            Map<String, String> p = params(ex);
-            try {
-                synchronized (this) {
-                    reply = cyclegood(p);
-                }
-            } catch (Refused r) {
-                reply = new JSONObject().put("code", "1").put("messgin", r.getMessage()).put("data", "");
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-                reply = new JSONObject().put("code", "1").put("messgin", "服务器错误").put("data", "");
-            }
-            send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(UTF_8));
-        } catch (JSONException e) {
-            throw new IOException(e);
-        } finally {
-            ex.close();
-        }
-    }
-
     private JSONObject cyclegood(Map<String, String> p) throws JSONException {
         JSONObject c = cycleOf(p.get("cycleid"));
         JSONArray goods = new JSONArray();
@@ -1339,11 +1314,7 @@ public class StandInServer {
 
     /** The shop with this id; refuses an unknown one. */
     private JSONObject shop(String shopid) throws JSONException {
-        List<JSONObject> shops = each(pick("shops", s -> s.optString("shopid").equals(shopid)));
-        if (shops.isEmpty()) {
-            throw no("店铺不存在");
-        }
-        return shops.get(0);
+        return row("shops", "shopid", shopid, "店铺不存在");
     }
 
     /** The shop the member runs (members' shopid); shopid, if sent, must be it. */
@@ -1439,11 +1410,11 @@ public class StandInServer {
                     .put("goodnum", num).put("price", g.get("saleprice")));
         }
         payPassword(m, p.get("pay_password"));
-        String orderNo = "BD" + System.currentTimeMillis() + random.nextInt(10);
+        String orderNo = serial("BD");
         move(m, "consume_score", total.negate(), "本地生活消费", shop.getString("shopname") + " " + orderNo, null);
         prepend("shop_orders", new JSONObject().put("order_no", orderNo).put("shopid", shop.get("shopid")).put("shopname", shop.get("shopname"))
                 .put("memid", m.getString("userid")).put("getman", p.getOrDefault("getman", "")).put("linkphone", p.getOrDefault("linkphone", ""))
-                .put("ordermoney", total.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("orderflag", "待核销")
+                .put("ordermoney", yuan(total)).put("orderflag", "待核销")
                 .put("create_time", now()).put("goods", goods));
         return done("下单成功", orderNo);
     }
@@ -1472,11 +1443,7 @@ public class StandInServer {
     }
 
     private JSONObject shopOrder(String orderNo) throws JSONException {
-        List<JSONObject> found = each(pick("shop_orders", o -> o.optString("order_no").equals(orderNo)));
-        if (found.isEmpty()) {
-            throw no("订单不存在");
-        }
-        return found.get(0);
+        return row("shop_orders", "order_no", orderNo, "订单不存在");
     }
 
     /** One shop order: time, money and shop (shopanme, as JfzcActivity reads it), its goods in data. */
@@ -1513,12 +1480,12 @@ public class StandInServer {
         if (after.signum() < 0) {
             throw no("店铺余额不足");
         }
-        shop.put("shop_money", after.setScale(2, RoundingMode.HALF_UP).toPlainString());
-        prepend("shop_money_log", new JSONObject().put("id", String.valueOf(db.getJSONArray("shop_money_log").length() + 1))
+        shop.put("shop_money", yuan(after));
+        prepend("shop_money_log", new JSONObject().put("id", nextId("shop_money_log", "id"))
                 .put("shopid", shop.get("shopid")).put("type", type).put("create_date", now())
-                .put("oper_money", amount.abs().setScale(2, RoundingMode.HALF_UP).toPlainString())
-                .put("bef_money", before.setScale(2, RoundingMode.HALF_UP).toPlainString())
-                .put("aft_money", after.setScale(2, RoundingMode.HALF_UP).toPlainString()));
+                .put("oper_money", yuan(amount.abs()))
+                .put("bef_money", yuan(before))
+                .put("aft_money", yuan(after)));
     }
 
     /** The owner's goods of the shop by goodflag and shopflag ("" = any). */
@@ -1552,7 +1519,7 @@ public class StandInServer {
             if (price.signum() <= 0) {
                 throw no("售价不正确");
             }
-            g.put("saleprice", price.setScale(2, RoundingMode.HALF_UP).toPlainString());
+            g.put("saleprice", yuan(price));
             return done("修改成功", "");
         }
         if (p.containsKey("storenum")) {
@@ -1568,10 +1535,7 @@ public class StandInServer {
     /** Moves money from the owner's shop balance to the owner's leftmoney. */
     private Object shopWithdrawal(JSONObject m, Map<String, String> p) throws JSONException {
         JSONObject shop = myShop(m, p.get("shopid"));
-        BigDecimal money = amount(p.getOrDefault("money", ""));
-        if (money.signum() <= 0) {
-            throw no("请输入正确的金额");
-        }
+        BigDecimal money = positive(p.get("money"));
         shopMove(shop, money.negate(), "提现到余额");
         move(m, "leftmoney", money, "店铺提现", shop.getString("shopname"), null);
         return done("提现成功", "");
