@@ -1,10 +1,13 @@
 package com.nortetix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +18,10 @@ import com.nortetix.activity.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,6 +71,39 @@ public abstract class AppTest {
             }
         }
         fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast() + "; screen: " + shown);
+    }
+
+    /** Lets the main looper run until the screen shows every one of the texts. */
+    protected static void waitForText(Activity activity, String... wanted) {
+        waitFor(() -> {
+            String all = texts(activity);
+            for (String w : wanted) {
+                if (!all.contains(w)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The screen that the activity started first since the last look, checked to be of this class, set up. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Clicks the view and returns the screen that the click opened. */
+    protected static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+        shadowOf(from).clearNextStartedActivities();
+        click(from, id);
+        return next(from, screen);
+    }
+
+    /** Taps 确定 on the dialog just shown. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
     }
 
     /** The texts that the screen shows. */

@@ -48,14 +48,6 @@ public class AccountTest extends AppTest {
     private static final String LISI = "13800000002";
 
     /** Clicks the view and starts the screen it opened, with the intent it was given. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-        shadowOf(from).clearNextStartedActivities();
-        click(from, id);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** The image shows the uploaded picture (red.png), not the grey placeholder. */
     private static boolean isRed(ImageView img) {
         if (!(img.getDrawable() instanceof BitmapDrawable)) {

@@ -2,7 +2,6 @@ package com.nortetix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,38 +36,9 @@ public class LocalLifeTest extends AppTest {
     private static final String COUNTER_ORDER = "SD20261201001";
 
     /** The screen that from started last, built with its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T open(Activity from, int row, Class<T> type) {
-        click(from, row);
-        return next(from, type);
-    }
-
     private MyActivity my(String phone) {
         logIn(phone);
         return Robolectric.buildActivity(MyActivity.class).setup().get();
-    }
-
-    private static void waitForText(Activity a, String... wanted) {
-        waitFor(() -> {
-            String all = texts(a);
-            for (String w : wanted) {
-                if (!all.contains(w)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    /** Taps 确定 on the dialog just shown. */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
     }
 
     /** The shown child of a list or grid (after layout) at this position. */

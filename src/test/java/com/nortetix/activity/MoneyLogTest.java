@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -19,7 +18,6 @@ import com.nortetix.entity.Log;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,18 +27,6 @@ import java.util.List;
 public class MoneyLogTest extends AppTest {
 
     /** Clicks the view and starts the screen it opened, with the intent it was given. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-        shadowOf(from).clearNextStartedActivities();
-        click(from, id);
-        return started(from, screen);
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private static MyActivity my() {
         return Robolectric.buildActivity(MyActivity.class).setup().get();
     }
@@ -65,10 +51,6 @@ public class MoneyLogTest extends AppTest {
             return rows.size() == count && rows.stream().allMatch(r -> List.of(types).contains(r.getOper_type().split(" \\| ")[0]));
         });
         return rows(a, list);
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
     }
 
     private YezcActivity transfer(String phone, String money) {
@@ -156,7 +138,7 @@ public class MoneyLogTest extends AppTest {
         assertEquals("800.00", rows(yj, R.id.list_new).get(0).getScore());
         ListView list = yj.findViewById(R.id.list_new);
         list.performItemClick(null, 0, 0);
-        LogDesc desc = started(yj, LogDesc.class);
+        LogDesc desc = next(yj, LogDesc.class);
         waitFor(() -> texts(desc).contains("来自:李四【13800000002】") && texts(desc).contains("来自:王芳【13800000003】"));
         assertTrue(texts(desc).contains("300.00") && texts(desc).contains("500.00"));
     }
@@ -167,7 +149,7 @@ public class MoneyLogTest extends AppTest {
         AdapterView<?> grid = bdsh.findViewById(R.id.gview);
         shadowOf(bdsh).clearNextStartedActivities();
         grid.performItemClick(null, 0, 0);
-        TelephonechargesActivity tel = started(bdsh, TelephonechargesActivity.class);
+        TelephonechargesActivity tel = next(bdsh, TelephonechargesActivity.class);
         waitFor(() -> texts(tel).contains("移动话费50元") && texts(tel).contains("电信话费200元"));
         return tel;
     }
@@ -225,7 +207,7 @@ public class MoneyLogTest extends AppTest {
 
         shadowOf(sell).clearNextStartedActivities();
         done.findViewById(R.id.flag).performClick();
-        QrskActivity qrsk = started(sell, QrskActivity.class);
+        QrskActivity qrsk = next(sell, QrskActivity.class);
         String shown = texts(qrsk);
         for (String s : new String[]{"商品: 有机小米", "金额：39.90", "手机号码：13800000001", "姓    名：王芳", "手机号码：13800000003",
                 "开户行  ：北京朝阳支行", "银行卡号：6222020200001234567", "匹配时间: 2026-11-06 09:15:00", "支付时间: 2026-11-06 11:20:00"}) {
@@ -233,7 +215,7 @@ public class MoneyLogTest extends AppTest {
         }
 
         unpaid.findViewById(R.id.dakuan).performClick();
-        DaKuanActivity dakuan = started(sell, DaKuanActivity.class);
+        DaKuanActivity dakuan = next(sell, DaKuanActivity.class);
         assertTrue(texts(dakuan).contains("订单号: 2\n商品: 野生蜂蜜\n金额: 68.00"));
     }
 

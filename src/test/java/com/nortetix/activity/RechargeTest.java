@@ -60,10 +60,6 @@ public class RechargeTest extends AppTest {
         return opened(my, screen);
     }
 
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-    }
-
     private static void tapItem(Activity a, int grid, int position) {
         waitFor(() -> ((AdapterView<?>) a.findViewById(grid)).getAdapter() != null);
         AdapterView<?> view = a.findViewById(grid);

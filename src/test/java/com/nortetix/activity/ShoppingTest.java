@@ -84,10 +84,6 @@ public class ShoppingTest extends AppTest {
         return Robolectric.buildActivity(cls, next).setup();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return opened(from, cls).get();
-    }
-
     private static PopupWindow popupWindow() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }

@@ -56,15 +56,7 @@ public class StartTest extends AppTest {
         tabs.findViewById(button).performClick();
         assertEquals(tag, tabs.mth.getCurrentTabTag());
         Activity tab = Robolectric.buildActivity(screen).setup().get();
-        waitFor(() -> {
-            String texts = texts(tab);
-            for (String s : shown) {
-                if (!texts.contains(s)) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitForText(tab, shown);
         return tab;
     }
 
