@@ -1112,7 +1112,7 @@ public class StandInServer {
 
     /**
      * Buys goodnum of a good (余额, 积分, 秒杀 or 套餐) with the pay password: charges saleprice ×
-     * goodnum + postpfice from score for 积分 goods, from leftmoney for the others, takes the stock
+     * goodnum, the total the checkout shows, from score for 积分 goods, from leftmoney for the others, takes the stock
      * and stores the order, 待发货.
      */
     private Object addScoreorder(JSONObject m, Map<String, String> p) throws JSONException {
@@ -1140,7 +1140,7 @@ public class StandInServer {
         }
         boolean score = g.getString("shoptype").equals("积分");
         BigDecimal price = amount(g.getString("saleprice"));
-        BigDecimal total = price.multiply(BigDecimal.valueOf(num)).add(amount(g.getString("postpfice")));
+        BigDecimal total = price.multiply(BigDecimal.valueOf(num));
         String no = orderNo();
         move(m, score ? "score" : "leftmoney", total.negate(), score ? "积分兑换" : "认购下单",
                 g.getString("goodname") + " x" + num + " 订单" + no, null);

@@ -126,7 +126,7 @@ public class LocalLifeTest extends AppTest {
         AbsListView shops = bdsh.findViewById(R.id.loglist);
         shops.performItemClick(row(shops, 0), 0, 0);
         AdrShopGoodActivity shop = next(bdsh, AdrShopGoodActivity.class);
-        waitForText(shop, "康乐足道", "北京市海淀区中关村大街1号", "足疗六十分钟");
+        waitForText(shop, "康乐足道", "北京市海淀区中关村大街1号", "足疗六十分钟", "电话", "导航");
         click(shop, R.id.shop_adr_img);
         waitFor(() -> "您尚未安装百度地图app".equals(toast()));
 

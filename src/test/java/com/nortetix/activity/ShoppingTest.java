@@ -106,6 +106,7 @@ public class ShoppingTest extends AppTest {
     private static SytActivity choose(Activity detail, int open, String spec, int count) {
         click(detail, open);
         View pop = popup();
+        assertTrue(text(pop).contains("关闭"));
         if (spec != null) {
             tap(pop.findViewById(R.id.shopgood), spec);
         }
@@ -167,36 +168,40 @@ public class ShoppingTest extends AppTest {
     @Test
     public void checkoutPaysWithBalanceOrMakesAnUnpaidWechatOrder() throws Exception {
         logIn(ZS);
-        GooddescActivity detail = healthyDetail("有机小米");
-        SytActivity syt = choose(detail, R.id.show_name, "1000克", 2);
+        // 野生蜂蜜 has postage; the checkout shows 包邮 and charges price × count.
+        GooddescActivity detail = healthyDetail("野生蜂蜜");
+        SytActivity syt = choose(detail, R.id.show_name, null, 1);
+        waitFor(() -> texts(syt).contains("68.00"));
         pay(syt, "建国路1号", "888888", "购买成功");
         assertTrue(syt.isFinishing());
-        assertEquals("920.20", member(ZS, "leftmoney"));
+        assertEquals("932.00", member(ZS, "leftmoney"));
         JSONObject order = server.table("scoreorders").getJSONObject(0);
-        assertEquals("有机小米 待发货 1000克 2 79.80 余额", order.getString("goodname") + " " + order.getString("orderflag") + " "
+        assertEquals("野生蜂蜜 待发货 250克 1 68.00 余额", order.getString("goodname") + " " + order.getString("orderflag") + " "
                 + order.getString("goodstandard") + " " + order.getString("goodnum") + " " + order.getString("ordermoney") + " " + order.getString("pay_type"));
         JSONObject log = server.table("moneylog").getJSONObject(0);
-        assertEquals("认购下单 920.20", log.getString("oper_type") + " " + log.getString("after_moeny"));
+        assertEquals("认购下单 932.00", log.getString("oper_type") + " " + log.getString("after_moeny"));
 
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-        waitFor(() -> texts(my).contains("920.20"));
+        waitFor(() -> texts(my).contains("932.00"));
         click(my, R.id.order);
         OrderTabMenu orders = next(my, OrderTabMenu.class);
-        AdapterView<?> list = waitRow(orders, R.id.list_new, "野生蜂蜜");
+        AdapterView<?> list = waitRow(orders, R.id.list_new, "秒杀大米");
         click(orders, R.id.tab2);
-        waitFor(() -> row(list, "有机小米") >= 0 && row(list, "野生蜂蜜") < 0);
-        assertTrue(text(rowView(list, "有机小米")).contains("待发货"));
+        waitFor(() -> row(list, "野生蜂蜜") >= 0 && row(list, "秒杀大米") < 0);
+        assertTrue(text(rowView(list, "野生蜂蜜")).contains("待发货"));
 
         // 微信: the popup offers it (paytype "1"); the order it makes stays unpaid.
         SytActivity wx = choose(detail, R.id.show_name, null, 1);
         View pop = payPopup(wx, "建国路1号");
         assertEquals(View.VISIBLE, pop.findViewById(R.id.wx_pay).getVisibility());
+        String words = text(pop);
+        assertTrue(words, words.contains("余额支付") && words.contains("微信支付") && words.contains("关闭"));
         pop.findViewById(R.id.type_wx).performClick();
         pop.findViewById(R.id.gotoorder).performClick();
         waitFor(() -> "下单成功".equals(toast()));
         JSONObject recharge = server.table("recharge_orders").getJSONObject(0);
-        assertEquals("未支付 微信充值 79.80", recharge.getString("state") + " " + recharge.getString("paytype") + " " + recharge.getString("paymoney"));
-        assertEquals("920.20", member(ZS, "leftmoney"));
+        assertEquals("未支付 微信充值 68.00", recharge.getString("state") + " " + recharge.getString("paytype") + " " + recharge.getString("paymoney"));
+        assertEquals("932.00", member(ZS, "leftmoney"));
     }
 
     @Test

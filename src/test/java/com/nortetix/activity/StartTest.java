@@ -72,7 +72,7 @@ public class StartTest extends AppTest {
         Intent next = logOn(PHONE, "abc123");
         assertEquals(TabMenu.class.getName(), next.getComponent().getClassName());
         TabMenu tabs = Robolectric.buildActivity(TabMenu.class, next).setup().get();
-        Activity healthy = tab(tabs, R.id.radio_button0, "商品", HealthyActivity.class, "健康食品", "日用百货", "有机小米", "野生蜂蜜");
+        Activity healthy = tab(tabs, R.id.radio_button0, "商品", HealthyActivity.class, "健康食品", "日用百货", "有机小米", "野生蜂蜜", "秒杀专区", "视频");
         assertTrue(texts(healthy).matches("(?s).*(系统升级公告|积分规则调整).*"));
 
         Activity home = tab(tabs, R.id.radio_button1, "订单", HomeActivity.class);
