@@ -1112,8 +1112,8 @@ public class StandInServer {
 
     /**
      * Buys goodnum of a good (余额, 积分, 秒杀 or 套餐) with the pay password: charges saleprice ×
-     * goodnum, the total the checkout shows, from score for 积分 goods, from leftmoney for the others, takes the stock
-     * and stores the order, 待发货.
+     * goodnum, the total the checkout shows, from score for 积分 goods, from leftmoney for the
+     * others, takes the stock and stores the order, 待发货.
      */
     private Object addScoreorder(JSONObject m, Map<String, String> p) throws JSONException {
         JSONObject g = goodOf(p.get("goodinfoid"));
