@@ -948,8 +948,12 @@ public class StandInServer {
         return done("支付密码设置成功", "");
     }
 
-    /** The member's bank card: bankcard, branchbank (开户行) and bank (开户支行); meminfo returns them. */
+    /**
+     * The member's bank card: bankcard, branchbank (开户行) and bank (开户支行); meminfo returns them.
+     * code is the SMS code of type 银行卡 sent to the member's phone.
+     */
     private Object editMemBank(JSONObject m, Map<String, String> p) throws JSONException {
+        useCode(m.getString("phone"), "银行卡", p.get("code"));
         m.put("bankcard", need(p, "bankcard", "银行卡号不能为空")).put("branchbank", need(p, "branchbank", "开户行不能为空")).put("bank", need(p, "bank", "开户支行不能为空"));
         return done("银行卡绑定成功", "");
     }

@@ -103,14 +103,25 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
                 finish();
                 break;
             case R.id.getphnoeno:
-                // A new Timer is made on every tap; this is bounded only because the handler
-                // unhooks the click listener on the first tick, one second after scheduling.
+                // A new Timer is made on every tap; a second tap before the first tick (which
+                // unhooks the click listener) cancels the earlier one.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     // Counter lives in the task, so each countdown starts again at 60; the first
@@ -130,7 +141,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn:
                  // Checks run in form order and stop at the first empty field; the code field is
-                 // never checked or sent.
+                 // not checked here but sent for the server to check.
                  if (bankcard.getText().toString().equals("")) {
                     ToastUtil.show(getApplicationContext(), "银行卡号不能为空");
                     return;
@@ -163,6 +174,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         params.put("bankcard", bankcard.getText().toString());
         params.put("branchbank", khbankname.getText().toString());
         params.put("bank", ylphone.getText().toString());
+        params.put("code", code.getText().toString());
         // Timestamp is in whole seconds, e.g. 1700000000123 ms becomes "1700000000".
         params.put("timestamp", (System.currentTimeMillis() / 1000) + "");
         // The sign is built from the other params after key upper-casing, so every param must be
@@ -328,7 +340,6 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
                             khbankname.setText(jsonObject.getString("branchbank"));//开户行
                             ylphone.setText(jsonObject.getString("bank"));//开户支行
                         } else {
-                            ToastUtil.show(getApplicationContext(), "开户支行不能为空");
                             ToastUtil.show(getApplicationContext(), message);
                         }
 

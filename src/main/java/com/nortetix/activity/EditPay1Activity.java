@@ -45,8 +45,8 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
     private EditText newpay, turepay, code;
     private TextView getphnoeno;
     /**
-     * Created anew on every tap of getphnoeno and cancelled by the countdown handler once the
-     * count reaches zero.
+     * Created anew on every tap of getphnoeno, which cancels the earlier one; cancelled by the
+     * countdown handler once the count reaches zero, and when the screen is destroyed.
      */
     Timer timer;
     private static final String PREFS_NAME = "MyUserInfo";
@@ -112,7 +112,11 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
             case R.id.getphnoeno:
                 // The first tick comes after 1000 ms and the rest every 1000 ms, sending 60, 59,
                 // ... 1, 0. So the label reads "60s" about one second after the tap, and the
-                // resend option comes back about 61 seconds after the tap.
+                // resend option comes back about 61 seconds after the tap. A second tap before the
+                // first tick cancels the earlier countdown.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     int countdown = 60;
@@ -150,7 +154,9 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (timer != null) {
+            timer.cancel();
+        }
 
     }
 
@@ -273,6 +279,9 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 }
+                case 101:
+                    ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
+                    break;
             }
         }
     };
@@ -313,7 +322,7 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println( "--------------onFailure--------------" + e.toString() );
-
+                mHandler2.sendEmptyMessage( 101 );
             }
 
             @Override

@@ -173,6 +173,9 @@ public class EditPayActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 }
+                case 101:
+                    ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
+                    break;
             }
         }
     };
@@ -212,7 +215,7 @@ public class EditPayActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println( "--------------onFailure--------------" + e.toString() );
-
+                mHandler2.sendEmptyMessage( 101 );
             }
 
             @Override

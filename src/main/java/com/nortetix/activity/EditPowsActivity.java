@@ -157,6 +157,9 @@ public class EditPowsActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			}
+			case 101:
+				ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
+				break;
 			}
 		}
 	};
@@ -194,6 +197,7 @@ public class EditPowsActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Call call, IOException e) {
 				System.out.println("--------------onFailure--------------" + e.toString());
+				mHandler.sendEmptyMessage(101);
 			}
 
 			@Override

@@ -105,6 +105,14 @@ public class ForgetProActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
@@ -168,6 +176,9 @@ public class ForgetProActivity extends BaseActivity implements View.OnClickListe
                 /**
                  * 实例定时器并开启倒计时
                  */
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 //初始化每次Send按钮可用的秒数
                 timer.schedule(new TimerTask() {
@@ -179,8 +190,8 @@ public class ForgetProActivity extends BaseActivity implements View.OnClickListe
                         Message msg = new Message();
                         // The first message arrives after 1 s and carries 60, then 59 down to 0;
                         // the handler shows "0" never, since 0 takes the reset branch and cancels
-                        // the timer. A new Timer is made on each tap, and the listener is removed
-                        // while counting so a second timer cannot start alongside.
+                        // the timer. A new Timer is made on each tap, cancelling the earlier
+                        // one, and the listener is removed while counting.
                         msg.what = i--;
                         //每隔1s利用Handler通知主线程更新SendBtn的Text，
                         //此为Handler机制的运用，即可以利用它使非UI主线程更新界面UI。
@@ -309,6 +320,7 @@ public class ForgetProActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler2.sendEmptyMessage(101);
             }
 
             @Override
@@ -346,6 +358,9 @@ public class ForgetProActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 101:
+                    ToastUtil.show(ForgetProActivity.this.getApplicationContext(), "网络出错，请再试一次");
                     break;
             }
         }

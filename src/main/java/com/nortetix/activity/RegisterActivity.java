@@ -151,6 +151,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         Intent intent = new Intent();
         switch (v.getId()) {
@@ -210,6 +218,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // change after a code is sent to it.
                         zh.setFocusable(false);
                         zh.setFocusableInTouchMode(false); //锁定手机号编辑框等待发送
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         // The first tick comes after 1 s with the value 60. The ticks count down
                         // to 0 at about 61 s, which resets the button.

@@ -233,6 +233,7 @@ public class RegisterSonActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                mHandler1.sendEmptyMessage(101);
             }
 
             @Override
@@ -273,6 +274,8 @@ public class RegisterSonActivity extends BaseActivity implements View.OnClickLis
 
                     e.printStackTrace();
                 }
+            } else if (msg.what == 101) {
+                ToastUtil.show(getApplicationContext(),"网络出错，请再试一次");
             }
         }
     };

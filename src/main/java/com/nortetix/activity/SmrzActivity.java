@@ -194,12 +194,12 @@ public class SmrzActivity extends BaseActivity implements OnClickListener {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 					// Confirming retry shows the same dialog again, resets the 8 second timer and
-					// sends the request again.
+					// sends the request again, unless the reply came meanwhile and nulled the dialog.
 					new CommonDialog_http(SmrzActivity.this, R.style.dialogno, new CommonDialog_http.OnCloseListener() {
 
 						@Override
 						public void onClick(Dialog dialog, boolean confirm) {
-							if (confirm) {
+							if (confirm && progressDialog != null) {
 								progressDialog.show();// 显示
 								mHandler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 8000);
 								score();

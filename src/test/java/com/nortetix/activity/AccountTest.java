@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.nortetix.AppTest;
 import com.nortetix.dialog.CommonDialog_del;
+import com.nortetix.dialog.CommonDialog_http;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
@@ -42,6 +44,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Timer;
 
 /** The account, settings and information screens, reached from MyActivity (我的). */
 public class AccountTest extends AppTest {
@@ -126,6 +130,9 @@ public class AccountTest extends AppTest {
         type(bank, R.id.bankcard, "6222020200007654321");
         type(bank, R.id.khbankname, "中国工商银行");
         type(bank, R.id.ylphone, "北京海淀支行");
+        click(bank, R.id.getphnoeno);
+        waitFor(() -> server.smsCode(LISI, "银行卡") != null);
+        type(bank, R.id.code, server.smsCode(LISI, "银行卡"));
         click(bank, R.id.btn);
         waitFor(bank::isFinishing);
         BankActivity again = open(set, R.id.bank, BankActivity.class);
@@ -150,6 +157,37 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void passwordChangesReportANetworkError() throws Exception {
+        logIn(LISI);
+        EditPowsActivity pows = Robolectric.buildActivity(EditPowsActivity.class).setup().get();
+        EditPay1Activity sms = Robolectric.buildActivity(EditPay1Activity.class).setup().get();
+        server.stop();
+        type(pows, R.id.old_pow, "123456");
+        submitPassword(pows, R.id.x_pow, R.id.t_pow, "abc789");
+        assertEquals("网络出错，请再试一次", toast());
+        assertFalse(pows.isFinishing());
+        type(sms, R.id.code, "123456");
+        submitPassword(sms, R.id.newpay, R.id.turepay, "334455");
+        assertEquals("网络出错，请再试一次", toast());
+    }
+
+    @Test
+    public void aSecondGetCodeTapCancelsTheFirstCountdown() throws Exception {
+        logIn(LISI);
+        BankActivity bank = Robolectric.buildActivity(BankActivity.class).setup().get();
+        click(bank, R.id.getphnoeno);
+        Timer first = bank.timer;
+        click(bank, R.id.getphnoeno);
+        assertTrue(cancelled(first));
+
+        EditPay1Activity sms = Robolectric.buildActivity(EditPay1Activity.class).setup().get();
+        click(sms, R.id.getphnoeno);
+        first = sms.timer;
+        click(sms, R.id.getphnoeno);
+        assertTrue(cancelled(first));
+    }
+
+    @Test
     public void realNameVerification() throws Exception {
         MyActivity my = my(LISI);
         SmrzActivity smrz = open(my, R.id.smrz, SmrzActivity.class);
@@ -166,6 +204,24 @@ public class AccountTest extends AppTest {
         waitFor(() -> texts(again).contains("11010519491231002X"));
         assertTrue(shown.contains("李四"));
         assertEquals(View.GONE, again.findViewById(R.id.btn).getVisibility());
+    }
+
+    @Test
+    public void realNameReplyAfterTheTimeoutThenRetry() throws Exception {
+        MyActivity my = my(LISI);
+        SmrzActivity smrz = open(my, R.id.smrz, SmrzActivity.class);
+        waitFor(() -> texts(smrz).contains("请输入真实姓名"));
+        type(smrz, R.id.username, "李四");
+        type(smrz, R.id.usercode, "11010519491231002X");
+        synchronized (server) { // the server answers after the 8 s timeout has offered a retry
+            click(smrz, R.id.btn);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog_http);
+        }
+        waitFor(smrz::isFinishing);
+        confirm();
+        assertEquals("实名认证成功", toast());
+        assertEquals("李四", server.member(LISI).getString("memname"));
     }
 
     @Test

@@ -15,8 +15,11 @@ import com.nortetix.dialog.CommonDialog_xieyi1;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Timer;
 
 /** The start: register, log in, reset the password, reach the four tabs. */
 public class StartTest extends AppTest {
@@ -111,5 +114,37 @@ public class StartTest extends AppTest {
         waitFor(forget::isFinishing);
         assertNull(logOn("13800000002", "123456"));
         assertTrue(logOn("13800000002", "new456") != null);
+    }
+
+    @Test
+    public void aSecondGetCodeTapCancelsTheFirstCountdownAndLeavingTheLast() throws Exception {
+        ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(reg.get(), R.id.zh, PHONE);
+        click(reg.get(), R.id.getphnoeno);
+        Timer first = reg.get().timer;
+        click(reg.get(), R.id.getphnoeno);
+        assertTrue(cancelled(first));
+        reg.pause().stop().destroy();
+        assertTrue(cancelled(reg.get().timer));
+
+        ForgetProActivity forget = Robolectric.buildActivity(ForgetProActivity.class).setup().get();
+        type(forget, R.id.zh, "13800000002");
+        click(forget, R.id.getphnoeno);
+        first = forget.timer;
+        click(forget, R.id.getphnoeno);
+        assertTrue(cancelled(first));
+    }
+
+    @Test
+    public void passwordResetReportsANetworkError() throws Exception {
+        ForgetProActivity forget = Robolectric.buildActivity(ForgetProActivity.class).setup().get();
+        type(forget, R.id.zh, "13800000002");
+        type(forget, R.id.phoneno, "123456");
+        type(forget, R.id.newpay, "new456");
+        type(forget, R.id.turepay, "new456");
+        server.stop();
+        click(forget, R.id.btn);
+        waitFor(() -> "网络出错，请再试一次".equals(toast()));
+        assertFalse(forget.isFinishing());
     }
 }
