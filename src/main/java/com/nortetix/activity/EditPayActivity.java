@@ -102,9 +102,8 @@ public class EditPayActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.getphnoeno:
-                // The code button calls edit_image directly, which submits a change with whatever
-                // is in the fields. No validation is done and no code is requested on this path.
-                edit_image();
+                // Codes are requested and checked on the SMS route, the same screen wjmm opens.
+                onClick(wjmm);
                 break;
             case R.id.login_btn_login:
                 // The old-password field is not checked for empty here, so an empty "password" may
