@@ -223,9 +223,10 @@ public class CzActivity extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed network call only prints to the console; the user gets no toast and the
-                // activity stays open.
+                // A failed network call is printed and handed to mHandler4, which shows a toast;
+                // the activity stays open.
                 System.out.println("--------------onFailure--------------"+e.toString());
+                mHandler4.sendEmptyMessage(101);
             }
 
             @Override
@@ -316,6 +317,9 @@ public class CzActivity extends AppCompatActivity implements View.OnClickListene
                     }
                 }
                 break;
+                case 101:
+                    ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
+                    break;
             }
         }
 

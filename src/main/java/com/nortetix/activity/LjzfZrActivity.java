@@ -222,7 +222,7 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 
 	/**
 	 * Handles the reply to the recharge request. Any parse error is swallowed; the finally block
-	 * always makes a new uuid and closes the progress dialog.
+	 * always makes a new uuid, removes the pending watchdog and closes the progress dialog.
 	 */
 	private Handler mHandler2 = new Handler() {
 		public void handleMessage(Message msg) {
@@ -246,6 +246,7 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 					e.printStackTrace();
 				} finally {
 					uuid = Utils.getMyUUID();
+					mHandler.removeMessages(MSG_DISMISS_DIALOG);
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
@@ -285,6 +286,8 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 						progressDialog.dismiss();
 					}
 				}
+			} else if (msg.what == 101) {
+				ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
 			}
 		}
 	};
@@ -324,6 +327,7 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 			@Override
 			public void onFailure(okhttp3.Call call, IOException e) {
 				System.out.println("--------------onFailure--------------" + e.toString());
+				mHandler4.sendEmptyMessage(101);
 			}
 
 			@Override
@@ -472,11 +476,11 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 						@Override
 						public void onClick(Dialog dialog, boolean confirm) {
 							if (confirm) {
-								// Retry only shows the old dialog again and restarts the watchdog;
-								// no new request is sent, so it depends on the first call still
-								// completing.
+								// Retry shows the old dialog again, restarts the watchdog and sends
+								// the request again.
 								progressDialog.show();
 								mHandler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 8000);
+								meminfo();
 							}
 							dialog.dismiss();
 						}

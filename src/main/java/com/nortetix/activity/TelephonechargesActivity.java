@@ -147,6 +147,8 @@ public class TelephonechargesActivity extends AppCompatActivity implements View.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (msg.what == 101) {
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };
@@ -327,6 +329,7 @@ public class TelephonechargesActivity extends AppCompatActivity implements View.
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler4.sendEmptyMessage(101);
             }
 
             @Override

@@ -67,8 +67,8 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The delayed message is never removed when a response arrives. The isShowing() check
-            // below is what keeps a late timeout from reopening the retry dialog.
+            // A response removes the pending message, so only a request still unanswered reaches
+            // the check below.
             if (MSG_DISMISS_DIALOG == msg.what) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -77,8 +77,9 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
                         @Override
                         public void onClick(Dialog dialog, boolean confirm) {
                             if (confirm) {
-                                // A retry reuses the same dialog and restarts its own 8000 ms
-                                // timeout before posting again.
+                                // A retry cancels the unanswered request, reuses the same dialog
+                                // and restarts its own 8000 ms timeout before posting again.
+                                scoreCall.cancel();
                                 progressDialog.show();
                                 mHandler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, 8000);
                                 score();
@@ -93,6 +94,7 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
         }
     };
     private String uuid = "";
+    private Call scoreCall;
     /**
      * Handles the withdrawal response (what == 100). code "0" closes the screen. The server
      * message is toasted on every parsed reply.
@@ -105,8 +107,8 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
                 try {
                     String re = msg.obj.toString();
                     // A missing "code" or "messgin" key throws JSONException and lands in catch.
-                    // The finally block still closes the progress dialog, so the timeout will not
-                    // fire a retry.
+                    // The finally block still closes the progress dialog and removes the pending
+                    // timeout, so it will not fire a retry.
                     re = Utils.nullToempty(re);
 
                     JSONObject object = new JSONObject(re);
@@ -122,6 +124,7 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    mHandler.removeMessages(MSG_DISMISS_DIALOG);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -281,7 +284,8 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
 
         // onFailure only prints. On a network error the progress dialog stays up until the 8000 ms
         // timeout offers a retry.
-        new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
+        scoreCall = new HTTPSUtils(this).getInstance().newCall(request);
+        scoreCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());

@@ -157,6 +157,8 @@ public class YezcActivity extends AppCompatActivity implements View.OnClickListe
                     e1.printStackTrace();
 
                 }
+            } else if (msg.what == 101) {
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
 
         };
@@ -337,11 +339,12 @@ public class YezcActivity extends AppCompatActivity implements View.OnClickListe
 
         HTTPSUtils httpsUtils= new HTTPSUtils(YezcActivity.this);
 
-        // Failures are only printed, so no toast appears and the screen stays open.
+        // A failure is printed and handed to mHandler1, which shows a toast; the screen stays open.
         httpsUtils.getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler1.sendEmptyMessage(101);
             }
 
             @Override

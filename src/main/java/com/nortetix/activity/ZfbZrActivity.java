@@ -78,6 +78,7 @@ public class ZfbZrActivity extends AppCompatActivity implements View.OnClickList
                             progressDialog.show();
                             mHandler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG,
                                     8 * 1000);
+                            meminfo();
                         }
                         dialog.dismiss();
                     }
@@ -231,6 +232,7 @@ public class ZfbZrActivity extends AppCompatActivity implements View.OnClickList
                     e.printStackTrace();
                 } finally {
                     uuid = Utils.getMyUUID();
+                    mHandler.removeMessages(MSG_DISMISS_DIALOG);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -284,6 +286,7 @@ public class ZfbZrActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler4.sendEmptyMessage(101);
             }
 
             @Override
@@ -322,6 +325,8 @@ public class ZfbZrActivity extends AppCompatActivity implements View.OnClickList
                         progressDialog.dismiss();
                     }
                 }
+            } else if (msg.what == 101) {
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
 

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -34,8 +36,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
+
+import server.StandInServer;
 
 /** Recharges (offline with a voucher, 预购, Alipay, quick pay, WeChat) and withdrawals, through the screens. */
 public class RechargeTest extends AppTest {
@@ -202,6 +207,26 @@ public class RechargeTest extends AppTest {
         assertEquals("1100.00", server.member(ZS).getString("leftmoney"));
     }
 
+    @Test
+    public void quickPayRetrySendsTheOrderAgain() throws Exception {
+        logIn(ZS);
+        LjzfZrActivity pay = start(LjzfZrActivity.class, recharge(R.id.kjzf, LjzfZrActivity.class));
+        type(pay, R.id.price, "300");
+        // The order request is lost (the server is down); 重试 on the timeout prompt sends it again.
+        String uuid = LjzfZrActivity.uuid;
+        server.stop();
+        click(pay, R.id.tuichu);
+        confirm();
+        waitFor(() -> !uuid.equals(LjzfZrActivity.uuid));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        server = new StandInServer(8866, pay.getString(R.string.sign_key));
+        server.start();
+        logIn(ZS);
+        confirm();
+        waitFor(pay::isFinishing);
+        assertEquals(1, server.table("recharge_orders").length());
+    }
+
     /** WeChat hands the pay result back to WXPayEntryActivity, sent as its SDK sends it. */
     private static void payResult(int errCode) {
         PayResp resp = new PayResp();
@@ -249,6 +274,24 @@ public class RechargeTest extends AppTest {
         click(mine, R.id.txlog);
         TxLogActivity log = start(TxLogActivity.class, opened(mine, TxLogActivity.class));
         waitFor(() -> texts(log).contains("100.00") && texts(log).contains("待审核") && texts(log).contains("操作后: 900.00"));
+    }
+
+    @Test
+    public void anEarlierWithdrawalsTimeoutLeavesTheNextOneWaiting() {
+        logIn(ZS);
+        TxActivity tx = withdrawal("100", "000000");
+        click(tx, R.id.btn);
+        confirm();
+        waitForToast("支付密码错误");
+        // The refused withdrawal's timeout, due 8 s after it, must not close the next one's dialog.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        type(tx, R.id.paypow, "888888");
+        server.stop();
+        click(tx, R.id.btn);
+        confirm();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(saving.isShowing());
     }
 
     @Test
