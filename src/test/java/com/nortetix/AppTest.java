@@ -1,6 +1,7 @@
 package com.nortetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nortetix.activity.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -138,5 +144,37 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Pulls the screen's content up past the load-more threshold. */
+    protected static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = 100, from = 400;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int dy = 20; dy <= 300; dy += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, from - dy, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, from - 300, 0));
+    }
+
+    /**
+     * Pulls up for the next page with the server stopped: the screen tells of the failure, stops
+     * the spinner and keeps its page counter at page, so the next pull asks for that page again.
+     */
+    protected void failLoadMore(Activity screen, int page) throws Exception {
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        SmartRefreshLayout refresh = screen.findViewById(R.id.smartRefreshLayout_home);
+        ScrollView scroll = (ScrollView) refresh.getChildAt(0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        server.stop();
+        pullUp(refresh);
+        waitFor(() -> "网络出错，请再试一次".equals(toast()));
+        Field loading = SmartRefreshLayout.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        assertFalse(loading.getBoolean(refresh));
+        Field counter = screen.getClass().getDeclaredField("page");
+        counter.setAccessible(true);
+        assertEquals(page, counter.getInt(screen));
     }
 }

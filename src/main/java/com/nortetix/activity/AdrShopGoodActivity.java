@@ -158,6 +158,10 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
         shop_adr_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The client of an earlier tap is stopped before a new one starts.
+                if (mLocClient != null) {
+                    mLocClient.stop();
+                }
                 // 第一步，创建LocationClient类
                 mLocClient = new LocationClient(AdrShopGoodActivity.this);
                 // 第二步，注册监听
@@ -300,6 +304,9 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
 
     @Override
     protected void onDestroy() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         super.onDestroy();
     }
 
@@ -337,9 +344,10 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed request only prints the error. The page number stays advanced, so the
-                // next scroll to the bottom asks for the page after it.
+                // A failed request is handed to mHandler2, which lowers the page number again, so
+                // the next scroll to the bottom asks for the same page.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler2.sendEmptyMessage(101);
             }
 
             @Override
@@ -354,7 +362,7 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
 
     /**
      * This handler is created on the main thread and so handles messages on it. What 100 marks the
-     * goods list response posted by getDatas.
+     * goods list response posted by getDatas, and 101 its failure.
      */
     private Handler mHandler2 = new Handler() {
         @Override
@@ -416,6 +424,12 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (msg.what == 101) {
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };

@@ -35,6 +35,7 @@ import com.nortetix.entity.Good;
 import com.nortetix.entity.NewType;
 import com.nortetix.entity.School;
 import com.nortetix.http.HttpToPc;
+import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 import com.nortetix.view.AblGridView;
 import com.nortetix.view.GlideImageLoader;
@@ -99,8 +100,8 @@ public class HealthyActivity extends AppCompatActivity implements OnBannerListen
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // The page is raised before the request and is not lowered when it fails, so a
-                // failed load-more skips that page on the next try.
+                // The page is raised before the request and lowered again when it fails, so a
+                // failed load-more asks for that page on the next try.
                 page++;
                 getDatas();
             }
@@ -331,18 +332,21 @@ public class HealthyActivity extends AppCompatActivity implements OnBannerListen
         new HTTPSUtils(HealthyActivity.this).getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Every request's failure stops the load-more spinner, even requests that never
-                // started it.
-                mRefreshLayout.finishLoadmore(true);
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler.sendEmptyMessage(101);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Runs on an OkHttp worker thread; setdata fills datas there and only the notify
-                // is posted to the main-thread handler.
-                String content = response.body().string();
-                setdata(content);
+                // Runs on an OkHttp worker thread; setdata runs on the main thread, since it
+                // changes datas, the list the grid shows.
+                final String content = response.body().string();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setdata(content);
+                    }
+                });
             }
         });
     }
@@ -385,7 +389,8 @@ public class HealthyActivity extends AppCompatActivity implements OnBannerListen
                 Message msg = new Message();
                 msg.what = 100;
                 // Any non-"0" code is passed as what 100 with the server's "messgin" text; the
-                // handler does not show this text, it only clears page 1 and refreshes.
+                // handler does not show this text, it only clears page 1 (or lowers a later page)
+                // and refreshes.
                 msg.obj = obj.getString("messgin");
                 mHandler.sendMessage(msg);
             }
@@ -499,19 +504,28 @@ public class HealthyActivity extends AppCompatActivity implements OnBannerListen
 
     /**
      * Main-thread handler: 100 = error from goods list, 99 = goods parsed, 98 = banner data ready,
-     * 97 = goods types ready.
+     * 97 = goods types ready, 101 = goods request failed.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // On a failed first page the list is emptied so no stale goods of another category
-            // stay visible.
+            // stay visible; a failed later page is asked for again on the next load-more.
             if (msg.what == 100) {
                 if (page == 1) {
                     datas.clear();
+                } else {
+                    page--;
                 }
                 adapter1.notifyDataSetChanged();
+            }
+            if (msg.what == 101) {
+                mRefreshLayout.finishLoadmore(false);
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
             if (msg.what == 99) {
                 adapter1.notifyDataSetChanged();

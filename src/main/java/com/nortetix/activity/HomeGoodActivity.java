@@ -105,7 +105,7 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 			@Override
 			public void onLoadmore(RefreshLayout refreshlayout) {
 				// The page is raised before the request is sent, so page already names the page in
-				// flight when the reply is parsed.
+				// flight when the reply is parsed; a failed request lowers it again.
 				page++;
 				getDatas();
 			}
@@ -148,6 +148,16 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 	}
 	@Override
 	protected void onDestroy() {
+		// The session countdowns stop with the screen.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		if (countDownTimer2 != null) {
+			countDownTimer2.cancel();
+		}
+		if (countDownTimer3 != null) {
+			countDownTimer3.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -385,6 +395,13 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 					mRefreshLayout.finishLoadmore(true);
 				}
 				break;
+			case 101:
+				mRefreshLayout.finishLoadmore(false);
+				if (page > 1) {
+					page--;
+				}
+				ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
+				break;
 			}
 
 		};
@@ -426,9 +443,9 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 			@Override
 			public void onFailure(Call call, IOException e) {
 				// This runs on an OkHttp thread, not the main thread.
-				mRefreshLayout.finishLoadmore(true);
 				System.out.println("--------------onFailure--------------"
 						+ e.toString());
+				mHandler.sendEmptyMessage(101);
 			}
 
 			@Override

@@ -60,6 +60,8 @@ public class JfjlTabMenu extends AppCompatActivity implements View.OnClickListen
     TextView line1, line2, line3;
     private String opentypestr = "";
     SmartRefreshLayout mRefreshLayout;
+    // Numbers the log requests; only the reply of the latest one fills the list.
+    private int logRequest = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -329,10 +331,13 @@ public class JfjlTabMenu extends AppCompatActivity implements View.OnClickListen
         // A fresh Message is made for each request and sent only once, because a Message cannot be
         // queued again while it is still in use.
         final Message message = new Message();
+        message.arg1 = ++logRequest;
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                message.what = 101;
+                mHandler2.sendMessage(message);
             }
 
             @Override
@@ -350,11 +355,22 @@ public class JfjlTabMenu extends AppCompatActivity implements View.OnClickListen
 
     /**
      * This handler fills logList from the log endpoints. The field names it reads, such as
-     * after_moeny versus after_score, depend on the current type.
+     * after_moeny versus after_score, depend on the current type, so a reply that a tab or filter
+     * change has overtaken is dropped.
      */
     private Handler mHandler2 = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != logRequest) {
+                return;
+            }
+            if (msg.what == 101) {
+                mRefreshLayout.finishLoadmore(false);
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
+            }
             if (msg.what == 100) {
                 try {
                     JSONObject jsObj = new JSONObject(msg.obj.toString());

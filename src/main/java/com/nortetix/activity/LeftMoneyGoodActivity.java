@@ -151,9 +151,9 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        // Goods are requested right away with page 1 and no category. The banner request is sent
-        // alongside, and the two responses may arrive in either order.
-        getDatas();
+        // The categories are requested first, and their reply loads page 1 of the first category.
+        // The banner request is sent alongside, and the two responses may arrive in either order.
+        getGoodType();
 
         getNewsList();
 

@@ -68,6 +68,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
      */
     private String type="会议";
     private static final String PREFS_NAME = "MyUserInfo";
+    // Numbers the list requests; only the reply of the latest one, the current tab's, is shown.
+    private int newsRequest = 0;
 
 
 
@@ -195,6 +197,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 
         // The callbacks run on an OkHttp background thread. A failure is only printed, so the list
         // keeps whatever it showed before.
+        final int sent = ++newsRequest;
         new HTTPSUtils(this).getInstance().newCall(request).enqueue(new okhttp3.Callback() {
 
             @Override
@@ -211,6 +214,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                 // can only be touched inside the handler, which runs on the main thread.
                 msg.obj = response.body().string();
                 msg.what = 100;
+                msg.arg1 = sent;
                 mHandler.sendMessage(msg);
 
             }
@@ -228,7 +232,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == newsRequest) {
                 try {
                     String data = Utils.nullToempty(msg.obj.toString());
                     JSONObject json = new JSONObject(data);
@@ -240,18 +244,19 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                     String code = json.getString("code");
                     String messgin = json.getString("messgin");
                     if (code.equals("0")) {
-                        datas.clear();
+                        // The items are read into a list of their own first, so a reply that fails
+                        // to parse leaves the shown list as it was.
+                        List<NewsData> items = new ArrayList<>();
                         JSONArray jsonArray = json.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             NewsData data1 = new NewsData();
                             data1.setId(object.getString("newsid"));
                             data1.setNewsTitle(object.getString("title"));
-                            // This reads the current type, not the type the request was sent with.
-                            // If the tab changes before a reply arrives, the items may be
-                            // formatted for the wrong tab. Meeting items show the range
-                            // "bdate至edate", for example "2022-01-01至2022-01-03". Other items show
-                            // sendtimes.
+                            // The current type is the one the request was sent with, since the
+                            // reply of an earlier tab's request is dropped. Meeting items show the
+                            // range "bdate至edate", for example "2022-01-01至2022-01-03". Other
+                            // items show sendtimes.
                             if(type.equals("会议")){
                                 data1.setNewsDate(object.getString("bdate")+"至"+object.getString("edate"));
                             }else {
@@ -259,8 +264,10 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             data1.setTextcox(object.getString("newcontent"));
-                            datas.add(data1);
+                            items.add(data1);
                         }
+                        datas.clear();
+                        datas.addAll(items);
 
 
                         // Setting the adapter again on each reply is harmless, since it is the

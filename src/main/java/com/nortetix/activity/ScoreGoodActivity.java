@@ -161,6 +161,13 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
 
                     e.printStackTrace();
                 }
+            }else
+            if (msg.what == 101) {
+                mRefreshLayout.finishLoadmore(false);
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };
@@ -244,8 +251,8 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // The page advances before the request. A failed load leaves page incremented, so
-                // the next pull skips that page.
+                // The page advances before the request. A failed load lowers it again, so the next
+                // pull asks for that page again.
                 page ++;
                 getDatas();
             }
@@ -266,8 +273,8 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
             }
         });
 
-        // Runs with goodtypeid empty, so the first list is not filtered by type.
-        getDatas();
+        // The types are requested first, and their reply loads page 1 of the first type.
+        getGoodType();
 
     }
 
@@ -316,13 +323,12 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
                 .post(mRequestBody)
                 .url(url).addHeader("usertoken", userid)
                 .build();
-        // The callback runs on an OkHttp worker thread. UI work is handed to mHandler, except the
-        // finishLoadmore call in onFailure.
+        // The callback runs on an OkHttp worker thread. UI work is handed to mHandler.
         new HTTPSUtils(this).getInstance().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mRefreshLayout.finishLoadmore(true);
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler.sendEmptyMessage(101);
 
             }
 
@@ -359,6 +365,7 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
     private void getGoodType(){
         String url = myApp.getNewURL() + HttpToPc.goodtype_list;
         Map<String, String> params = new HashMap<String, String>();
+        params.put("type","套餐");
         userid = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
         FormBody.Builder mbuilder = new FormBody.Builder();
         for (Map.Entry<String,String> entry : params.entrySet()) {

@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -228,17 +226,6 @@ public class AccountTest extends AppTest {
         NewsActivity notice = Robolectric.buildActivity(NewsActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
         text = texts(notice);
         assertTrue(text, text.contains("积分规则调整") && text.contains("2026-12-08 10:00:00") && text.contains("积分规则自下月起调整。"));
-    }
-
-    /** Pulls the screen's content up past the load-more threshold. */
-    private static void pullUp(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = 100, from = 400;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int dy = 20; dy <= 300; dy += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, from - dy, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, from - 300, 0));
     }
 
     @Test

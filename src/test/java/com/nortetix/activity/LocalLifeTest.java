@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nortetix.AppTest;
@@ -30,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** 本地生活: shops near the device, a shop's goods and checkout, balance moves, local orders, paying a shop by scanning, the shop owner. */
 public class LocalLifeTest extends AppTest {
@@ -160,6 +165,22 @@ public class LocalLifeTest extends AppTest {
         assertEquals("待核销", order.getString("orderflag"));
         assertEquals(2, order.getJSONArray("goods").length());
         assertEquals("150.00", server.table("scorelog").getJSONObject(0).getString("after_score"));
+    }
+
+    @Test
+    public void aFailedPageOfAShopsGoodsIsAskedForAgain() throws Exception {
+        logIn("13800000001");
+        AdrShopGoodActivity shop = hotpot();
+        waitForText(shop, "双人火锅套餐");
+        ScrollView scroll = shop.findViewById(R.id.main_scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        server.stop();
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitFor(() -> "网络出错，请再试一次".equals(toast()));
+        Field page = AdrShopGoodActivity.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertEquals(1, page.getInt(shop));
     }
 
     @Test

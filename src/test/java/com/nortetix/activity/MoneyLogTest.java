@@ -143,6 +143,15 @@ public class MoneyLogTest extends AppTest {
         assertTrue(texts(desc).contains("300.00") && texts(desc).contains("500.00"));
     }
 
+    @Test
+    public void aFailedLoadMoreOfTheLogIsAskedForAgain() throws Exception {
+        logIn("13800000001");
+        JfjlTabMenu jfjl = open(my(), R.id.scorelog, JfjlTabMenu.class);
+        waitFor(() -> rows(jfjl, R.id.loglist).size() == 11);
+        failLoadMore(jfjl, 1);
+        assertEquals(11, rows(jfjl, R.id.loglist).size());
+    }
+
     /** Opens 话费慢充 from BdshActivity's 话费 entry, as the app does. */
     private TelephonechargesActivity phoneCredit() {
         BdshActivity bdsh = Robolectric.buildActivity(BdshActivity.class).setup().get();

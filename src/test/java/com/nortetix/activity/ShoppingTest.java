@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -205,6 +207,31 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
+    public void aGoodTappedWhileAnotherTypeLoadsIsTheOneShown() throws Exception {
+        logIn(ZS);
+        HealthyActivity healthy = Robolectric.buildActivity(HealthyActivity.class).setup().get();
+        AdapterView<?> grid = waitRow(healthy, R.id.shopgood, "野生蜂蜜");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Good shown = (Good) grid.getAdapter().getItem(0);
+        // Taps 日用百货; its goods arrive while the main thread is busy, and a tap then opens the good shown.
+        ((ViewGroup) ((ViewGroup) healthy.findViewById(R.id.horizontal_navigation)).getChildAt(0)).getChildAt(1).performClick();
+        Thread.sleep(1000);
+        shadowOf(healthy).clearNextStartedActivities();
+        grid.performItemClick(null, 0, 0);
+        assertEquals(shown.getName(), ((Good) shadowOf(healthy).getNextStartedActivity().getSerializableExtra("good")).getName());
+        waitFor(() -> row(grid, "竹纤维毛巾") >= 0 && grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aFailedLoadMoreOfSetGoodsIsAskedForAgain() throws Exception {
+        logIn(ZS);
+        ScoreGoodActivity sets = Robolectric.buildActivity(ScoreGoodActivity.class).setup().get();
+        waitRow(sets, R.id.shopgood, "家庭养生套餐");
+        failLoadMore(sets, 1);
+    }
+
+    @Test
     public void scoreFlashSaleAndSetGoodsAreBoughtInTheirCurrency() throws Exception {
         logIn(ZS);
         LeftMoneyGoodActivity scoreGoods = Robolectric.buildActivity(LeftMoneyGoodActivity.class).setup().get();
@@ -227,6 +254,7 @@ public class ShoppingTest extends AppTest {
         click(healthy, R.id.yfzx);
         ScoreGoodActivity sets = next(healthy, ScoreGoodActivity.class);
         assertEquals("云帆甄选", ((TextView) sets.findViewById(R.id.title)).getText().toString());
+        waitForText(sets, "超值套餐");
         ScoreGooddescActivity set = detail(sets, R.id.shopgood, "家庭养生套餐", ScoreGooddescActivity.class);
         pay(choose(set, R.id.gotoorder, null, 1), "建国路1号", "888888", "购买成功");
         assertEquals("691.10", member(ZS, "leftmoney"));
@@ -282,6 +310,21 @@ public class ShoppingTest extends AppTest {
         RgLogActivity past = next(home, RgLogActivity.class);
         waitFor(() -> texts(past).contains("10:05:12") && texts(past).contains("失败"));
         assertTrue(texts(past).contains("第2期参与明细"));
+    }
+
+    @Test
+    public void leavingACycleStopsItsSessionCountdowns() {
+        logIn(ZS);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // 第4期 opens in two days: all three sessions count down to their start.
+        tap(waitRow(home, R.id.list_new, "品荐一区第4期"), "品荐一区第4期");
+        ActivityController<HomeGoodActivity> goods = opened(home, HomeGoodActivity.class);
+        TextView session = goods.get().findViewById(R.id.time1);
+        waitFor(() -> session.getText().toString().startsWith("距开始:"));
+        goods.pause().stop().destroy();
+        String left = session.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, session.getText().toString());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class StartTest extends AppTest {
         waitFor(() -> texts(home).contains("品荐二区") && texts(home).contains("品荐一区第3期"));
         waitFor(() -> "1".equals(server.member(PHONE).optString("is_consent_agreement")));
 
-        tab(tabs, R.id.radio_button2, "客户", LeftMoneyGoodActivity.class, "积分兑好礼", "保温杯", "雨伞");
+        tab(tabs, R.id.radio_button2, "客户", LeftMoneyGoodActivity.class, "积分兑好礼", "积分好礼", "保温杯", "雨伞");
         String invite = server.member(PHONE).getString("invitecode");
         tab(tabs, R.id.radio_button3, "我的", MyActivity.class, "王五", invite, "0.00");
     }
