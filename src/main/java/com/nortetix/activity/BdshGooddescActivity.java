@@ -92,7 +92,7 @@ public class BdshGooddescActivity extends AppCompatActivity implements View.OnCl
                 "</style>";
         str1=strs+str1;
         //加载html源码
-        new_web.loadData(str1, "text/html", "UTF-8");
+        new_web.loadDataWithBaseURL(null, str1, "text/html", "utf-8", null);
     }
     private void initView() {
         banner = (Banner) findViewById(R.id.banner);

@@ -221,7 +221,9 @@ public class BdshSytActivity extends AppCompatActivity implements View.OnClickLi
                 new CommonDialog_http(BdshSytActivity.this, R.style.dialogno, new CommonDialog_http.OnCloseListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
-                        if (confirm) {
+                        // A reply that came meanwhile has nulled the dialog: then there is
+                        // nothing to retry, and confirming only closes the prompt.
+                        if (confirm && progressDialog != null) {
                             // The retry reuses the same dialog and waits 8 s this time. It sends
                             // the same uuid again.
                             progressDialog.show();
@@ -317,8 +319,9 @@ public class BdshSytActivity extends AppCompatActivity implements View.OnClickLi
             super.handleMessage(msg);
             if (msg.what == 100) {
                 try {
-                    // Dismissing and nulling the dialog makes the pending timeout message find
-                    // nothing to show, so no retry prompt follows a reply.
+                    // The pending timeout is removed and the dialog dismissed and nulled, so no
+                    // retry prompt follows a reply.
+                    mHandler.removeMessages(MSG_DISMISS_DIALOG);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;

@@ -368,7 +368,7 @@ public class GooddescActivity extends AppCompatActivity implements
 						// screen width.
 						str = head + str;
 
-						new_web.loadData(str, "text/html", "UTF-8");
+						new_web.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
 					} else {
 
 						ToastUtil.show(getApplicationContext(), messgin);

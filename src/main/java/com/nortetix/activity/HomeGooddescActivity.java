@@ -397,8 +397,8 @@ public class HomeGooddescActivity extends AppCompatActivity implements View.OnCl
 			                    "</style>";
 	                    getwebstr=getwebstr+goodcontent;
 
-                        // loadData is given the HTML string without base64 encoding.
-                        new_web.loadData(getwebstr, "text/html", "UTF-8");
+                        // The HTML is loaded as it is, so '%', '#' and Chinese text show intact.
+                        new_web.loadDataWithBaseURL(null, getwebstr, "text/html", "utf-8", null);
 
                     } else {
                         ToastUtil.show(getApplicationContext(), message);

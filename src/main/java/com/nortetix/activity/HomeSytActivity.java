@@ -343,12 +343,13 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         call.enqueue(new okhttp3.Callback() {
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                mHandler2.sendEmptyMessage(101);
             }
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.obj = response.body().string();
-                // All three handlers treat 100 as "response body received". Failures post nothing,
-                // so the dialog stays up.
+                // All three handlers treat 100 as "response body received". A failure posts 101,
+                // which hides the dialog.
                 msg.what=100;
                 mHandler2.sendMessage(msg);
             }
@@ -381,6 +382,9 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
                     // The dialog is hidden even when the JSON parsing fails.
                     hideProgressDialog();
                 }
+            }else if(msg.what==101){
+                hideProgressDialog();
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };
@@ -570,6 +574,7 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
                 // was just sent.
                 uuid = Utils.getMyUUID();
                 System.out.println("--------------onFailure--------------"+e.toString());
+                mHandler22.sendEmptyMessage(101);
             }
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
@@ -606,6 +611,9 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
                         progressDialog.dismiss();
                     }
                 }
+            }else if(msg.what==101){
+                hideProgressDialog();
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };

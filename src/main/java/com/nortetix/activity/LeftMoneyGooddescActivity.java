@@ -403,9 +403,8 @@ public class LeftMoneyGooddescActivity extends AppCompatActivity implements View
                                 "}\n" +
                                 "</style>";
                         goodcontent = css + goodcontent;
-                        // loadData is passed the HTML together with the "text/html" type and
-                        // "UTF-8" encoding.
-                        new_web.loadData(goodcontent, "text/html", "UTF-8");
+                        // The HTML is loaded as it is, with the "text/html" type and "utf-8" encoding.
+                        new_web.loadDataWithBaseURL(null, goodcontent, "text/html", "utf-8", null);
 
                     }else {
                         ToastUtil.show(getApplicationContext(),messgin);

@@ -162,10 +162,10 @@ public class MiaoshaGooddescActivity extends AppCompatActivity implements View.O
 
         final List<GoodType> goodTypeList=new ArrayList<>();
         //规格以&分隔，默认选中第一个
-        if(good.getGoodStandard().contains("&")){
+        if(good.getSpec().contains("&")){
             // For example "red&blue&green" gives three options with ids "0", "1", "2", and only
             // "red" marked "是" as the default choice.
-            String[] goodstands=good.getGoodStandard().split("&");
+            String[] goodstands=good.getSpec().split("&");
             for(int i=0;i<goodstands.length;i++){
                 GoodType g=new GoodType();
                 g.setId(i+"");
@@ -180,7 +180,7 @@ public class MiaoshaGooddescActivity extends AppCompatActivity implements View.O
         }else{
             GoodType g=new GoodType();
             g.setId("0");
-            g.setGoodtype(good.getGoodStandard());
+            g.setGoodtype(good.getSpec());
             g.setIsshow("是");
             goodTypeList.add(g);
         }
@@ -313,7 +313,7 @@ public class MiaoshaGooddescActivity extends AppCompatActivity implements View.O
                         // The style block caps images at the WebView width and keeps their aspect
                         // ratio, so wide pictures in the server HTML do not scroll sideways.
                         String html = "<style>\n" + "img{\n max-width:100%;\n" + "height:auto\n" + "}\n" + "</style>" + str;
-                        new_web.loadData(html, "text/html", "UTF-8");
+                        new_web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                     } else {
                         ToastUtil.show(getApplicationContext(), mess);
                     }

@@ -94,9 +94,7 @@ public class ScoreGooddescActivity extends AppCompatActivity implements View.OnC
                         // The injected style caps images at the view width so wide description
                         // images don't scroll sideways.
                         String html = "<style>\nimg{\n max-width:100%;\nheight:auto\n}\n</style>" + content;
-                        // With loadData, the content must not contain unescaped '#' or '%'
-                        // characters, or the page may be cut short.
-                        new_web.loadData(html, "text/html", "UTF-8");
+                        new_web.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
                     } else {
                         ToastUtil.show(getApplicationContext(), messgin);

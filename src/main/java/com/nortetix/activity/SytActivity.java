@@ -64,7 +64,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
     public static SytActivity instance;
     private Good good;
     private Address adr = new Address();
-    private String adrId, myscore = "", paytype = "余额", showtype = "";
+    private String adrId = "", myscore = "", paytype = "余额", showtype = "";
     private EditText paypow;
     private String uuid;
     private IWXAPI iwxapi;
@@ -299,8 +299,8 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
         for (Map.Entry<String, String> entry : params.entrySet()) {
             // 支付密码不写入日志
             Log.i("参数:", entry.getKey() + ":" + ("paypassword".equals(entry.getKey()) ? "***" : entry.getValue()));
-            // entry.getValue() must not be null here. A null adrId or an extra missing from
-            // getIntent() would throw before the request is built.
+            // entry.getValue() must not be null here. An extra missing from getIntent() would
+            // throw before the request is built.
             builder.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody body = builder.build();
@@ -310,7 +310,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
-
+                mHandler2.sendEmptyMessage(101);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -352,6 +352,9 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
                     // showPop started.
                     hideProgressDialog();
                 }
+            } else if (msg.what == 101) {
+                hideProgressDialog();
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };
@@ -423,8 +426,8 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
                             JSONObject o = ja.getJSONObject(i);
 
                             // Only the entry flagged "是" fills the header. If several entries
-                            // carry the flag, the last one wins. If none does, adrId stays null,
-                            // and score() then sends a null memadrid.
+                            // carry the flag, the last one wins. If none does, adrId stays "",
+                            // and the server refuses the order score() sends.
                             if (o.getString("isdefaut").equals("是")) {
                                 userName.setText(o.getString("getman"));
                                 userPhoto.setText(o.getString("getphone"));
@@ -529,7 +532,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
                 // mHandler22's finally. This way the next request carries a new uuid.
                 uuid = Utils.getMyUUID();
                 System.out.println("--------------onFailure--------------" + e.toString());
-
+                mHandler22.sendEmptyMessage(101);
             }
 
             @Override
@@ -567,6 +570,9 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
                         progressDialog.dismiss();
                     }
                 }
+            } else if (msg.what == 101) {
+                hideProgressDialog();
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };

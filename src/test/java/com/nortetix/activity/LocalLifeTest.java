@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** 本地生活: shops near the device, a shop's goods and checkout, balance moves, local orders, paying a shop by scanning, the shop owner. */
 public class LocalLifeTest extends AppTest {
@@ -145,7 +149,7 @@ public class LocalLifeTest extends AppTest {
         goods.performItemClick(row(goods, 0), 0, 0);
         BdshGooddescActivity desc = next(shop, BdshGooddescActivity.class);
         assertTrue(texts(desc).contains("双人火锅套餐"));
-        String html = shadowOf((WebView) desc.findViewById(R.id.new_web)).getLastLoadData().data;
+        String html = shadowOf((WebView) desc.findViewById(R.id.new_web)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("含锅底和六道菜") && html.contains("http://127.0.0.1:8866/uploads/red.png"));
 
         BdshSytActivity syt = cart(shop);
@@ -160,6 +164,33 @@ public class LocalLifeTest extends AppTest {
         assertEquals("待核销", order.getString("orderflag"));
         assertEquals(2, order.getJSONArray("goods").length());
         assertEquals("150.00", server.table("scorelog").getJSONObject(0).getString("after_score"));
+    }
+
+    @Test
+    public void theSubmitTimeoutPromptsARetryOnlyWhileTheReplyIsAwaited() {
+        logIn("13800000001");
+        BdshSytActivity syt = cart(hotpot());
+        submit(syt, "000000", "300.00");
+        waitFor(() -> "支付密码错误".equals(toast()));
+        int toasts = ShadowToast.shownToastCount();
+        // The server holds the second submit: the first one's timeout, due 15 s after it, leaves
+        // the new dialog up; the second's own timeout then offers the retry.
+        synchronized (server) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            submit(syt, "000000", "300.00");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertTrue(progress.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertFalse(progress.isShowing());
+        }
+        // The reply comes before the retry is confirmed; confirming it then just closes the prompt.
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("支付密码错误", toast());
+        Dialog retry = ShadowDialog.getLatestDialog();
+        confirm();
+        assertFalse(retry.isShowing());
+        assertFalse(syt.isFinishing());
     }
 
     @Test

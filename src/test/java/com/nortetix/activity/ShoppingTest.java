@@ -98,7 +98,7 @@ public class ShoppingTest extends AppTest {
         tap(list.findViewById(grid), name);
         T detail = next(list, cls);
         WebView web = detail.findViewById(R.id.new_web);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return detail;
     }
 
@@ -157,7 +157,7 @@ public class ShoppingTest extends AppTest {
         String shown = texts(detail);
         assertTrue(shown, shown.contains("有机小米") && shown.contains("¥ 39.90") && shown.contains("库存: 100") && shown.contains("立即购买"));
         WebView web = detail.findViewById(R.id.new_web);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("东北有机小米，颗粒饱满。"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("东北有机小米，颗粒饱满。"));
 
         SytActivity syt = choose(detail, R.id.show_name, "1000克", 2);
         waitFor(() -> texts(syt).contains("建国路1号"));
@@ -221,6 +221,9 @@ public class ShoppingTest extends AppTest {
         MiaoshaGoodActivity flash = next(healthy, MiaoshaGoodActivity.class);
         assertTrue(text(rowView(waitRow(flash, R.id.goodlist, "秒杀大米"), "秒杀大米")).contains("抢购中"));
         MiaoshaGooddescActivity rice = detail(flash, R.id.goodlist, "秒杀大米", MiaoshaGooddescActivity.class);
+        // Closed and opened again, the picker still offers every standard.
+        click(rice, R.id.gotoorder);
+        popup().findViewById(R.id.del).performClick();
         pay(choose(rice, R.id.gotoorder, "10斤", 1), "建国路1号", "888888", "购买成功");
         assertEquals("990.10", member(ZS, "leftmoney"));
 
@@ -282,6 +285,34 @@ public class ShoppingTest extends AppTest {
         RgLogActivity past = next(home, RgLogActivity.class);
         waitFor(() -> texts(past).contains("10:05:12") && texts(past).contains("失败"));
         assertTrue(texts(past).contains("第2期参与明细"));
+    }
+
+    @Test
+    public void aNetworkErrorAtPayingHidesTheDialogAndSaysSo() {
+        logIn(ZS);
+        SytActivity syt = choose(healthyDetail("野生蜂蜜"), R.id.show_name, null, 1);
+        Good good = new Good();
+        good.setId("1");
+        good.setName("有机小米");
+        good.setPrice("39.90");
+        good.setCount("1");
+        HomeSytActivity home = Robolectric.buildActivity(HomeSytActivity.class, new Intent().putExtra("good", good).putExtra("homeid", "3")).setup().get();
+        payPopup(home, "建国路1号");
+        payPopup(syt, "建国路1号");
+        server.stop();
+        for (Activity screen : new Activity[] {syt, home}) {
+            for (boolean wechat : new boolean[] {false, true}) {
+                View pop = payPopup(screen, "建国路1号");
+                if (wechat) {
+                    pop.findViewById(R.id.type_wx).performClick();
+                }
+                int toasts = ShadowToast.shownToastCount();
+                pop.findViewById(R.id.gotoorder).performClick();
+                waitFor(() -> ShadowToast.shownToastCount() > toasts && "网络出错，请再试一次".equals(toast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertFalse(screen.isFinishing());
+            }
+        }
     }
 
     @Test
@@ -428,6 +459,14 @@ public class ShoppingTest extends AppTest {
         pay(noPassword, "望京街5号", "", "请先设置支付密码");
         payPopup(noPassword, "望京街5号").findViewById(R.id.setpaypow).performClick();
         assertEquals(EditPayActivity.class.getName(), shadowOf(noPassword).getNextStartedActivity().getComponent().getClassName());
+
+        // Without a default address the order is refused, not lost to a crash.
+        AdrListActivity adrs = Robolectric.buildActivity(AdrListActivity.class).setup().get();
+        AdapterView<?> list = waitRow(adrs, R.id.adrlist, "望京街5号");
+        rowView(list, "望京街5号").findViewById(R.id.del).performClick();
+        confirm();
+        waitFor(() -> row(list, "望京街5号") < 0);
+        pay(choose(healthyDetail("有机小米"), R.id.show_name, null, 1), "", "", "请选择收货地址");
         assertEquals(6, server.table("scoreorders").length());
     }
 }
