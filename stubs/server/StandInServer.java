@@ -1343,12 +1343,12 @@ public class StandInServer {
         return shelf(good, "goodflag").equals("已上架") && shelf(good, "shopflag").equals("已上架");
     }
 
-    /** The type's shops, nearest first; lat carries the device's longitude and lng its latitude, as BdshActivity sends them. */
+    /** The type's shops, nearest first to the device at lat (latitude) and lng (longitude). */
     private Object shopList(JSONObject m, Map<String, String> p) throws JSONException {
         double lng, lat;
         try {
-            lng = Double.parseDouble(p.getOrDefault("lat", ""));
-            lat = Double.parseDouble(p.getOrDefault("lng", ""));
+            lat = Double.parseDouble(p.getOrDefault("lat", ""));
+            lng = Double.parseDouble(p.getOrDefault("lng", ""));
         } catch (NumberFormatException e) {
             throw no("无法获取您的位置");
         }

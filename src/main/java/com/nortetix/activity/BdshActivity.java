@@ -77,6 +77,8 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
      */
     int page = 1;
     int limit = 20;
+    /** Counts shop requests; mHandler2 takes only the reply to the latest one (its arg1). */
+    int shopSeq = 0;
     int total = 0;
     /**
      * Both coordinates start empty and keep the last known fix, so a null location reuses the
@@ -306,13 +308,13 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                if (msg.what == 100) {
+                // A reply to an earlier request (a load-more sent before a category switch) is
+                // dropped, so it neither clears nor mixes into the current category's list.
+                if (msg.what == 100 && msg.arg1 == shopSeq) {
                     String str = Utils.nullToempty(msg.obj.toString());
                     JSONObject object = new JSONObject(str);
                     System.out.println(str);
                     String code = object.getString("code");
-                    // page is read when the reply arrives, not when the request was sent, so a
-                    // category switch during a pending load-more can clear or mix results.
                     if(page==1){
                         shopList.clear();
                     }
@@ -373,6 +375,7 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
                         }else{
                             nomessage.setVisibility(View.GONE);
                         }
+                        adapter.notifyDataSetChanged();
                         list.setLoadCompleted();
                     }
                 }
@@ -386,8 +389,8 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
         String result;
         if(location != null){
             result = "纬度：" + location.getLatitude() + "经度：" + location.getLongitude();
-            // Longitude goes into JD_Adr and latitude into WD_Adr; these are then sent under the
-            // keys "lat" and "lng" in that order.
+            // Longitude goes into JD_Adr and latitude into WD_Adr; latitude is sent as "lat" and
+            // longitude as "lng".
             JD_Adr=""+location.getLongitude();
             WD_Adr=""+location.getLatitude();
             Log.d("FLY.LocationUtils", result);
@@ -395,12 +398,13 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
         String url=myApp.getNewURL()+ HttpToPc.shop_list;
         Map<String, Object> maps = new HashMap<>();
         maps.put("shoptypeid", shoptypeid);
-        maps.put("lat", JD_Adr);
-        maps.put("lng", WD_Adr);
+        maps.put("lat", WD_Adr);
+        maps.put("lng", JD_Adr);
         // The page number and limit go as strings because FormBody only accepts string values.
         maps.put("page", page+"");
         maps.put("limit", limit+"");
         userid = MyApplication.getAppContext().getSharedPreferences("MyUserInfo",Context.MODE_PRIVATE).getString("token", "");
+        final int seq = ++shopSeq;
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String,Object> entry: maps.entrySet()) {
             Log.i("参数:", entry.getKey()+":"+entry.getValue());
@@ -422,6 +426,7 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
                 Message message = new Message();
                 message.obj = response.body().string();
                 message.what = 100;
+                message.arg1 = seq;
                 mHandler2.sendMessage(message);
             }
         };

@@ -193,7 +193,7 @@ public class BdshGoodsdescActivity extends AppCompatActivity implements View.OnC
 
 
                             // "goodnum" must be an integer, or this row and the rest of the reply
-                            // are dropped by the catch.
+                            // are dropped by the catch, which redraws the rows read so far.
                             good.setBuycount(j.getInt("goodnum"));
                             good.setUrl(j.getString("goodimage"));
                            good.setPrice( j.getString("price"));
@@ -210,6 +210,7 @@ public class BdshGoodsdescActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
 
 

@@ -206,6 +206,7 @@ public class ChangeShopScoreToMemActivity  extends AppCompatActivity implements 
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                mHandler1.sendEmptyMessage(101);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -243,6 +244,8 @@ public class ChangeShopScoreToMemActivity  extends AppCompatActivity implements 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            } else if (msg.what == 101) {
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };

@@ -231,8 +231,8 @@ public class JfzcActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		FormBody formBody = builder1.build();
 		Request request = new Request.Builder().post(formBody).url(url).addHeader("usertoken",userid).build();
-		// The callbacks run on an OkHttp worker thread, so the body is passed to mHandler5 to
-		// touch views on the main thread. A failure is only printed, with no message to the user.
+		// The callbacks run on an OkHttp worker thread, so the body (or a failure, as 101) is passed
+		// to mHandler5 to touch views on the main thread.
 		new HTTPSUtils(this).getInstance().newCall(request).enqueue(new okhttp3.Callback() {
 
 
@@ -240,6 +240,7 @@ public class JfzcActivity extends AppCompatActivity implements View.OnClickListe
 			public void onFailure(Call call, IOException e) {
 				System.out.println("--------------onFailure--------------"
 						+ e.toString());
+				mHandler5.sendEmptyMessage(101);
 			}
 
 			@Override
@@ -280,6 +281,8 @@ public class JfzcActivity extends AppCompatActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 
+			} else if (msg.what == 101) {
+				ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
 			}
 		}
 

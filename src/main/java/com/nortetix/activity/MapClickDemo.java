@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
+import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
 /**
@@ -105,6 +106,11 @@ public class MapClickDemo extends AppCompatActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.btn:
+			// Nothing is chosen until a point on the map is tapped.
+			if (mCurrentPt == null) {
+				ToastUtil.show(this, "请在地图上点选门店位置");
+				break;
+			}
 			intent = new Intent();
 			intent.putExtra("man", "1");
 			intent.putExtra("jd_adr", jd_adr.getText().toString());

@@ -117,21 +117,21 @@ public class HomeAdapter extends BaseAdapter {
 		// Remaining milliseconds, e.g. expiration 1,000,060,000 at now 1,000,000,000 gives 60000,
 		// about sixty one-second ticks.
 		long diff = goodList.get(position).getExpirationTime() - System.currentTimeMillis();
+		// The timer keeps its own row, since the list may shrink or be refilled while it runs.
+		final Home home = goodList.get(position);
 		if (diff > 0) {
 			countDownTimer = new CountDownTimer(diff, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					//这里更新要显示的数据，本例用的TextView显示
 					if (goodList.size()>0){
-						// position is captured when the timer is created; if the list shrinks,
-						// this index can run past its end.
-						finalViewHolder.time.setText(goodList.get(position).getType()+TimeUtils.getCountTimeByLong(millisUntilFinished));
+						finalViewHolder.time.setText(home.getType()+TimeUtils.getCountTimeByLong(millisUntilFinished));
 					}
 				}
 				@Override
 				public void onFinish() {
 					//计时结束
-					if (goodList.get(position).getType().equals("距开始:")){
+					if (home.getType().equals("距开始:")){
 						// Only the type text "距开始:" shows "进行中" on finish; every other type shows
 						// "已结束".
 						finalViewHolder.time.setText("进行中");

@@ -66,9 +66,8 @@ public class MiaoshaGoodGridViewAdapter extends BaseAdapter{
 		viewHolder.price.setText("¥"+goodList.get(i).getPrice());
 		viewHolder.storenum.setText("限量:"+goodList.get(i).getOKNum()+"件");
 		viewHolder.name.setText(goodList.get(i).getName());
-		// setFlags replaces every paint flag with strike-through, dropping others such as
-		// anti-alias.
-		viewHolder.firstprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's flags, keeping others such as anti-alias.
+		viewHolder.firstprice.getPaint().setFlags(viewHolder.firstprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Spaces pad the text so the strike line reaches past the price.
 		viewHolder.firstprice.setText(" ¥"+goodList.get(i).getFirstprice()+" ");
 		viewHolder.flag.setText(goodList.get(i).getFlag());

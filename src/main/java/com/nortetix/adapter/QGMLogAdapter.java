@@ -67,9 +67,9 @@ public class QGMLogAdapter extends BaseAdapter {
         holder.after_Score.setText("操作后:"+data.getAfter_Score());
         holder.oper_date.setText("时间:"+data.getOper_date());
         holder.comefromdesc.setText(data.getComefromdesc());
-        // The description starts collapsed on every bind, whatever isShow holds. The icon is not
-        // reset, so a recycled row can show a stale icon.
-        holder.comefromdesc.setVisibility(View.GONE);
+        // The description and the icon follow the row's isShow on every bind.
+        holder.comefromdesc.setVisibility(data.getIsShow().equals("是") ? View.VISIBLE : View.GONE);
+        holder.show.setImageResource(data.getIsShow().equals("是") ? R.mipmap.show : R.mipmap.noshow);
         // A new listener replaces the old one on each bind, so it always acts on the current row's
         // data and holder.
         holder.comefromdescshow.setOnClickListener(new View.OnClickListener() {

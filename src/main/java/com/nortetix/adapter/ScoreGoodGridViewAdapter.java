@@ -80,9 +80,9 @@ public class ScoreGoodGridViewAdapter extends BaseAdapter {
         holder.spce.setText("规格:" + goodList.get(position).getSpec());
         holder.stock.setText("库存:" + goodList.get(position).getOKNum());
 
-        // setFlags replaces all paint flags rather than adding one, which drops any others such as
-        // anti-aliasing. Calling it on every bind is harmless because it is idempotent.
-        holder.firstprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置一条中划线
+        // Strike-through is added to the paint's flags, keeping others such as anti-aliasing.
+        // Calling it on every bind is harmless because it is idempotent.
+        holder.firstprice.getPaint().setFlags(holder.firstprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置一条中划线
         // The padding spaces keep the strike line from ending right at the digits.
         holder.firstprice.setText(" ¥ " + goodList.get(position).getFirstprice() + " ");
         Glide.with(xContext).load(goodList.get(position).getUrl()).into(holder.image);

@@ -77,8 +77,7 @@ public class ShopGoodGridViewAdapter extends BaseAdapter {
         holder.redscore.setText("补贴红包"+ goodList.get(position).getRedscore());
         holder.text.setVisibility(View.VISIBLE);
 
-        // The count text is not set on bind. A recycled cell keeps the previous item's count until
-        // a button is pressed.
+        holder.count.setText(goodList.get(position).getBuycount()+"");
         Glide.with(xContext).load(goodList.get(position).getUrl()).into(holder.image);
 
         final  ViewHolder finalViewHolder = holder;

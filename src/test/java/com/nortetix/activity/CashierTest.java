@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 
 import com.nortetix.AppTest;
 import com.pay.nft.paytypelibrary.activity.UrlWebActivity;
@@ -75,6 +80,58 @@ public class CashierTest extends AppTest {
         OrderInfo info = (OrderInfo) shadowOf(web).getResultIntent().getSerializableExtra("orderInfo");
         assertEquals("success", info.getAccountPaySuccess());
         assertTrue(errors.isEmpty());
+    }
+
+    /** A page of this origin asks for the camera; the answer goes into answers. */
+    private static PermissionRequest camera(String origin, List<String> answers) {
+        return new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answers.add("grant");
+            }
+
+            @Override
+            public void deny() {
+                answers.add("deny");
+            }
+        };
+    }
+
+    @Test
+    public void theCashierPageAloneGetsTheCameraAndItsFileInputIsAlwaysAnswered() throws Exception {
+        Activity app = pay(order("04010001"));
+        waitFor(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
+        UrlWebActivity web = Robolectric.buildActivity(UrlWebActivity.class, shadowOf(app).getNextStartedActivityForResult().intent).setup().get();
+        WebChromeClient chrome = shadowOf(web.webView).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        chrome.onPermissionRequest(camera("http://127.0.0.1:8866/", answers));
+        chrome.onPermissionRequest(camera("http://127.0.0.2:8866/", answers));
+        assertEquals(List.of("grant", "deny"), answers);
+
+        // Write-storage is never granted on this Android; with the camera, the file input opens the camera or album.
+        List<Uri[]> files = new ArrayList<>();
+        shadowOf(web.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        chrome.onShowFileChooser(web.webView, files::add, null);
+        assertEquals(1000, shadowOf(web).getNextStartedActivityForResult().requestCode);
+        web.onActivityResult(1000, Activity.RESULT_CANCELED, null);
+        assertEquals(1, files.size());
+
+        // The user denies the camera: the page hears that no file was chosen.
+        shadowOf(web.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        chrome.onShowFileChooser(web.webView, files::add, null);
+        web.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(2, files.size());
+        assertNull(files.get(1));
     }
 
     @Test

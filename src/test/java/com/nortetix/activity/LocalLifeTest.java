@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.nortetix.AppTest;
@@ -160,6 +163,24 @@ public class LocalLifeTest extends AppTest {
         assertEquals("待核销", order.getString("orderflag"));
         assertEquals(2, order.getJSONArray("goods").length());
         assertEquals("150.00", server.table("scorelog").getJSONObject(0).getString("after_score"));
+    }
+
+    @Test
+    public void theShopsGridKeepsTheChosenCountWhenTheNextPageLoads() throws Exception {
+        logIn("13800000001");
+        AdrShopGoodActivity shop = hotpot();
+        waitForText(shop, "双人火锅套餐", "招牌牛肉面");
+        AbsListView goods = shop.findViewById(R.id.shopgood);
+        row(goods, 0).findViewById(R.id.addgood).performClick();
+
+        // Released at the bottom, the screen loads the next page (none left) and redraws the grid.
+        ListAdapter before = goods.getAdapter();
+        ScrollView scroll = shop.findViewById(R.id.main_scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> goods.getAdapter() != before);
+        assertEquals("1", ((TextView) row(goods, 0).findViewById(R.id.count)).getText().toString());
+        assertEquals("0", ((TextView) row(goods, 1).findViewById(R.id.count)).getText().toString());
     }
 
     @Test

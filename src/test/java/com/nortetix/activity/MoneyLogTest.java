@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -141,6 +143,29 @@ public class MoneyLogTest extends AppTest {
         LogDesc desc = next(yj, LogDesc.class);
         waitFor(() -> texts(desc).contains("来自:李四【13800000002】") && texts(desc).contains("来自:王芳【13800000003】"));
         assertTrue(texts(desc).contains("300.00") && texts(desc).contains("500.00"));
+    }
+
+    @Test
+    public void anOpenedScoreLogRowStaysOpenWhenTheListRedraws() throws Exception {
+        logIn("13800000001");
+        ScoreLogActivity score = open(my(), R.id.fhscore, ScoreLogActivity.class);
+        filter(score, R.id.loglist, 0, 2, "积分兑换", "消费赠送");
+        ListView list = score.findViewById(R.id.loglist);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.comefromdescshow).performClick();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.comefromdesc).getVisibility());
+
+        // Scrolled to its end, the list asks for the next page (none left) and redraws its rows.
+        boolean[] redrawn = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> redrawn[0] && !list.isLayoutRequested());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.comefromdesc).getVisibility());
     }
 
     /** Opens 话费慢充 from BdshActivity's 话费 entry, as the app does. */

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,15 @@ public class UrlWebActivity extends Activity {
                 UrlWebActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        request.grant(request.getResources());
+                        // 仅当前打开的页面（收银台或人脸核验页）的源可使用相机和麦克风，其他源一律拒绝
+                        Uri page = Uri.parse(currentUrl);
+                        Uri origin = request.getOrigin();
+                        if (TextUtils.equals(page.getScheme(), origin.getScheme())
+                                && TextUtils.equals(page.getAuthority(), origin.getAuthority())) {
+                            request.grant(request.getResources());
+                        } else {
+                            request.deny();
+                        }
                     }
                 });
             }
@@ -128,7 +137,8 @@ public class UrlWebActivity extends Activity {
                         // 已经有相机权限
                        requestCamera = true;
                     }
-                    if (checkStorage == PackageManager.PERMISSION_GRANTED) {
+                    // 33起系统不再授予写存储权限，照片写在应用自己的缓存目录，无需此权限
+                    if (checkStorage == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= 33) {
                         // 已经有写存储权限
                         requestStorage = true;
                     }
@@ -166,7 +176,10 @@ public class UrlWebActivity extends Activity {
                     else {
                     // 支付完成，收银台通知应用结果的协议
                     if (url.startsWith("sandyunaccount://")) {
-                        String resType = url.split("\\?")[1].split("&")[0].split("=")[1];
+                        // 首个参数的值；无参数或无值时视为未支付成功
+                        String[] query = url.split("\\?");
+                        String[] first = query.length > 1 ? query[1].split("&")[0].split("=") : new String[0];
+                        String resType = first.length > 1 ? first[1] : "";
                         if (!"paysuccess".equals(resType)) {
                             return true;
                         }
@@ -372,6 +385,10 @@ public class UrlWebActivity extends Activity {
                 // 生物检测相关权限申请
                 webView.loadUrl(currentUrl);
             }
+        } else if (requestCode == 1 && filePathCallback != null) {
+            // 拒绝授权时告知页面未选文件，页面的文件选择才不会一直挂起
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
