@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -212,6 +213,24 @@ public class LocalLifeTest extends AppTest {
         confirm();
         assertFalse(retry.isShowing());
         assertFalse(syt.isFinishing());
+    }
+
+    @Test
+    public void theShopsGridKeepsTheChosenCountWhenTheNextPageLoads() throws Exception {
+        logIn("13800000001");
+        AdrShopGoodActivity shop = hotpot();
+        waitForText(shop, "双人火锅套餐", "招牌牛肉面");
+        AbsListView goods = shop.findViewById(R.id.shopgood);
+        row(goods, 0).findViewById(R.id.addgood).performClick();
+
+        // Released at the bottom, the screen loads the next page (none left) and redraws the grid.
+        ListAdapter before = goods.getAdapter();
+        ScrollView scroll = shop.findViewById(R.id.main_scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> goods.getAdapter() != before);
+        assertEquals("1", ((TextView) row(goods, 0).findViewById(R.id.count)).getText().toString());
+        assertEquals("0", ((TextView) row(goods, 1).findViewById(R.id.count)).getText().toString());
     }
 
     @Test
