@@ -153,6 +153,7 @@ public class ChfLogActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------"+e.toString());
+                mHandler.sendEmptyMessage(101);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -259,6 +260,11 @@ public class ChfLogActivity extends AppCompatActivity implements View.OnClickLis
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            }else if (msg.what == 101){
+                list.setLoadCompleted();
+                if (page > 1)
+                    page--;
+                ToastUtil.show(getApplicationContext(),"网络出错，请再试一次");
             }
         }
     };

@@ -20,6 +20,7 @@ import com.nortetix.adapter.AllLogAdapter;
 import com.nortetix.entity.Log;
 import com.nortetix.http.HttpToPc;
 import com.nortetix.unit.MD5;
+import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 import com.nortetix.view.LoadMoreListView;
 
@@ -232,11 +233,14 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
 		final HTTPSUtils httpsUtils=new HTTPSUtils(this);
 		//new call
 		Call call = httpsUtils.getInstance().newCall(request);
+		// The page this request asks for, so that its reply is placed by it and not by a later page.
+		final int sent = page;
 		//请求加入调度
 		call.enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				System.out.println("--------------onFailure--------------"+e.toString());
+				mHandler1.sendEmptyMessage(101);
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -244,6 +248,7 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
 				// The body string is read here, on the worker thread, because reading it on the
 				// main thread would block the UI.
 				msg.obj = response.body().string();
+				msg.arg1 = sent;
 				msg.what = 100;
 				mHandler1.sendMessage(msg);
 			}
@@ -265,8 +270,9 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
                     if(codeStr.equals("0")){
 						nomessage.setVisibility(View.GONE);
                         // Page 1 replaces the list and later pages append to it, so every filter
-                        // change and onResume must reset page to 1 before requesting.
-                        if (page == 1) {
+                        // change and onResume must reset page to 1 before requesting. arg1 is the
+                        // page that the reply is for.
+                        if (msg.arg1 == 1) {
                             logList.clear();
                         }
                         JSONArray resultdata=jso.getJSONArray("data"); 
@@ -304,7 +310,7 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
                     }else{
                         // When code is not "0" on page 1, the list is cleared and the empty view
                         // shown. On later pages the loaded rows stay and loading just stops.
-                        if (page == 1) {
+                        if (msg.arg1 == 1) {
                             logList.clear();
 							nomessage.setVisibility(View.VISIBLE);
                         }
@@ -316,7 +322,14 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } 
+            } else if (msg.what == 101) {
+                list.setLoadCompleted();
+                loadView.setVisibility(View.GONE);
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
+            }
         }
     };
 	/**

@@ -25,6 +25,7 @@ import com.nortetix.adapter.OrderAdapter;
 import com.nortetix.entity.Order;
 import com.nortetix.http.HttpToPc;
 import com.nortetix.unit.MD5;
+import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 import com.nortetix.view.LoadMoreListView;
 
@@ -418,14 +419,15 @@ public class OrderTabMenu extends AppCompatActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				System.out.println("--------------onFailure--------------" + e.toString());
+				mHandler3.sendEmptyMessage(101);
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Message msg=new Message();
 				msg.obj=response.body().string();
-				// The value 100 must match the check in mHandler3.handleMessage; any other value
-				// is ignored there.
+				// The value 100 must match the check in mHandler3.handleMessage; 101 there is a
+				// failed request.
 				msg.what = 100;
 				mHandler3.sendMessage(msg);
 			}
@@ -483,8 +485,7 @@ public class OrderTabMenu extends AppCompatActivity {
 							// "desc" is optional and defaults to an empty string. Every other key
 							// is read with getString, which throws JSONException when the key is
 							// missing. That exception lands in the catch below, after the list has
-							// already been cleared, and notifyDataSetChanged is not reached for
-							// that response.
+							// already been cleared, and the catch shows the rows read so far.
 							if(object.has("desc")){
 								order.setThyy(object.getString("desc"));
 							}else{
@@ -505,13 +506,21 @@ public class OrderTabMenu extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					list_new.setLoadCompleted();
 				} finally {
 					// This runs on success, on a non-success code and on a parse error alike, so
-					// the loading view is always hidden once a response arrives. onFailure never
-					// posts a message, so this line is not reached when the request itself fails.
+					// the loading view is always hidden once a response arrives. A failed request
+					// posts 101 instead, which does not reach this line.
 					loadView.setVisibility(View.GONE);
 				}
 
+			} else if (msg.what == 101) {
+				list_new.setLoadCompleted();
+				if (page > 1) {
+					page--;
+				}
+				ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
 			}
 		}
 	};

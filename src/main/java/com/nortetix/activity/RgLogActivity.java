@@ -20,6 +20,7 @@ import com.nortetix.entity.Good;
 import com.nortetix.entity.Log;
 import com.nortetix.http.HttpToPc;
 import com.nortetix.unit.MD5;
+import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
 import java.io.IOException;
@@ -154,9 +155,9 @@ public class RgLogActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only logged: loadView keeps spinning and nomessage stays hidden, so the screen
-                // shows loading indefinitely.
+                // The handler hides loadView and says that the network failed.
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler1.sendEmptyMessage(101);
             }
 
             @Override
@@ -214,6 +215,9 @@ public class RgLogActivity extends AppCompatActivity implements View.OnClickList
                     // A JSON error is only printed, leaving the loading view visible.
                     e.printStackTrace();
                 }
+            } else if (msg.what == 101) {
+                loadView.setVisibility(View.GONE);
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };

@@ -197,6 +197,7 @@ public class ShopMoneyLogActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler1.sendEmptyMessage(101);
             }
 
             @Override
@@ -277,6 +278,13 @@ public class ShopMoneyLogActivity extends AppCompatActivity implements View.OnCl
                     e1.printStackTrace();
                 }
 
+            }else if(msg.what==101){
+                list.setLoadCompleted();
+                loadView.setVisibility(View.GONE);
+                if(page>1){
+                    page--;
+                }
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
 

@@ -102,8 +102,8 @@ public class TxLogActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Waits 1000 ms, then requests the next page. The page number is raised before the request, so
-     * a failed load does not roll it back.
+     * Waits 1000 ms, then requests the next page. The page number is raised before the request, and
+     * a request that fails takes it back.
      */
     private void loadMore() {
         new Handler().postDelayed(new Runnable() {
@@ -167,6 +167,7 @@ public class TxLogActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
+                mHandler1.sendEmptyMessage(101);
             }
 
             @Override
@@ -241,6 +242,13 @@ public class TxLogActivity extends AppCompatActivity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (msg.what == 101) {
+                list.setLoadCompleted();
+                loadView.setVisibility(View.GONE);
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
 
         }

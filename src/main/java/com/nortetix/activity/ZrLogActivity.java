@@ -239,6 +239,13 @@ public class ZrLogActivity extends AppCompatActivity implements View.OnClickList
                     e.printStackTrace();
                 }
 
+            } else if (msg.what == 101) {
+                list.setLoadCompleted();
+                loadView.setVisibility(View.GONE);
+                if (page > 1) {
+                    page--;
+                }
+                ToastUtil.show(getApplicationContext(), "网络出错，请再试一次");
             }
         }
     };
@@ -296,13 +303,13 @@ public class ZrLogActivity extends AppCompatActivity implements View.OnClickList
         OkHttpClient okHttpClient = httpsUtils.getInstance();
 
         // Callbacks run on an OkHttp thread. onResponse therefore hands the body to mHandler1
-        // instead of updating views directly. On failure the error is only printed, and the list's
-        // loading state is left unchanged.
+        // instead of updating views directly. onFailure prints the error and sends 101, on which
+        // mHandler1 ends the loading and takes the page back.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println("--------------onFailure--------------" + e.toString());
-
+                mHandler1.sendEmptyMessage(101);
             }
 
             @Override

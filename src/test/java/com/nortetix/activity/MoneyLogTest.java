@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortetix.AppTest;
+import com.nortetix.entity.Good;
 import com.nortetix.entity.Log;
+import com.nortetix.view.LoadMoreListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -141,6 +145,51 @@ public class MoneyLogTest extends AppTest {
         LogDesc desc = next(yj, LogDesc.class);
         waitFor(() -> texts(desc).contains("来自:李四【13800000002】") && texts(desc).contains("来自:王芳【13800000003】"));
         assertTrue(texts(desc).contains("300.00") && texts(desc).contains("500.00"));
+    }
+
+    /** Runs the step with the server stopped, then waits for the screen to say that the network failed. */
+    private static void failsOnTheNetwork(Runnable step) {
+        int toasts = ShadowToast.shownToastCount();
+        step.run();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("网络出错，请再试一次", toast());
+    }
+
+    @Test
+    public void listsStopLoadingAndKeepTheirPageWhenTheNetworkFails() throws Exception {
+        logIn("13800000003");
+        SetActivity set = open(my(), R.id.set, SetActivity.class);
+        waitForText(set, "店铺资金明细");
+        ShopMoneyLogActivity shop = open(set, R.id.shop_log, ShopMoneyLogActivity.class);
+        waitForText(shop, "订单收款");
+        MyActivity my = my();
+        MySocreActivity assets = open(my, R.id.mymoney, MySocreActivity.class);
+        server.stop();
+
+        // Scrolled to the end twice: the next page fails each time, and the list stays on page 1.
+        LoadMoreListView list = shop.findViewById(R.id.loglist);
+        for (int i = 0; i < 2; i++) {
+            failsOnTheNetwork(() -> list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+            assertEquals(1, shop.page);
+        }
+        Good cycle = new Good();
+        cycle.setId("3");
+        cycle.setName("第3期");
+        List<Activity> loading = new ArrayList<>();
+        failsOnTheNetwork(() -> loading.add(open(assets, R.id.txlog, TxLogActivity.class)));
+        failsOnTheNetwork(() -> loading.add(open(assets, R.id.zrlog, ZrLogActivity.class)));
+        failsOnTheNetwork(() -> loading.add(Robolectric.buildActivity(RgLogActivity.class, new Intent().putExtra("good", cycle)).setup().get()));
+        failsOnTheNetwork(() -> open(my, R.id.order, OrderTabMenu.class));
+        for (Activity a : loading) {
+            assertEquals(View.GONE, a.findViewById(R.id.loadView).getVisibility());
+        }
+    }
+
+    @Test
+    public void theRechargeLogClosesFromItsReturnLabel() {
+        CzlogActivity log = Robolectric.buildActivity(CzlogActivity.class).setup().get();
+        click(log, R.id.back);
+        assertTrue(log.isFinishing());
     }
 
     /** Opens 话费慢充 from BdshActivity's 话费 entry, as the app does. */
