@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import java.lang.reflect.Field;
-
 /** 本地生活: shops near the device, a shop's goods and checkout, balance moves, local orders, paying a shop by scanning, the shop owner. */
 public class LocalLifeTest extends AppTest {
     private static final String COUNTER_ORDER = "SD20261201001";
@@ -183,9 +181,7 @@ public class LocalLifeTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
         waitFor(() -> "网络出错，请再试一次".equals(toast()));
-        Field page = AdrShopGoodActivity.class.getDeclaredField("page");
-        page.setAccessible(true);
-        assertEquals(1, page.getInt(shop));
+        assertEquals(1, shop.page);
     }
 
     @Test
