@@ -117,8 +117,9 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.getphnoeno:
-                // A new Timer is made on every tap; a second tap before the first tick (which
-                // unhooks the click listener) cancels the earlier one.
+                // The click listener is unhooked at the tap, so a second tap before the first
+                // tick neither starts another countdown nor sends another code request.
+                getphnoeno.setOnClickListener(null);
                 if (timer != null) {
                     timer.cancel();
                 }

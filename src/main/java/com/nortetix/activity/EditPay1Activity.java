@@ -45,7 +45,7 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
     private EditText newpay, turepay, code;
     private TextView getphnoeno;
     /**
-     * Created anew on every tap of getphnoeno, which cancels the earlier one; cancelled by the
+     * Created anew on each tap of getphnoeno that the listener takes; cancelled by the
      * countdown handler once the count reaches zero, and when the screen is destroyed.
      */
     Timer timer;
@@ -112,8 +112,9 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
             case R.id.getphnoeno:
                 // The first tick comes after 1000 ms and the rest every 1000 ms, sending 60, 59,
                 // ... 1, 0. So the label reads "60s" about one second after the tap, and the
-                // resend option comes back about 61 seconds after the tap. A second tap before the
-                // first tick cancels the earlier countdown.
+                // resend option comes back about 61 seconds after the tap. The listener is unhooked
+                // at the tap, so a second tap before the first tick sends no second request.
+                getphnoeno.setOnClickListener(null);
                 if (timer != null) {
                     timer.cancel();
                 }

@@ -172,6 +172,9 @@ public class ForgetProActivity extends BaseActivity implements View.OnClickListe
                 // 设置 phone 编辑框的输入样式为不可编辑
                 zh.setFocusable(false);
                 zh.setFocusableInTouchMode(false);
+                // Unhooked at the tap, so a second tap before the first tick sends no second
+                // request; the countdown's end hooks it again.
+                getphnoeno.setOnClickListener(null);
 
                 /**
                  * 实例定时器并开启倒计时
@@ -190,8 +193,7 @@ public class ForgetProActivity extends BaseActivity implements View.OnClickListe
                         Message msg = new Message();
                         // The first message arrives after 1 s and carries 60, then 59 down to 0;
                         // the handler shows "0" never, since 0 takes the reset branch and cancels
-                        // the timer. A new Timer is made on each tap, cancelling the earlier
-                        // one, and the listener is removed while counting.
+                        // the timer. The listener is removed from the tap until the count ends.
                         msg.what = i--;
                         //每隔1s利用Handler通知主线程更新SendBtn的Text，
                         //此为Handler机制的运用，即可以利用它使非UI主线程更新界面UI。

@@ -49,6 +49,8 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
 	private TextView rgxd,lljl,cpbt,xfbt,fxsy,ycj,yhcz,all;
     int page = 1;
     int limit=20;
+	/** Counts log requests; mHandler1 places only the reply to the latest one (its arg2). */
+	int logSeq = 0;
 	private LoadingView loadView;
     private LoadMoreListView list;
 	private LinearLayout nomessage;
@@ -235,6 +237,7 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
 		Call call = httpsUtils.getInstance().newCall(request);
 		// The page this request asks for, so that its reply is placed by it and not by a later page.
 		final int sent = page;
+		final int seq = ++logSeq;
 		//请求加入调度
 		call.enqueue(new okhttp3.Callback() {
 			@Override
@@ -249,6 +252,7 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
 				// main thread would block the UI.
 				msg.obj = response.body().string();
 				msg.arg1 = sent;
+				msg.arg2 = seq;
 				msg.what = 100;
 				mHandler1.sendMessage(msg);
 			}
@@ -257,13 +261,15 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
     
     /**
      * Runs on the main thread, because the OkHttp callback runs on a worker thread and must not
-     * touch views. Only messages with what == 100 are handled.
+     * touch views. Replies come as what == 100, failures as what == 101.
      */
     private Handler mHandler1 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            // A reply to an earlier request (a later page of the filter before the last tap) is
+            // dropped, so it adds no rows of another filter.
+            if (msg.what == 100 && msg.arg2 == logSeq) {
                 try {
                     JSONObject jso= new JSONObject(msg.obj.toString());
                     String codeStr=jso.getString("code");

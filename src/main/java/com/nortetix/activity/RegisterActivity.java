@@ -218,6 +218,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // change after a code is sent to it.
                         zh.setFocusable(false);
                         zh.setFocusableInTouchMode(false); //锁定手机号编辑框等待发送
+                        // Unhooked at the tap, so a second tap before the first tick sends no
+                        // second request; the countdown's end hooks it again.
+                        getphnoeno.setOnClickListener(null);
                         if (timer != null) {
                             timer.cancel();
                         }

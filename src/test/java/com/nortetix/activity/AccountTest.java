@@ -2,6 +2,7 @@ package com.nortetix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,19 +171,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aSecondGetCodeTapCancelsTheFirstCountdown() throws Exception {
+    public void aSecondGetCodeTapBeforeTheFirstTickIsIgnored() throws Exception {
         logIn(LISI);
         BankActivity bank = Robolectric.buildActivity(BankActivity.class).setup().get();
         click(bank, R.id.getphnoeno);
         Timer first = bank.timer;
         click(bank, R.id.getphnoeno);
-        assertTrue(cancelled(first));
+        assertSame(first, bank.timer);
+        assertFalse(cancelled(first));
 
         EditPay1Activity sms = Robolectric.buildActivity(EditPay1Activity.class).setup().get();
         click(sms, R.id.getphnoeno);
         first = sms.timer;
         click(sms, R.id.getphnoeno);
-        assertTrue(cancelled(first));
+        assertSame(first, sms.timer);
+        assertFalse(cancelled(first));
     }
 
     @Test
