@@ -3,6 +3,7 @@ package com.nortetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import server.StandInServer;
 
@@ -160,6 +162,18 @@ public abstract class AppTest {
         } catch (IllegalStateException e) {
             return true;
         }
+    }
+
+    /**
+     * Taps get-code twice before the first tick, checks that the second tap started no countdown
+     * of its own, and returns the first one.
+     */
+    protected static Timer tapGetCodeTwice(Activity screen, Supplier<Timer> timer) {
+        click(screen, R.id.getphnoeno);
+        Timer first = timer.get();
+        click(screen, R.id.getphnoeno);
+        assertSame(first, timer.get());
+        return first;
     }
 
     /** Pulls the screen's content up past the load-more threshold. */

@@ -2,7 +2,6 @@ package com.nortetix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Timer;
 
 /** The account, settings and information screens, reached from MyActivity (我的). */
 public class AccountTest extends AppTest {
@@ -174,18 +172,10 @@ public class AccountTest extends AppTest {
     public void aSecondGetCodeTapBeforeTheFirstTickIsIgnored() throws Exception {
         logIn(LISI);
         BankActivity bank = Robolectric.buildActivity(BankActivity.class).setup().get();
-        click(bank, R.id.getphnoeno);
-        Timer first = bank.timer;
-        click(bank, R.id.getphnoeno);
-        assertSame(first, bank.timer);
-        assertFalse(cancelled(first));
+        assertFalse(cancelled(tapGetCodeTwice(bank, () -> bank.timer)));
 
         EditPay1Activity sms = Robolectric.buildActivity(EditPay1Activity.class).setup().get();
-        click(sms, R.id.getphnoeno);
-        first = sms.timer;
-        click(sms, R.id.getphnoeno);
-        assertSame(first, sms.timer);
-        assertFalse(cancelled(first));
+        assertFalse(cancelled(tapGetCodeTwice(sms, () -> sms.timer)));
     }
 
     @Test

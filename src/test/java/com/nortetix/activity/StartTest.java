@@ -3,7 +3,6 @@ package com.nortetix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,20 +120,13 @@ public class StartTest extends AppTest {
     public void aSecondGetCodeTapBeforeTheFirstTickIsIgnoredAndLeavingCancelsTheCountdown() throws Exception {
         ActivityController<RegisterActivity> reg = Robolectric.buildActivity(RegisterActivity.class).setup();
         type(reg.get(), R.id.zh, PHONE);
-        click(reg.get(), R.id.getphnoeno);
-        Timer first = reg.get().timer;
-        click(reg.get(), R.id.getphnoeno);
-        assertSame(first, reg.get().timer);
+        Timer first = tapGetCodeTwice(reg.get(), () -> reg.get().timer);
         reg.pause().stop().destroy();
         assertTrue(cancelled(first));
 
         ForgetProActivity forget = Robolectric.buildActivity(ForgetProActivity.class).setup().get();
         type(forget, R.id.zh, "13800000002");
-        click(forget, R.id.getphnoeno);
-        first = forget.timer;
-        click(forget, R.id.getphnoeno);
-        assertSame(first, forget.timer);
-        assertFalse(cancelled(first));
+        assertFalse(cancelled(tapGetCodeTwice(forget, () -> forget.timer)));
     }
 
     @Test
