@@ -187,6 +187,7 @@ public class RechargeTest extends AppTest {
         payInTheBrowser(R.id.kjzf, LjzfZrActivity.class, "快捷支付", "/api/fastpayment");
         assertEquals("1000.00", server.member(ZS).getString("leftmoney"));
 
+        ShadowToast.reset();
         WxZrActivity wx = start(WxZrActivity.class, recharge(R.id.fws, WxZrActivity.class));
         type(wx, R.id.price, "100");
         click(wx, R.id.tuichu);
