@@ -27,6 +27,7 @@ import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.nortetix.Application.HTTPSUtils;
@@ -177,7 +178,7 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
                 AdrShopGoodActivity.this.finish();
             }
         });
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings.getString("userid", "");
         datas = new ArrayList<>();
         shopgood = (AblGridView) findViewById(R.id.shopgood);
@@ -282,7 +283,7 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
     private void initView() {
         banner = findViewById(R.id.banner);
         //设置banner样式
-        banner.setBannerStyle(5);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
         //设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
 
@@ -295,7 +296,7 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
         //设置自动轮播
         banner.isAutoPlay(true);
         //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //设置图片集合
         banner.setImages(images)
                 .setOnBannerListener(this)
@@ -327,7 +328,7 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
         params.put("shoptype", "本地生活");
         params.put("page", page + "");
         params.put("limit", limit + "");
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // This reads the "token" entry into userid, replacing the value read under "userid" in
         // onCreate. The token is sent as the usertoken header.
         userid = settings.getString("token", "");

@@ -63,9 +63,8 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_bank);
         Utils.fullScreen(this);
         myApp.addActivity(this);
-        // Mode 0 is MODE_PRIVATE; the same MyUserInfo file also holds the token read in each
-        // request.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // The same MyUserInfo file also holds the token read in each request.
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         phone = settings.getString("name", "");
         title = (TextView) findViewById(R.id.title);
         title.setText("我的银行卡");
@@ -182,7 +181,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         // put before this line; a param added later is sent unsigned.
         params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
 
-        SharedPreferences settings2 = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+        SharedPreferences settings2 = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
         String token = settings2.getString("token", "");
 
         FormBody.Builder builder = new FormBody.Builder();
@@ -282,7 +281,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         final String httpPath = myApp.getNewURL() + HttpToPc.meminfo;
         Map<String, String> params = new HashMap<>();
 
-        SharedPreferences settings2 = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+        SharedPreferences settings2 = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
         String token = settings2.getString("token", "");
 
         FormBody.Builder builder = new FormBody.Builder();
@@ -366,7 +365,7 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         params.put("timestamp", (System.currentTimeMillis() / 1000) + "");
         params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
 
-        SharedPreferences settings2 = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+        SharedPreferences settings2 = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
         String token = settings2.getString("token", "");
 
         FormBody.Builder builder = new FormBody.Builder();

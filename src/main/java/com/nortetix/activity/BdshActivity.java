@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.nortetix.Application.HTTPSUtils;
@@ -501,7 +502,7 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
     private void initView() {
         banner = (Banner) findViewById(R.id.banner);
         // Titles and images are matched by index, so both lists must be appended together.
-        banner.setBannerStyle(5);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
         // Glide 加载图片简单用法
         banner.setImageLoader(new GlideImageLoader());
         // 设置轮播动画
@@ -513,7 +514,7 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
         // 设置是否自动轮播（不设置则默认自动）
         banner.isAutoPlay(true);
         // 设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         // 设置轮播要显示的图片
         banner.setImages(images)
                 // 设置点击事件，banner设置方法全部调用完毕时最后调用start

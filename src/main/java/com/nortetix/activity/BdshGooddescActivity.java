@@ -3,6 +3,7 @@ package com.nortetix.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.nortetix.Application.MyApplication;
 import com.nortetix.entity.Good;
@@ -62,7 +64,7 @@ public class BdshGooddescActivity extends AppCompatActivity implements View.OnCl
         SpannableString spannable = new SpannableString(str);
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The strike-through covers the whole label,
         // prefix included.
-        spannable.setSpan(new StrikethroughSpan(), 0,str.length(), 33);
+        spannable.setSpan(new StrikethroughSpan(), 0,str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         firstprice.setText(spannable);
         new_web=(WebView) findViewById(R.id.new_web);
         images.add(good.getUrl());
@@ -96,7 +98,7 @@ public class BdshGooddescActivity extends AppCompatActivity implements View.OnCl
     }
     private void initView() {
         banner = (Banner) findViewById(R.id.banner);
-        banner.setBannerStyle(5);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
         // Glide 加载图片简单用法
         banner.setImageLoader(new GlideImageLoader());
         // 设置轮播动画
@@ -108,7 +110,7 @@ public class BdshGooddescActivity extends AppCompatActivity implements View.OnCl
         // 设置是否自动轮播（不设置则默认自动）
         banner.isAutoPlay(true);
         // 设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         // 设置轮播要显示的图片，banner设置方法全部调用完毕时最后调用start
         banner.setImages(images).start();
     }

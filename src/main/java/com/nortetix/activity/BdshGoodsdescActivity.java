@@ -63,7 +63,7 @@ public class BdshGoodsdescActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.acitivty_bdshgoods);
         Utils.fullScreen(this);
         myApp.addActivity(this);
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = sp.getString("userid", "");
         title = (TextView) findViewById(R.id.title);
         title.setText("订单商品");
@@ -118,7 +118,7 @@ public class BdshGoodsdescActivity extends AppCompatActivity implements View.OnC
         Map<String, String> values = new HashMap<String, String>();
         values.put("order_no", order.getOrderno());
 
-        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
         // From here userid holds the login token, not the user id read in onCreate; it becomes the
         // "usertoken" header.
         userid = sp.getString("token", "");

@@ -74,7 +74,7 @@ public class BdshSytActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_bdshsyt);
         myApp.addActivity(this);
         Utils.fullScreen(this);
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = sp.getString("userid", "");
         title = (TextView) findViewById(R.id.title);
         title.setText("确认订单");
@@ -273,7 +273,7 @@ public class BdshSytActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
         userid = sp.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> e : values.entrySet()) {
@@ -387,7 +387,7 @@ public class BdshSytActivity extends AppCompatActivity implements View.OnClickLi
         //上传的参数
         Map<String, String> values = new HashMap<String, String>();
 
-        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
         userid = sp.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> e : values.entrySet()) {

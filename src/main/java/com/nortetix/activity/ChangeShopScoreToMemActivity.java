@@ -145,7 +145,7 @@ public class ChangeShopScoreToMemActivity  extends AppCompatActivity implements 
     private void meminfo(){
         String path = myApp.getNewURL()+ HttpToPc.shop_core;
         Map<String, String> params = new HashMap<String, String>();
-        String usertoken = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString("token", "");
+        String usertoken = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             android.util.Log.i("参数:", param.getKey() + ":" + param.getValue());
@@ -192,7 +192,7 @@ public class ChangeShopScoreToMemActivity  extends AppCompatActivity implements 
         String sign = MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng());
         params.put("sign", sign);
 
-        String usertoken = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString("token", "");
+        String usertoken = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             android.util.Log.i("参数:", param.getKey() + ":" + param.getValue());

@@ -63,7 +63,7 @@ public class ChfLogActivity extends AppCompatActivity implements View.OnClickLis
             getSupportActionBar().hide();
         Utils.fullScreen(this);
         myApp.addActivity(this);
-        userid = getSharedPreferences(PREFS_NAME, 0).getString("userid", "");
+        userid = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("userid", "");
         title = (TextView)findViewById(R.id.title);
         title.setText("预购明细");
         btn_one = (TextView)findViewById(R.id.btn_one);
@@ -136,7 +136,7 @@ public class ChfLogActivity extends AppCompatActivity implements View.OnClickLis
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", page + "");
         params.put("limit", "10");
-        String usertoken = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString("token", "");
+        String usertoken = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
         // userid is overwritten with the token, replacing the value read from preferences in
         // onCreate.
         userid  = usertoken;

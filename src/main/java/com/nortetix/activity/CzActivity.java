@@ -71,7 +71,7 @@ public class CzActivity extends AppCompatActivity implements View.OnClickListene
             getSupportActionBar().hide();
         }
         instance = this;
-        userid = getSharedPreferences(PREFS_NAME, 0).getString("userid", "");
+        userid = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("userid", "");
         shopgood = (GridView) findViewById(R.id.shopgood);
         phonecode = (EditText)findViewById(R.id.phonecode);
         phonecode.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -159,7 +159,7 @@ public class CzActivity extends AppCompatActivity implements View.OnClickListene
     private void getGoodType() {
         String then_url = myApp.getNewURL()+"/api/huafei_list";
         Map<String, String> map = new HashMap<String, String>();
-        SharedPreferences usdata = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences usdata = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The header sent below uses the stored "token", not the "userid" read in onCreate; this
         // overwrites the userid field with that token.
         userid = usdata.getString("token", "");
@@ -207,7 +207,7 @@ public class CzActivity extends AppCompatActivity implements View.OnClickListene
         // spec, uuid and timestamp but not itself; any new field must be put in before this line
         // to be signed.
         map.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(map))+Utils.yanzheng()));
-        SharedPreferences usdata = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences usdata = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = usdata.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> param : map.entrySet()) {

@@ -43,7 +43,7 @@ public class CzlogActivity extends AppCompatActivity implements View.OnClickList
         }
         Utils.fullScreen(this);
         myApp.addActivity(this);
-        userid = getSharedPreferences(PREFS_NAME, 0).getString("userid","");
+        userid = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("userid","");
         findViewById(R.id.back).setOnClickListener(this);
         wzfh = (TextView)findViewById(R.id.wzfh);
         wzfh.setOnClickListener(this);

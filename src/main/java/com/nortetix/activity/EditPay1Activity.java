@@ -203,7 +203,7 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
      * header. Both default to "" when missing.
      */
     private void phoneCode() {
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences( PREFS_NAME, 0 );
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences( PREFS_NAME, MODE_PRIVATE );
         final String user_token = settings.getString( "token", "" );
         final String name = settings.getString( "name", "" );
 
@@ -305,7 +305,7 @@ public class EditPay1Activity extends BaseActivity implements View.OnClickListen
         String sign = MD5.md5( data + sign1 );
         params.put( "sign", sign );
 
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences( PREFS_NAME, 0 );
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences( PREFS_NAME, MODE_PRIVATE );
         final String user_token = settings.getString( "token", "" );
 
         FormBody.Builder builder2 = new FormBody.Builder();

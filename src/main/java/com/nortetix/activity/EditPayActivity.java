@@ -196,7 +196,7 @@ public class EditPayActivity extends BaseActivity implements View.OnClickListene
         String sign = MD5.md5( data + sign1 );
         params.put( "sign", sign );
 
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences( PREFS_NAME, 0 );
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences( PREFS_NAME, MODE_PRIVATE );
         final String user_token = settings.getString( "token", "" );
 
         FormBody.Builder builder2 = new FormBody.Builder();
@@ -281,7 +281,7 @@ public class EditPayActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> params = new HashMap<>();
 
 
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences( PREFS_NAME, 0 );
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences( PREFS_NAME, MODE_PRIVATE );
         final String user_token = settings.getString( "token", "" );
 
         FormBody.Builder builder2 = new FormBody.Builder();

@@ -64,7 +64,7 @@ public class EditPowsActivity extends BaseActivity implements View.OnClickListen
 		myApp.addActivity(this);
 		// 从sp中读取userid
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// userid is loaded here but is overwritten with the token in updatePow before its only
 		// use.
 		userid = settings.getString("userid", "");
@@ -179,7 +179,7 @@ public class EditPowsActivity extends BaseActivity implements View.OnClickListen
 		 String sign = MD5.md5(data+sign1);
 	     params.put("sign", sign);
 
-		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Despite the field name, this is the login token, and it is sent as the usertoken header.
 		userid = settings.getString("token", "");
 		FormBody.Builder builder2=new FormBody.Builder();

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -88,8 +89,8 @@ public class ForgetProActivity extends BaseActivity implements View.OnClickListe
         back.setOnClickListener(this);
 
         zh = (EditText) findViewById(R.id.zh);
-        // Input type 3 is the phone input type, giving a numeric dial-style keyboard.
-        zh.setInputType(3);
+        // The phone input type gives a numeric dial-style keyboard.
+        zh.setInputType(InputType.TYPE_CLASS_PHONE);
         newpay = (EditText) findViewById(R.id.newpay);
         turepay = (EditText) findViewById(R.id.turepay);
         btn = (Button) findViewById(R.id.btn);

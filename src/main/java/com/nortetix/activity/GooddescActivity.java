@@ -2,6 +2,7 @@ package com.nortetix.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class GooddescActivity extends AppCompatActivity implements
 
 		// A background drawable is set so that outside touches and back presses can dismiss the
 		// popup.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.nortetix.Application.HTTPSUtils;
@@ -262,7 +263,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         //设置banner样式
         banner = (Banner) findViewById(R.id.banner);
 
-        banner.setBannerStyle(5);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
         //设置图片加载器
         banner.setImageLoader(new GlideImageLoader());
         //设置banner动画效果
@@ -274,7 +275,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
         //设置是否自动轮播
         banner.isAutoPlay(true);
         //设置指示器的位置
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //设置图片网址或地址的集合
         banner.setImages(images)
                 //设置banner的点击事件

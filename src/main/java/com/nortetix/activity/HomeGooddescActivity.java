@@ -3,6 +3,7 @@ package com.nortetix.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class HomeGooddescActivity extends AppCompatActivity implements View.OnCl
         //-----------------初始化时调用--------
         Utils.fullScreen(this);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings.getString("userid", "");
 
         //---------------标题栏显示-------------
@@ -147,7 +148,7 @@ public class HomeGooddescActivity extends AppCompatActivity implements View.OnCl
         // A new PopupWindow is built on every open, but bottomView is inflated only once in
         // onCreate and reused. Its listeners and grid adapter are reset on each call.
         mPopupWindow = new PopupWindow(bottomView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);//点击空白区域可以取消
         mPopupWindow.setFocusable(true);
         // The window is dimmed to 0.5 alpha while the popup is open. The dismiss listener below
@@ -317,7 +318,7 @@ public class HomeGooddescActivity extends AppCompatActivity implements View.OnCl
         String urlstr = myApp.getNewURL() + HttpToPc.good_info;
         Map<String, String> contentMap = new HashMap<String, String>();
         contentMap.put("goodinfoid", good.getId());
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         //表单参数
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : contentMap.entrySet()) {

@@ -229,7 +229,7 @@ public class JfjlTabMenu extends AppCompatActivity implements View.OnClickListen
         // This map is never filled, so the summary request is sent with an empty form, no
         // signature, and only the usertoken header.
         Map<String, String> json = new HashMap<>();
-        SharedPreferences setting = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences setting = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // If no token is stored, an empty usertoken header is still sent.
         String token = setting.getString("token", "");
 
@@ -318,7 +318,7 @@ public class JfjlTabMenu extends AppCompatActivity implements View.OnClickListen
         // Any parameter added after this line would be sent unsigned, so new fields must be put
         // before the signature is computed.
         json.put("sign", MD5.md5(sign));
-        SharedPreferences setting = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences setting = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String token = setting.getString("token", "");
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, String> params : json.entrySet()) {

@@ -54,7 +54,7 @@ public class JfzcActivity extends AppCompatActivity implements View.OnClickListe
 		setContentView(R.layout.activity_jfzc);
 		Utils.fullScreen(this);
 		myApp.addActivity(this);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		userid = settings.getString("userid", "");
 		uuid = Utils.getMyUUID();
 		title = (TextView) findViewById(R.id.title);
@@ -217,7 +217,7 @@ public class JfzcActivity extends AppCompatActivity implements View.OnClickListe
 		sign = sign+Utils.yanzheng();
 		String md5 = MD5.md5(sign);
 		params.put("sign", md5);
-		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// userid is overwritten here with the stored "token", and that value travels as the
 		// usertoken header. The "userid" read in onCreate is never sent. If no token is stored,
 		// the header is an empty string.
@@ -294,7 +294,7 @@ public class JfzcActivity extends AppCompatActivity implements View.OnClickListe
 	private void meminfo(){
 		String url = myApp.getNewURL() + HttpToPc.meminfo;
 		Map<String, String> params = new HashMap<String, String>();
-		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		userid = settings.getString("token", "");
 
 		FormBody.Builder builder1 = new FormBody.Builder();

@@ -90,8 +90,8 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score_good);
         Utils.fullScreen(this);
-        // Mode 0 is MODE_PRIVATE. "userid" is empty until a login has stored it.
-        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+        // "userid" is empty until a login has stored it.
+        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings2.getString("userid", "");
         title = (TextView) findViewById(R.id.title);
         title.setText("积分商城");
@@ -166,7 +166,7 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings2.getString("userid", "");
         switch (v.getId()) {
 
@@ -184,7 +184,7 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("new_type", "积分");
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The login token is read into userid and sent as the usertoken header. onClick reads the
         // "userid" key into the same field, so its value depends on which ran last.
         userid = settings.getString("token", "");
@@ -309,7 +309,7 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
         map.put("shoptype", "积分");
         map.put("page", page + "");
         map.put("limit", limit + "");
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // userid holds the token at this point and is sent as the usertoken header.
         userid = settings.getString("token", "");
 
@@ -478,7 +478,7 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", "积分");
       
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings.getString("token", "");
 
         FormBody.Builder mFormBodyBuild = new FormBody.Builder();

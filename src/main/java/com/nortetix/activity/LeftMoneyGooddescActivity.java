@@ -2,6 +2,7 @@ package com.nortetix.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class LeftMoneyGooddescActivity extends AppCompatActivity implements View
         Utils.fullScreen(this);
 
         //获取保存的用户id
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings.getString("userid", "");
 
         title = (TextView)findViewById(R.id.title);
@@ -144,7 +145,7 @@ public class LeftMoneyGooddescActivity extends AppCompatActivity implements View
         mPopupWindow = new PopupWindow(bottomView,width,height);
         // A background drawable is set so that outside touches and the back key can dismiss the
         // popup; a fully transparent color keeps the layout's own look.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
 

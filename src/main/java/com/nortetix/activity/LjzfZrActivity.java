@@ -182,7 +182,7 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 		// sent unsigned.
 		result0.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(result0)) + Utils.yanzheng()));
 
-		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		// The token is stored in the userid field, overwriting the id read in onCreate; every
 		// request below sends it as the "usertoken" header.
 		userid = sharedPreferences.getString("token", "");
@@ -308,7 +308,7 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 		// Computes the same digest as the "sign" entry above; both must come from the same strlink
 		// for the URL to match the request.
 		sign1= MD5.md5(strlink);
-		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		userid = sharedPreferences.getString("token", "");
 		final FormBody.Builder builder0 = new FormBody.Builder();
 		for (Map.Entry<String, String> entry : result0.entrySet()) {
@@ -352,7 +352,7 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 		result0.put("timestamp", System.currentTimeMillis() / 1000 + "");
 		result0.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(result0)) + Utils.yanzheng()));
 
-		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		userid = sharedPreferences.getString("token", "");
 		final FormBody.Builder builder0 = new FormBody.Builder();
 		for (Map.Entry<String, String> entry : result0.entrySet()) {
@@ -452,7 +452,7 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 			WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 			req.userName = "YOUR_MINIPROGRAM_ID";   // 微信原始ID
 			req.path = "pages/zf/index?scene=" + order_no;
-			req.miniprogramType = 0;//正式版:0，测试版:1，体验版:2
+			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//正式版:0，测试版:1，体验版:2
 			iwxapi.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -374,7 +374,7 @@ public class LogTabMenu extends AppCompatActivity
 
 		// The token is read fresh on every request, and an empty string is sent when none has been
 		// stored.
-		final SharedPreferences customerInfo = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences customerInfo = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String token = customerInfo.getString("token", "");
 		OkHttpClient mOkHttpClient = new HTTPSUtils(LogTabMenu.this).getInstance();
 		RequestBody formBody = null;

@@ -122,7 +122,7 @@ public class LxkfActivity extends AppCompatActivity implements
 		String sign = Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng();
 		map.put("sign", MD5.md5(sign));
 
-		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 		// If no token is stored, the header is sent with an empty value instead of being omitted.
 		String token = sharedPreferences.getString("token", "");
 		FormBody.Builder mbuilder = new FormBody.Builder();

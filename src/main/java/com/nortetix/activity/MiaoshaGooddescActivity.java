@@ -2,6 +2,7 @@ package com.nortetix.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class MiaoshaGooddescActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gooddesc);
         Utils.fullScreen(this);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid=settings.getString("userid","");
         title=(TextView)findViewById(R.id.title);
         title.setText("商品详情");
@@ -127,7 +128,7 @@ public class MiaoshaGooddescActivity extends AppCompatActivity implements View.O
         mPopupWindow = new PopupWindow(bottomView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
         // 需要设置一下此参数，点击外边可消失
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
         //设置点击窗口外边窗口消失
         mPopupWindow.setFocusable(true);
@@ -330,7 +331,7 @@ public class MiaoshaGooddescActivity extends AppCompatActivity implements View.O
         // good must have come from the intent before this runs, since its id is the only form
         // field sent.
         params.put("goodinfoid", good.getId());
-        SharedPreferences settingCShop= MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settingCShop= MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String token = settingCShop.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         // 获取参数

@@ -68,9 +68,8 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
 
 		myApp.addActivity(this);
 
-        // Mode 0 is MODE_PRIVATE. The same "MyUserInfo" file also holds the token read in
-        // show_button.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // The same "MyUserInfo" file also holds the token read in show_button.
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings.getString("userid", "");
 
 		title = (TextView) findViewById(R.id.title);

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -421,7 +422,7 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
         mPopupWindow = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置可以获取集点
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         //设置pop透明效果
@@ -504,7 +505,7 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
         //创建一个Map,表示key-value存储数据
         Map<String, String> map = new HashMap<String, String>();
 
-        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         // The stored token is read from the "token" key and defaults to an empty string. It is
         // sent as the usertoken header, not as a form field.
         userid = sp.getString("token","");

@@ -40,7 +40,7 @@ public class QrskActivity extends AppCompatActivity implements View.OnClickListe
 		setContentView(R.layout.activity_qrsk);
 		Utils.fullScreen(this);
 		myApp.addActivity(this);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		userid = settings.getString("userid", "");
 		title = (TextView) findViewById(R.id.title);
 		title.setText("确认收款");
@@ -66,7 +66,7 @@ public class QrskActivity extends AppCompatActivity implements View.OnClickListe
 				// From API 23 the CALL_PHONE permission is requested at runtime. ACTION_DIAL only
 				// opens the dialer, so the intent below is sent whether or not the permission is
 				// granted.
-				if (Build.VERSION.SDK_INT>=23){
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					String[] mPermissionList = new String[]{Manifest.permission.CALL_PHONE};
 					for (int i = 0; i <mPermissionList.length ; i++) {
 						String listPermissionsNeeded=mPermissionList[i];
@@ -87,7 +87,7 @@ public class QrskActivity extends AppCompatActivity implements View.OnClickListe
 		phone_mai.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT>=23){
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					String[] mPermissionList = new String[]{Manifest.permission.CALL_PHONE};
 					for (int i = 0; i <mPermissionList.length ; i++) {
 						String listPermissionsNeeded=mPermissionList[i];

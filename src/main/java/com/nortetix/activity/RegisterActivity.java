@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //验证码
     private void phoneCode() {
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final String userToken = settings.getString("token", "");
         String urlPath = myApp.getNewURL() + HttpToPc.ems_login_check;
         // The timestamp is in whole seconds, not milliseconds.
@@ -341,7 +341,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void score() {
         // The parameters are signed the same way as the SMS request. The password is sent in plain
         // form, and only the log line below masks it.
-        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final String userToken = settings.getString("token", "");
         String urlPath = myApp.getNewURL() + HttpToPc.Register;
         final String timestamp = System.currentTimeMillis() / 1000 + "";

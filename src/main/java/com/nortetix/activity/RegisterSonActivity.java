@@ -214,7 +214,7 @@ public class RegisterSonActivity extends BaseActivity implements View.OnClickLis
         String url=myApp.getNewURL()+ HttpToPc.getchildphone;
         Map<String,Object> params = new HashMap<String,Object>();
         SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, MODE_PRIVATE);
         String token = settings.getString("token", "");
         FormBody.Builder builder= new FormBody.Builder();
         for (Map.Entry<String,Object> vo:params.entrySet()){
@@ -304,7 +304,7 @@ public class RegisterSonActivity extends BaseActivity implements View.OnClickLis
 
 
         SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, MODE_PRIVATE);
         String token = settings.getString("token", "");
         FormBody.Builder builder= new FormBody.Builder();
          for (Map.Entry<String,Object> vo:params.entrySet()){

@@ -81,7 +81,7 @@ public class RgLogActivity extends AppCompatActivity implements View.OnClickList
         }
         Utils.fullScreen(this);
         myApp.addActivity(this);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings.getString("userid", "");
         good = (Good) getIntent().getSerializableExtra("good");
 
@@ -137,7 +137,7 @@ public class RgLogActivity extends AppCompatActivity implements View.OnClickList
         // own input.
         params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
         SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, MODE_PRIVATE);
         String token = settings.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, Object> vo : params.entrySet()) {

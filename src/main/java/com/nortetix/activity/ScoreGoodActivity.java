@@ -214,8 +214,7 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
         setContentView(R.layout.activity_score_good1);
         Utils.fullScreen(ScoreGoodActivity.this);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings1.getString("userid", "");
 
         title = (TextView)findViewById(R.id.title);
@@ -288,7 +287,7 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
     @Override
     public void onClick(View v) {
         // Re-reads userid on every click, though only the back button is handled.
-        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings1.getString("userid", "");
 
         switch (v.getId()) {
@@ -312,7 +311,7 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
         params.put("limit",""+limit);
         // Despite the field name, this holds the login token sent as the usertoken header; an
         // empty string when logged out.
-        userid = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        userid = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         FormBody.Builder mbuilder = new FormBody.Builder();
         for (Map.Entry<String,String> entry : params.entrySet()) {
             Log.i("参数:",entry.getKey()+":"+entry.getValue());
@@ -366,7 +365,7 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
         String url = myApp.getNewURL() + HttpToPc.goodtype_list;
         Map<String, String> params = new HashMap<String, String>();
         params.put("type","套餐");
-        userid = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        userid = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         FormBody.Builder mbuilder = new FormBody.Builder();
         for (Map.Entry<String,String> entry : params.entrySet()) {
             Log.i("参数:",entry.getKey()+":"+entry.getValue());
@@ -403,7 +402,7 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
     private void get_mem_info(){
         String url =myApp.getNewURL() + HttpToPc.meminfo;
         Map<String, String> params = new HashMap<String, String>();
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         FormBody.Builder mbuilder = new FormBody.Builder();
         for (Map.Entry<String,String> entry : params.entrySet()) {
             Log.i("参数:",entry.getKey()+":"+entry.getValue());

@@ -112,7 +112,7 @@ public class ScoreGooddescActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gooddesc);
         Utils.fullScreen(ScoreGooddescActivity.this);
-        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings1 = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings1.getString("userid", "");
         title = (TextView)findViewById(R.id.title);
         title.setText("商品详情");
@@ -265,7 +265,7 @@ public class ScoreGooddescActivity extends AppCompatActivity implements View.OnC
         String url =myApp.getNewURL() + HttpToPc.good_info;
         Map<String, String> params = new HashMap<String, String>();
         params.put("goodinfoid",good.getId());
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         FormBody.Builder mbuilder = new FormBody.Builder();
         for (Map.Entry<String,String> entry : params.entrySet()) {
             Log.i("参数:",entry.getKey()+":"+entry.getValue());

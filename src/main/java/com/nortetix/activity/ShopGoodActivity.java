@@ -85,7 +85,7 @@ public class ShopGoodActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_shopgood);
         Utils.fullScreen(this);
 
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid=sp.getString("userid", "");
 
         title = (TextView) findViewById(R.id.title);
@@ -304,7 +304,7 @@ public class ShopGoodActivity extends AppCompatActivity implements View.OnClickL
         sign = MD5.md5(sign);
         params.put("sign", sign);
 
-        SharedPreferences usertoken = MyApplication.getAppContext().getSharedPreferences("MyUserInfo",0);
+        SharedPreferences usertoken = MyApplication.getAppContext().getSharedPreferences("MyUserInfo",MODE_PRIVATE);
 
         String    token  = usertoken.getString("token", "");
         //创建一个Request
@@ -432,7 +432,7 @@ public class ShopGoodActivity extends AppCompatActivity implements View.OnClickL
         sign = MD5.md5(sign);
         params.put("sign", sign);
 
-        SharedPreferences usertoken = MyApplication.getAppContext().getSharedPreferences("MyUserInfo",0);
+        SharedPreferences usertoken = MyApplication.getAppContext().getSharedPreferences("MyUserInfo",MODE_PRIVATE);
 
         String    token  = usertoken.getString("token", "");
         //创建一个Request

@@ -82,7 +82,7 @@ public class ShopMoneyLogActivity extends AppCompatActivity implements View.OnCl
         }
         Utils.fullScreen(this);
         myApp.addActivity(this);
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = sp.getString("userid", "");
 
         title = (TextView) findViewById(R.id.title);
@@ -170,7 +170,7 @@ public class ShopMoneyLogActivity extends AppCompatActivity implements View.OnCl
         String sign = signs+Utils.yanzheng();
         sign= MD5.md5(sign);
         params.put("sign", sign);
-        SharedPreferences usertoken = MyApplication.getAppContext().getSharedPreferences("MyUserInfo",0);
+        SharedPreferences usertoken = MyApplication.getAppContext().getSharedPreferences("MyUserInfo",MODE_PRIVATE);
 
         String    token  = usertoken.getString("token", "");
 //创建一个Request

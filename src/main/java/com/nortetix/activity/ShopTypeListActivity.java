@@ -65,7 +65,7 @@ public class ShopTypeListActivity extends BaseActivity implements OnClickListene
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 强制为竖屏显示
 		setContentView(R.layout.activity_shop_type);
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		userid = settings.getString("userid", "");
 
 		title = (TextView) findViewById(R.id.title);
@@ -132,7 +132,7 @@ public class ShopTypeListActivity extends BaseActivity implements OnClickListene
 		Map<String, String> params1 = new HashMap<String, String>();
 		// The token overwrites userid read in onCreate, so from here on userid holds the token
 		// sent as the usertoken header.
-		userid = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString("token", "");
+		userid = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
 		FormBody.Builder builder = new FormBody.Builder();
 		// params1 is empty, so the form body carries no fields and only the header identifies the
 		// user.

@@ -153,7 +153,7 @@ public class SmrzActivity extends BaseActivity implements OnClickListener {
 		// The sign is taken after the three fields are in the map and before it is sent, so it
 		// covers exactly memsfz, memname and timestamp.
 		params1.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params1)) + Utils.yanzheng()));
-		String token = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString("token", "");
+		String token = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
 		FormBody.Builder builder = new FormBody.Builder();
 		for (Map.Entry<String, String> param : params1.entrySet()) {
 			Log.i("参数:", param.getKey() + ":" + param.getValue());
@@ -298,7 +298,7 @@ public class SmrzActivity extends BaseActivity implements OnClickListener {
 		String url = myApp.getNewURL() + HttpToPc.meminfo;
 		Map<String, String> params1 = new HashMap<String, String>();
 
-		String token = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString("token", "");
+		String token = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
 		FormBody.Builder builder = new FormBody.Builder();
 		// params1 is empty, so only the usertoken header identifies whose info is loaded.
 		for (Map.Entry<String, String> param : params1.entrySet()) {

@@ -2,6 +2,7 @@ package com.nortetix.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,7 +144,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
         // listeners and keeps the last typed password and selected pay type.
         mPopupWindow = new PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so the outside-touch dismissal takes effect.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
 
@@ -293,7 +294,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
         params.put("sign", sign);
         // The token comes from the same "MyUserInfo" prefs as PREFS_NAME. A missing token is sent
         // as an empty header.
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         // 添加表单参数
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -387,7 +388,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
     private void Defaut_Address() {
         String url = myApp.getNewURL() + HttpToPc.address_list;
         Map<String, String> params = new HashMap<String, String>();
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         // 添加表单参数
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -451,7 +452,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
         // Fetches the balance text and the allowed pay type that showPop later reads.
         String url = myApp.getNewURL() + HttpToPc.meminfo;
         Map<String, String> params = new HashMap<String, String>();
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         // 添加表单参数
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -515,7 +516,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
         params.put("timestamp", time);
         String sign = MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng());
         params.put("sign", sign);
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         // 添加表单参数
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {

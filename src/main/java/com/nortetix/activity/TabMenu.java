@@ -244,7 +244,7 @@ public class TabMenu extends TabActivity {
 	 * synchronously on the calling thread.
 	 */
 	public void SaveUserDate1(String data) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("readtlid", data);
 		editor.commit();

@@ -167,7 +167,7 @@ public class TelephonechargesActivity extends AppCompatActivity implements View.
         instance = this;
         // Later reassigned to the "token" value before each request. After that it carries the
         // token sent as the usertoken header.
-        userid = getSharedPreferences(PREFS_NAME, 0).getString("userid", "");
+        userid = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("userid", "");
 
         shopgood = (GridView) findViewById(R.id.shopgood);
         phonecode = (EditText) findViewById(R.id.phonecode);
@@ -270,7 +270,7 @@ public class TelephonechargesActivity extends AppCompatActivity implements View.
         String url = myApp.getNewURL() + "/api/huafei_list";
         Map<String, String> params = new HashMap<String, String>();
 
-        userid = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString("token", "");
+        userid = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
         FormBody.Builder formBody = new FormBody.Builder();
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -314,7 +314,7 @@ public class TelephonechargesActivity extends AppCompatActivity implements View.
         params.put("sign", sign);
 
 
-        userid = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0).getString("token", "");
+        userid = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("token", "");
         FormBody.Builder formBody = new FormBody.Builder();
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {

@@ -44,7 +44,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     private void init() {
         playerStandard.setUp(school.getTvurl()
-                , 0, school.getName());
+                , JCVideoPlayer.SCREEN_LAYOUT_NORMAL, school.getName());
         playerStandard.startVideo();
     }
 

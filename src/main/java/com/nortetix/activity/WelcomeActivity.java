@@ -42,7 +42,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void init() {
-        playerStandard.setUp("", 0, "");
+        playerStandard.setUp("", JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         playerStandard.startVideo();
     }
 

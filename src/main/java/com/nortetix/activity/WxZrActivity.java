@@ -98,7 +98,7 @@ public class WxZrActivity extends AppCompatActivity implements View.OnClickListe
         map.put("paymoney", price.getText().toString());
         map.put("uuid", uuid);
         Utils.sign(map);
-        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0).getString("token", "");
+        String token = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE).getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             Log.i("参数:", entry.getKey() + ":" + entry.getValue());

@@ -94,7 +94,7 @@ public class ZfbZrActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxzr);
         Utils.fullScreen(this);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = settings.getString("userid", "");
         title = findViewById(R.id.title);
         title.setText("预购");

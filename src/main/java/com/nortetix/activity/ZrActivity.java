@@ -130,7 +130,7 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
         super.onCreate(bundle);
         setContentView(R.layout.activity_zr);
         Utils.fullScreen(this);
-        SharedPreferences userSettings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences userSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         userid = userSettings.getString("userid", "");
         title=(TextView)findViewById(R.id.title);
         title.setText("预购");
@@ -362,7 +362,7 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
         // From API 24 the crop activity needs explicit read/write grants on the passed Uri. The
         // cropped image is written to imageCropUri, and the result comes back with request code
         // num.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
@@ -420,7 +420,7 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
         sign= MD5.md5(sign);//md5编码
         map.put("sign",sign);
         SharedPreferences userSettings = MyApplication.getAppContext().getSharedPreferences(
-                "MyUserInfo",0);
+                "MyUserInfo",MODE_PRIVATE);
         // From here on userid holds the stored "token" value, not the "userid" preference read in
         // onCreate. It is sent as the usertoken header, and since meminfo1 runs from onCreate, the
         // later upload in setImageToView also receives the token.
@@ -494,7 +494,7 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
         map.put("vercode",verCode+"");
 
         SharedPreferences userSettings = MyApplication.getAppContext().getSharedPreferences(
-                "MyUserInfo",0);
+                "MyUserInfo",MODE_PRIVATE);
         userid = userSettings.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : map.entrySet()) {

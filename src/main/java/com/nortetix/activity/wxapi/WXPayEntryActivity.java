@@ -58,7 +58,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				ToastUtil.show(getApplicationContext(), "支付成功");
 				if(Constants.Name.equals("wxcz")) {
 
