@@ -267,7 +267,7 @@ public class AdrShopGoodActivity extends AppCompatActivity implements OnBannerLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("good", (Serializable) datas.get(position));
+                bundle.putSerializable("good", datas.get(position));
                 intent.putExtras(bundle);
                 intent.setClass(AdrShopGoodActivity.this, BdshGooddescActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -54,10 +54,10 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
     private MyApplication myApp = MyApplication.getInstance();
     private BackMoneyAreaMemAdapter adapter;
     private GridView shopgood;
-    private List<Area> goodList = new ArrayList<>();
+    private List<Area> areaList = new ArrayList<>();
     private String userid;
     private TextView isshow;
-    private Area areas = new Area();
+    private Area chosenArea = new Area();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
                     if (code.equals("0")) {
                         // The list is cleared before refilling so a repeated reply replaces the
                         // areas instead of appending duplicates.
-                        goodList.clear();
+                        areaList.clear();
                         JSONArray data = jsonobject.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject obj = data.getJSONObject(i);
@@ -187,9 +187,9 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
                             } else {
                                 area.setIsjiami("否");
                             }
-                            goodList.add(area);
+                            areaList.add(area);
                         }
-                        adapter = new BackMoneyAreaMemAdapter(BackMoneyAreaMemActivity.this, goodList);
+                        adapter = new BackMoneyAreaMemAdapter(BackMoneyAreaMemActivity.this, areaList);
                         shopgood.setAdapter(adapter);
                         shopgood.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -197,7 +197,7 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
                                 // The "0" and other-type branches do the same thing; each asks for
                                 // the password only when the area is "是".
                                 if (getIntent().getStringExtra("type").equals("0")) {
-                                    if (goodList.get(position).getIsjiami().equals("是")) {
+                                    if (areaList.get(position).getIsjiami().equals("是")) {
                                         CommonDialog_yazheng dialog = new CommonDialog_yazheng(BackMoneyAreaMemActivity.this, R.style.dialogno, new CommonDialog_yazheng.OnCloseListener() {
                                             @Override
                                             public void onClick(Dialog dialog, boolean confirm, String mima) {
@@ -205,7 +205,7 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
                                                     // The chosen area is saved before the check so
                                                     // mHandler2 knows which areaid to open once the
                                                     // server accepts the password.
-                                                    areas = goodList.get(position);
+                                                    chosenArea = areaList.get(position);
                                                     mimayazheng(mima);
                                                 }
                                                 // The dialog closes whether the user confirmed or
@@ -218,19 +218,19 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
                                         Intent intent = new Intent();
                                         intent.setClass(BackMoneyAreaMemActivity.this, BackMoneyMemActivity.class);
                                         intent.putExtra("type", getIntent().getStringExtra("type"));
-                                        intent.putExtra("areaid", goodList.get(position).getAreaid());
+                                        intent.putExtra("areaid", areaList.get(position).getAreaid());
                                         // REORDER_TO_FRONT brings back an existing
                                         // BackMoneyMemActivity instead of stacking a new one.
                                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         startActivity(intent);
                                     }
                                 } else {
-                                    if (goodList.get(position).getIsjiami().equals("是")) {
+                                    if (areaList.get(position).getIsjiami().equals("是")) {
                                         CommonDialog_yazheng dialog = new CommonDialog_yazheng(BackMoneyAreaMemActivity.this, R.style.dialogno, new CommonDialog_yazheng.OnCloseListener() {
                                             @Override
                                             public void onClick(Dialog dialog, boolean confirm, String mima) {
                                                 if (confirm) {
-                                                    areas = goodList.get(position);
+                                                    chosenArea = areaList.get(position);
                                                     mimayazheng(mima);
                                                 }
                                                 dialog.dismiss();
@@ -241,7 +241,7 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
                                         Intent intent = new Intent();
                                         intent.setClass(BackMoneyAreaMemActivity.this, BackMoneyMemActivity.class);
                                         intent.putExtra("type", getIntent().getStringExtra("type"));
-                                        intent.putExtra("areaid", goodList.get(position).getAreaid());
+                                        intent.putExtra("areaid", areaList.get(position).getAreaid());
                                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                         startActivity(intent);
                                     }
@@ -265,7 +265,7 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
     private void mimayazheng(String mima) {
         String URL = myApp.getNewURL() + HttpToPc.pd_area_pwd;
         Map<String, String> logins = new HashMap<>();
-        logins.put("areaid", areas.getAreaid());
+        logins.put("areaid", chosenArea.getAreaid());
         logins.put("pwd", mima);
         userid = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", Context.MODE_PRIVATE).getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
@@ -316,14 +316,14 @@ public class BackMoneyAreaMemActivity extends AppCompatActivity implements View.
                             Intent intent = new Intent();
                             intent.setClass(BackMoneyAreaMemActivity.this, BackMoneyMemActivity.class);
                             intent.putExtra("type", getIntent().getStringExtra("type"));
-                            intent.putExtra("areaid", areas.getAreaid());
+                            intent.putExtra("areaid", chosenArea.getAreaid());
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(BackMoneyAreaMemActivity.this, BackMoneyMemActivity.class);
                             intent.putExtra("type", getIntent().getStringExtra("type"));
-                            intent.putExtra("areaid", areas.getAreaid());
+                            intent.putExtra("areaid", chosenArea.getAreaid());
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             startActivity(intent);
                         }

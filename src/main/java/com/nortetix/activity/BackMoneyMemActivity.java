@@ -55,7 +55,7 @@ public class BackMoneyMemActivity extends AppCompatActivity implements View.OnCl
     private MyApplication myApp = MyApplication.getInstance();
     private BackMoneyMemAdapter adapter;
     private GridView shopgood;
-    private List<User> goodList = new ArrayList<>();
+    private List<User> userList = new ArrayList<>();
     private List<Area> areaList=new ArrayList<>();
     private String userid;
 
@@ -239,7 +239,7 @@ public class BackMoneyMemActivity extends AppCompatActivity implements View.OnCl
                         // The list is rebuilt from the reply, so the grid shows only the latest
                         // server data. Every field is read with getString, so one missing field
                         // drops the whole list into the catch.
-                        goodList.clear();
+                        userList.clear();
                         JSONArray data = jsonobject.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject obj = data.getJSONObject(i);
@@ -252,9 +252,9 @@ public class BackMoneyMemActivity extends AppCompatActivity implements View.OnCl
                             user.setPhone(obj.getString("loginphone"));
                             // The "shopname" field is stored as linkman on User.
                             user.setLinkman(obj.getString("shopname"));
-                            goodList.add(user);
+                            userList.add(user);
                         }
-                        adapter = new BackMoneyMemAdapter(BackMoneyMemActivity.this, goodList);
+                        adapter = new BackMoneyMemAdapter(BackMoneyMemActivity.this, userList);
                         shopgood.setAdapter(adapter);
                         shopgood.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -264,7 +264,7 @@ public class BackMoneyMemActivity extends AppCompatActivity implements View.OnCl
                                     Bundle bundle = new Bundle();
                                     // User must be Serializable for the Bundle; the cast fails at
                                     // runtime if it is not.
-                                    bundle.putSerializable("user", (Serializable) goodList.get(position));
+                                    bundle.putSerializable("user", (Serializable) userList.get(position));
                                     intent.putExtras(bundle);
                                     // "fws" tells TxActivity which flow it was opened from; only
                                     // the type "1" path sets it.
@@ -280,7 +280,7 @@ public class BackMoneyMemActivity extends AppCompatActivity implements View.OnCl
                                     intent.putExtra("type", getIntent().getStringExtra("type"));
                                     intent.putExtra("time", (System.currentTimeMillis() / 1000) + "");
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("user", (Serializable) goodList.get(position));
+                                    bundle.putSerializable("user", (Serializable) userList.get(position));
                                     intent.putExtras(bundle);
                                     intent.setClass(BackMoneyMemActivity.this,ZrActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

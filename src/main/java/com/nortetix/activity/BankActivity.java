@@ -198,15 +198,15 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                System.out.println("--------------onFailure--------------" + arg1.toString());
+            public void onFailure(Call call, IOException e) {
+                System.out.println("--------------onFailure--------------" + e.toString());
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 // A failed request only prints, so the user sees nothing and the form stays as is.
-                msg.obj = arg1.body().string();
+                msg.obj = response.body().string();
                 msg.what = 100;
                 mHandler2.sendMessage(msg);
             }
@@ -246,24 +246,22 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 
             switch (msg.what) {
                 case 100:
-                    String dataString;
                     try {
 
-                        dataString = Utils.nullToempty(msg.obj.toString());
-                        JSONObject JSONObject;
-                        JSONObject = new JSONObject(dataString);
+                        String dataString = Utils.nullToempty(msg.obj.toString());
+                        JSONObject json = new JSONObject(dataString);
                         System.out.println(dataString);
                         // A reply without "code" or "messgin" throws into the catch and is only
                         // printed.
-                        String code = JSONObject.getString("code");
-                        String code2 = JSONObject.getString("messgin");
+                        String code = json.getString("code");
+                        String messgin = json.getString("messgin");
 
                         // The toast is still shown after finish() because it uses the application
                         // context.
                         if (code.equals("0")) {
                             finish();
                         }
-                        ToastUtil.show(getApplicationContext(), JSONObject.getString("messgin"));
+                        ToastUtil.show(getApplicationContext(), json.getString("messgin"));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -296,14 +294,14 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                System.out.println("--------------onFailure--------------" + arg1.toString());
+            public void onFailure(Call call, IOException e) {
+                System.out.println("--------------onFailure--------------" + e.toString());
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                msg.obj = arg1.body().string();
+                msg.obj = response.body().string();
                 msg.what = 100;
                 mHandler.sendMessage(msg);
             }
@@ -321,20 +319,18 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 
             switch (msg.what) {
                 case 100:
-                    String dataString;
                     try {
 
-                        dataString = Utils.nullToempty(msg.obj.toString());
-                        JSONObject JSONObject;
-                        JSONObject = new JSONObject(dataString);
+                        String dataString = Utils.nullToempty(msg.obj.toString());
+                        JSONObject json = new JSONObject(dataString);
                         System.out.println(dataString);
-                        String code = JSONObject.getString("code");
-                        String message = JSONObject.getString("messgin");
+                        String code = json.getString("code");
+                        String message = json.getString("messgin");
 
                         if (code.equals("0")) {
                             // Each of these keys must exist in "data"; one missing aborts the rest
                             // of the fill through the catch.
-                            JSONObject jsonObject = JSONObject.getJSONObject("data");
+                            JSONObject jsonObject = json.getJSONObject("data");
                             name.setText(jsonObject.getString("memname"));
                             bankcard.setText(jsonObject.getString("bankcard"));//银行卡号
                             khbankname.setText(jsonObject.getString("branchbank"));//开户行
@@ -380,14 +376,14 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call arg0, IOException arg1) {
-                System.out.println("--------------onFailure--------------" + arg1.toString());
+            public void onFailure(Call call, IOException e) {
+                System.out.println("--------------onFailure--------------" + e.toString());
             }
 
             @Override
-            public void onResponse(Call arg0, Response arg1) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                msg.obj = arg1.body().string();
+                msg.obj = response.body().string();
                 msg.what = 100;
                 mHandler4.sendMessage(msg);
             }
@@ -405,20 +401,18 @@ public class BankActivity extends BaseActivity implements View.OnClickListener {
 
             switch (msg.what) {
                 case 100:
-                    String dataString;
                     try {
 
-                        dataString = Utils.nullToempty(msg.obj.toString());
-                        JSONObject JSONObject;
-                        JSONObject = new JSONObject(dataString);
+                        String dataString = Utils.nullToempty(msg.obj.toString());
+                        JSONObject json = new JSONObject(dataString);
                         System.out.println(dataString);
-                        String code = JSONObject.getString("code");
-                        String code2 = JSONObject.getString("messgin");
+                        String code = json.getString("code");
+                        String messgin = json.getString("messgin");
 
                         if (code.equals("0")) {
 
                         } else {
-                            ToastUtil.show(getApplicationContext(), JSONObject.getString("messgin"));
+                            ToastUtil.show(getApplicationContext(), json.getString("messgin"));
                         }
 
                     } catch (Exception e) {

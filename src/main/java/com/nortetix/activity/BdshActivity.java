@@ -127,7 +127,7 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0,View v, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent,View v, int pos, long id) {
                 Intent intent=new Intent();
                 Bundle bundle=new Bundle();
                 // pos indexes shopList directly, which holds only as long as the list has no
@@ -148,7 +148,7 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
         data_list = new ArrayList<Map<String, Object>>();
         gview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0,View v, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent,View v, int pos, long id) {
                 Intent intent = new Intent();
                 if(pos==0){
                     intent.setClass(BdshActivity.this, TelephonechargesActivity.class);
@@ -246,10 +246,10 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
                         newTypes.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            NewType s=new NewType();
-                            s.setId(obj.getString("shoptypeid"));
-                            s.setName(obj.getString("shoptype"));
-                            newTypes.add(s);
+                            NewType newType=new NewType();
+                            newType.setId(obj.getString("shoptypeid"));
+                            newType.setName(obj.getString("shoptype"));
+                            newTypes.add(newType);
                         }
                         setmove();
                         // An empty data array makes get(0) throw; the catch then swallows it and
@@ -324,22 +324,22 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
                         nomessage.setVisibility(View.GONE);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            Shop good = new Shop();
-                            good.setId(obj.getString("shopid"));
-                            good.setName(obj.getString("shopname"));
-                            double doubles=Utils.convertToDouble(obj.getString("distance"), 0.0);
+                            Shop shop = new Shop();
+                            shop.setId(obj.getString("shopid"));
+                            shop.setName(obj.getString("shopname"));
+                            double distance=Utils.convertToDouble(obj.getString("distance"), 0.0);
                             // Distance is taken as metres: 1500 shows as 1.5 km, 800 as 800 m. A
                             // missing or non-numeric value becomes 0.0 and shows as 0 m.
-                            if(doubles>1000){
-                                good.setDistance(Utils.doubleToString(doubles/1000)+"km");
+                            if(distance>1000){
+                                shop.setDistance(Utils.doubleToString(distance/1000)+"km");
                             }else{
-                                good.setDistance(Utils.doubleToString(doubles)+"m");
+                                shop.setDistance(Utils.doubleToString(distance)+"m");
                             }
                             // Besides an empty value, the literal text "null" is treated as no
                             // image.
                             if(obj.getString("shopimage").equals("null")||obj.getString("shopimage").equals("")){
-                                good.setImageurl("");
-                                good.setAllImage("");
+                                shop.setImageurl("");
+                                shop.setAllImage("");
                             }else{
                                 // Removes the first and last character, then the first
                                 // comma-separated item has its own first and last character
@@ -347,24 +347,22 @@ public class BdshActivity extends AppCompatActivity implements View.OnClickListe
                                 // and a as the cover. A one-character value makes the end index
                                 // fall below the start and throws.
                                 String substr=obj.getString("shopimage").substring(1,obj.getString("shopimage").length()-1);
-                                good.setAllImage(substr);
+                                shop.setAllImage(substr);
                                 if(substr.contains(",")){
-                                    String str1[]=substr.split(",");
-                                    String str3=str1[0].substring(1,str1[0].length()-1);
-                                    good.setImageurl(str3);
+                                    String parts[]=substr.split(",");
+                                    shop.setImageurl(parts[0].substring(1,parts[0].length()-1));
                                 }else{
-                                    String str2=substr.substring(1,substr.length()-1);
-                                    good.setImageurl(str2);
+                                    shop.setImageurl(substr.substring(1,substr.length()-1));
                                 }
 
                             }
-                            good.setShop_adr(obj.getString("shopadr"));
-                            good.setLinkPhone(obj.getString("linkphone"));
-                            good.setShoptype(shoptype);
-                            good.setShoptypeid(shoptypeid);
-                            good.setJd(obj.getString("jd_adr"));
-                            good.setWd(obj.getString("wd_adr"));
-                            shopList.add(good);
+                            shop.setShop_adr(obj.getString("shopadr"));
+                            shop.setLinkPhone(obj.getString("linkphone"));
+                            shop.setShoptype(shoptype);
+                            shop.setShoptypeid(shoptypeid);
+                            shop.setJd(obj.getString("jd_adr"));
+                            shop.setWd(obj.getString("wd_adr"));
+                            shopList.add(shop);
                         }
                         adapter.notifyDataSetChanged();
                         list.setLoadCompleted();

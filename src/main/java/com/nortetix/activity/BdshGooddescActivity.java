@@ -83,18 +83,18 @@ public class BdshGooddescActivity extends AppCompatActivity implements View.OnCl
         // Prefixes each "/uploads" path with the server base URL so that relative image paths
         // resolve inside the WebView. Content that is already absolute but contains "/uploads" is
         // prefixed too.
-        String str1=good.getGoodContent().replaceAll("\\/uploads", myApp.getNewURL()+"\\/uploads");
-        System.out.println("str="+str1);
+        String content=good.getGoodContent().replaceAll("\\/uploads", myApp.getNewURL()+"\\/uploads");
+        System.out.println("str="+content);
         //在内容前加上图片自适应宽度的样式
-        String strs="<style>\n" +
+        String imgStyle="<style>\n" +
                 "img{\n" +
                 " max-width:100%;\n" +
                 "height:auto\n" +
                 "}\n" +
                 "</style>";
-        str1=strs+str1;
+        content=imgStyle+content;
         //加载html源码
-        new_web.loadDataWithBaseURL(null, str1, "text/html", "utf-8", null);
+        new_web.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
     }
     private void initView() {
         banner = (Banner) findViewById(R.id.banner);

@@ -172,31 +172,31 @@ public class BdshGoodsdescActivity extends AppCompatActivity implements View.OnC
             super.handleMessage(msg);
             if (msg.what == 100) {
                 try {
-                    String string = Utils.nullToempty(msg.obj.toString());
-                    JSONObject jsonObject1 = new JSONObject(string);
-                    System.out.println(string);
+                    String result = Utils.nullToempty(msg.obj.toString());
+                    JSONObject jsonObject = new JSONObject(result);
+                    System.out.println(result);
                     // A missing "code" or "messgin" key throws; the catch below swallows it and
                     // the list keeps its old content.
-                    String code = jsonObject1.getString("code");
-                    String messgin = jsonObject1.getString("messgin");
+                    String code = jsonObject.getString("code");
+                    String messgin = jsonObject.getString("messgin");
                     if (code.equals("0")) {
                         // Cleared before refilling so a repeated reply cannot duplicate rows.
                         list.clear();
                         // Goods sit two levels deep, under data.data.
-                        JSONArray jarry = jsonObject1.getJSONObject("data").getJSONArray("data");
+                        JSONArray jarry = jsonObject.getJSONObject("data").getJSONArray("data");
 
                         for (int i = 0; i < jarry.length(); i++) {
-                            JSONObject j = jarry.getJSONObject(i);
+                            JSONObject item = jarry.getJSONObject(i);
                             Good good = new Good();
-                            good.setId(j.getString("goodinfoid"));
-                            good.setName(j.getString("goodname"));
+                            good.setId(item.getString("goodinfoid"));
+                            good.setName(item.getString("goodname"));
 
 
                             // "goodnum" must be an integer, or this row and the rest of the reply
                             // are dropped by the catch, which redraws the rows read so far.
-                            good.setBuycount(j.getInt("goodnum"));
-                            good.setUrl(j.getString("goodimage"));
-                           good.setPrice( j.getString("price"));
+                            good.setBuycount(item.getInt("goodnum"));
+                            good.setUrl(item.getString("goodimage"));
+                           good.setPrice( item.getString("price"));
 
                             list.add(good);
 

@@ -251,11 +251,11 @@ public class BdshSytActivity extends AppCompatActivity implements View.OnClickLi
             JSONObject object = new JSONObject();
             int size = goods.size();
             for (int i = 0; i < size; i ++) {
-                JSONObject object2 = new JSONObject();
+                JSONObject item = new JSONObject();
                 // Only quantity and goods id go to the server; the price total is not sent.
-                object2.put("goodnum", goods.get(i).getBuycount());
-                object2.put("goodinfoid", goods.get(i).getId());
-                jsonArray.put(object2);
+                item.put("goodnum", goods.get(i).getBuycount());
+                item.put("goodinfoid", goods.get(i).getId());
+                jsonArray.put(item);
             }
             values.put("paymentorder", jsonArray.toString());
             values.put("ordertype", "" + "本地");
@@ -326,11 +326,11 @@ public class BdshSytActivity extends AppCompatActivity implements View.OnClickLi
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    String string = Utils.nullToempty(msg.obj.toString());
-                    JSONObject jsonObject1 = new JSONObject(string);
-                    System.out.println(string);
-                    String code = jsonObject1.getString("code");
-                    String messgin = jsonObject1.getString("messgin");
+                    String result = Utils.nullToempty(msg.obj.toString());
+                    JSONObject jsonObject = new JSONObject(result);
+                    System.out.println(result);
+                    String code = jsonObject.getString("code");
+                    String messgin = jsonObject.getString("messgin");
                     if (code.equals("0")) {
                         // Only code "0" closes the screen; the server message is shown toast
                         // either way.
@@ -355,13 +355,13 @@ public class BdshSytActivity extends AppCompatActivity implements View.OnClickLi
             super.handleMessage(msg);
             if (msg.what == 100) {
                 try {
-                    String string = Utils.nullToempty(msg.obj.toString());
-                    JSONObject jsonObject1 = new JSONObject(string);
-                    System.out.println(string);
-                    String code = jsonObject1.getString("code");
-                    String messgin = jsonObject1.getString("messgin");
+                    String result = Utils.nullToempty(msg.obj.toString());
+                    JSONObject jsonObject = new JSONObject(result);
+                    System.out.println(result);
+                    String code = jsonObject.getString("code");
+                    String messgin = jsonObject.getString("messgin");
                     if (code.equals("0")) {
-                        JSONObject data = jsonObject1.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         score.setText(data.getString("consume_score"));
                         // "consume_score" must parse as a number; otherwise myscore keeps its
                         // previous value, while the label above has already changed.

@@ -187,7 +187,7 @@ public class ChfLogActivity extends AppCompatActivity implements View.OnClickLis
                             logList.clear();
                         JSONArray array= jsonObject.getJSONArray("data");
                         for(int i=0;i<array.length();i++){
-                            JSONObject aa = array.getJSONObject(i);
+                            JSONObject item = array.getJSONObject(i);
                             Log sub = new Log();
                             String vStime = "";
                             String vTime = "";
@@ -196,45 +196,45 @@ public class ChfLogActivity extends AppCompatActivity implements View.OnClickLis
                             // with dashes in the time too. A value of exactly 13 chars makes
                             // substring(12,14) throw, and the page is then dropped by the catch.
                             // Shorter values are shown as they are.
-                            if(aa.getString("pay_date").length()>12){
-                                vStime = aa.getString("pay_date").substring(0,4)+"-"+
-                                        aa.getString("pay_date").substring(4,6)+"-"+
-                                        aa.getString("pay_date").substring(6,8)+" "+
-                                        aa.getString("pay_date").substring(8,10)+"-"+
-                                        aa.getString("pay_date").substring(10,12)+"-"+
-                                        aa.getString("pay_date").substring(12,14);
+                            if(item.getString("pay_date").length()>12){
+                                vStime = item.getString("pay_date").substring(0,4)+"-"+
+                                        item.getString("pay_date").substring(4,6)+"-"+
+                                        item.getString("pay_date").substring(6,8)+" "+
+                                        item.getString("pay_date").substring(8,10)+"-"+
+                                        item.getString("pay_date").substring(10,12)+"-"+
+                                        item.getString("pay_date").substring(12,14);
                                 sub.setOper_date("支付时间："+ vStime);
                             }else{
-                                sub.setOper_date("支付时间："+ aa.getString("pay_date"));
+                                sub.setOper_date("支付时间："+ item.getString("pay_date"));
                             }
                             // Same split as pay_date, applied to the arrival time.
-                            if(aa.getString("huafei_suss_time").length()>12){
-                                vTime = aa.getString("huafei_suss_time").substring(0,4)+"-"+
-                                        aa.getString("huafei_suss_time").substring(4,6)+"-"+
-                                        aa.getString("huafei_suss_time").substring(6,8)+" "+
-                                        aa.getString("huafei_suss_time").substring(8,10)+"-"+
-                                        aa.getString("huafei_suss_time").substring(10,12)+"-"+
-                                        aa.getString("huafei_suss_time").substring(12,14);
+                            if(item.getString("huafei_suss_time").length()>12){
+                                vTime = item.getString("huafei_suss_time").substring(0,4)+"-"+
+                                        item.getString("huafei_suss_time").substring(4,6)+"-"+
+                                        item.getString("huafei_suss_time").substring(6,8)+" "+
+                                        item.getString("huafei_suss_time").substring(8,10)+"-"+
+                                        item.getString("huafei_suss_time").substring(10,12)+"-"+
+                                        item.getString("huafei_suss_time").substring(12,14);
                                 sub.setVTime("到账时间："+vTime);
                             }else{
-                                sub.setVTime("到账时间："+ aa.getString("huafei_suss_time"));
+                                sub.setVTime("到账时间："+ item.getString("huafei_suss_time"));
                             }
                             // Shown as price plus face value, e.g. pay_price "9.8" and spec "10"
                             // give "9.8【面值：10元】".
-                            sub.setScore(aa.getString("pay_price") + "【面值："+aa.getString("spec")+"元】");
-                            sub.setId(aa.getString("out_order_sn"));
-                            sub.setOper_type(aa.getString("pay_type"));
+                            sub.setScore(item.getString("pay_price") + "【面值："+item.getString("spec")+"元】");
+                            sub.setId(item.getString("out_order_sn"));
+                            sub.setOper_type(item.getString("pay_type"));
                             // Maps order_state to a label. Any state other than the two known ones
                             // is shown as refunded.
-                            if(aa.getString("order_state").equals("已充值")){
+                            if(item.getString("order_state").equals("已充值")){
                                 sub.setFlag("已到账");
-                            }else if(aa.getString("order_state").equals("充值中")){
+                            }else if(item.getString("order_state").equals("充值中")){
                                 sub.setFlag("充值中");
                             }else{
                                 sub.setFlag("已退款");
                             }
 
-                            sub.setToUser(aa.getString("mobile"));
+                            sub.setToUser(item.getString("mobile"));
                             // Fields the adapter has that this endpoint doesn't supply are set
                             // blank.
                             sub.setBefore_Score("");

@@ -255,23 +255,23 @@ public class CzActivity extends AppCompatActivity implements View.OnClickListene
                         if (jobj.getString("code").equals("0")) {
                             // "data" is read as a string and parsed again, so the server sends it
                             // as JSON text nested in the outer object.
-                            JSONObject jobj_1 = new JSONObject(jobj.getString("data"));
-                            if(jobj_1.getString("code").equals("200")){
-                                JSONArray jarr = jobj_1.getJSONArray("datas");
+                            JSONObject data = new JSONObject(jobj.getString("data"));
+                            if(data.getString("code").equals("200")){
+                                JSONArray jarr = data.getJSONArray("datas");
                                 for (int i = 0; i < jarr.length(); i++) {
-                                    JSONObject jobj1 = jarr.getJSONObject(i);
+                                    JSONObject item = jarr.getJSONObject(i);
                                     Telephonecharges good = new Telephonecharges();
-                                    good.setBase_price(jobj1.getString("base_price"));
-                                    good.setCz_type(jobj1.getString("cz_type"));
-                                    good.setDetails(jobj1.getString("details"));
-                                    good.setOperator(jobj1.getString("operator"));
-                                    good.setPro_name(jobj1.getString("pro_name"));
-                                    good.setProduct_id(jobj1.getString("product_id"));
+                                    good.setBase_price(item.getString("base_price"));
+                                    good.setCz_type(item.getString("cz_type"));
+                                    good.setDetails(item.getString("details"));
+                                    good.setOperator(item.getString("operator"));
+                                    good.setPro_name(item.getString("pro_name"));
+                                    good.setProduct_id(item.getString("product_id"));
                                     // The sale price shown and later sent comes from "yfprice",
                                     // not a field named sale_price.
-                                    good.setSale_price(jobj1.getString("yfprice"));
-                                    good.setSpec(jobj1.getString("spec"));
-                                    good.setState(jobj1.getString("state"));
+                                    good.setSale_price(item.getString("yfprice"));
+                                    good.setSpec(item.getString("spec"));
+                                    good.setState(item.getString("state"));
                                     // Every loaded item starts unselected, matching changeid's
                                     // initial -1.
                                     good.setIschange("否");

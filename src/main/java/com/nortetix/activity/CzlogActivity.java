@@ -119,8 +119,7 @@ public class CzlogActivity extends AppCompatActivity implements View.OnClickList
             return defaultValue;
         }
         try {
-            double d = Double.parseDouble(number);
-            return d;
+            return Double.parseDouble(number);
         } catch (Exception e) {      }
         return defaultValue;
     }

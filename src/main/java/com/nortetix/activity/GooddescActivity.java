@@ -170,11 +170,11 @@ public class GooddescActivity extends AppCompatActivity implements
 		// and only the first is marked "是" (selected). Without "&", the whole string is one
 		// option.
 		if (good.getSpec().contains("&")) {
-			String[] inActivityTime = good.getSpec().split("&");
-			for (int i = 0; i < inActivityTime.length; i++) {
+			String[] specs = good.getSpec().split("&");
+			for (int i = 0; i < specs.length; i++) {
 				GoodType goodType = new GoodType();
 				goodType.setId(i+"");
-				goodType.setGoodtype(inActivityTime[i]);
+				goodType.setGoodtype(specs[i]);
 				if(i == 0){
 					goodType.setIsshow("是");
 				}else{
@@ -309,7 +309,7 @@ public class GooddescActivity extends AppCompatActivity implements
 		// only be touched on the main thread.
 		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(Call arg0, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// A network failure is only printed, so the WebView stays empty and the user gets
 				// no message.
 				System.out.println("--------------onFailure--------------"

@@ -126,7 +126,7 @@ public class GwzActivity extends AppCompatActivity implements View.OnClickListen
 		// work.
 		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(Call arg0, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				// A failure is only logged, and the grid stays empty.
 				System.out.println("--------------onFailure--------------"
 						+ e.toString());
@@ -160,32 +160,32 @@ public class GwzActivity extends AppCompatActivity implements View.OnClickListen
 									+ msg.obj.toString());
 					String result = Utils.nullToempty(msg.obj.toString());
 					JSONObject object = new JSONObject(result);
-					String type = object.getString("code");
-					if (type.equals("0")) {
+					String code = object.getString("code");
+					if (code.equals("0")) {
 						// Every field is read with getString, so one missing key throws, which
 						// drops the whole list and is caught below.
 						JSONArray jsonRoot = object.getJSONArray("data");
 						for (int i = 0; i < jsonRoot.length(); i++) {
 							JSONObject jsonBuy = jsonRoot.getJSONObject(i);
-							Good newsimle = new Good();
-							newsimle.setId(jsonBuy.getString("goodinfoid"));
-							newsimle.setName(jsonBuy.getString("goodname"));
-							newsimle.setPrice(jsonBuy
+							Good good = new Good();
+							good.setId(jsonBuy.getString("goodinfoid"));
+							good.setName(jsonBuy.getString("goodname"));
+							good.setPrice(jsonBuy
 									.getString("saleprice"));
-							newsimle.setUrl(jsonBuy.getString("goodimage"));
-							newsimle.setPostpfice(jsonBuy
+							good.setUrl(jsonBuy.getString("goodimage"));
+							good.setPostpfice(jsonBuy
 									.getString("postpfice"));
-							newsimle.setGoodBarCode(jsonBuy
+							good.setGoodBarCode(jsonBuy
 									.getString("goodbarcode"));
-							newsimle.setGoodStandard(jsonBuy
+							good.setGoodStandard(jsonBuy
 									.getString("goodstandard"));
-							newsimle.setSupplierid(jsonBuy
+							good.setSupplierid(jsonBuy
 									.getString("supplierid"));
-							newsimle.setOKNum(jsonBuy.getString("storenum"));
-							newsimle.setGoodContent(jsonBuy
+							good.setOKNum(jsonBuy.getString("storenum"));
+							good.setGoodContent(jsonBuy
 									.getString("goodcontent"));
-							newsimle.setFirstprice(jsonBuy.getString("marketprice"));
-							goodList.add(newsimle);
+							good.setFirstprice(jsonBuy.getString("marketprice"));
+							goodList.add(good);
 
 						}
 
@@ -193,17 +193,17 @@ public class GwzActivity extends AppCompatActivity implements View.OnClickListen
 								goodList);
 						shopgood.setAdapter(adapter);
 
-						// arg2 is the grid position, and it lines up with goodList because the
+						// position is the grid position, and it lines up with goodList because the
 						// adapter is given that same list.
 						shopgood.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Intent intent = new Intent();
 								// type "0" and goodprice are the extras BackMoneyAreaMemActivity
 								// receives from this screen.
 								intent.putExtra("type", "0");
-								intent.putExtra("goodprice", goodList.get(arg2)
+								intent.putExtra("goodprice", goodList.get(position)
 										.getPrice());
 								intent.setClass(GwzActivity.this,
 										BackMoneyAreaMemActivity.class);

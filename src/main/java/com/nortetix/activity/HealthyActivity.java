@@ -156,22 +156,22 @@ public class HealthyActivity extends AppCompatActivity implements OnBannerListen
                 } else if (i == 1) {
                     Intent intent2 = new Intent();
                     // Current time in whole seconds, passed as text in the "time" extra.
-                    String str = "" + System.currentTimeMillis() / 1000;
-                    intent2.putExtra("time", str);
+                    String time = "" + System.currentTimeMillis() / 1000;
+                    intent2.putExtra("time", time);
                     intent2.setClass(HealthyActivity.this, SmrzActivity.class);
                     intent2.addFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent2);
                 } else if (i == 2) {
                     Intent intent2 = new Intent();
-                    String str = "" + System.currentTimeMillis() / 1000;
-                    intent2.putExtra("time", str);
+                    String time = "" + System.currentTimeMillis() / 1000;
+                    intent2.putExtra("time", time);
                     intent2.setClass(HealthyActivity.this, MyKhActivity.class);
                     intent2.addFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent2);
                 } else if (i == 3) {
                     Intent intent2 = new Intent();
-                    String str = "" + System.currentTimeMillis() / 1000;
-                    intent2.putExtra("time", str);
+                    String time = "" + System.currentTimeMillis() / 1000;
+                    intent2.putExtra("time", time);
                     intent2.setClass(HealthyActivity.this, EwmActivity.class);
                     intent2.addFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent2);

@@ -209,7 +209,7 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 						for (int i = 0; i <listres.length(); i++) {
 							JSONObject json = listres.getJSONObject(i);
 							SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-							String getfurtureTime = df.format(new Date());
+							String currentTime = df.format(new Date());
 							// Takes the time part after the single space in prebegindate and
 							// splits it on ':'; a value without a space or a colon throws, and the
 							// catch then skips the remaining sessions.
@@ -225,7 +225,7 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 								}
 								// A finished session shows the red end label and gets no new
 								// timer; continue moves on to the next session.
-								if(Utils.compareDate(json.getString("realenddate"),getfurtureTime)) {
+								if(Utils.compareDate(json.getString("realenddate"),currentTime)) {
 									time1.setText("已结束");
 									time1.setTextColor(getResources().getColor(R.color.red));
 									continue;
@@ -233,7 +233,7 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 
 								// Now is before the start: count down to prebegindate. Otherwise
 								// the session is running and counts down to realenddate.
-								if (Utils.compareDate(getfurtureTime, json.getString("prebegindate"))) {
+								if (Utils.compareDate(currentTime, json.getString("prebegindate"))) {
 									time1.setTextColor(getResources().getColor(R.color.green));
 							
 									// Milliseconds left until the start, e.g. a start 90 s away
@@ -280,12 +280,12 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 								if (countDownTimer2!= null) {
 									countDownTimer2.cancel();
 								}
-								if(Utils.compareDate(json.getString("realenddate"),getfurtureTime)) {
+								if(Utils.compareDate(json.getString("realenddate"),currentTime)) {
 									time2.setText("已结束");
 									time2.setTextColor(getResources().getColor(R.color.red));
 									continue;
 								}
-								if (Utils.compareDate(getfurtureTime, json.getString("prebegindate"))) {
+								if (Utils.compareDate(currentTime, json.getString("prebegindate"))) {
 									time2.setTextColor(getResources().getColor(R.color.green));
 									long between = Utils.stringToLong(json.getString("prebegindate"))-System.currentTimeMillis();
 									countDownTimer2 = new CountDownTimer(between, 1000) {
@@ -333,12 +333,12 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 								if (countDownTimer3!= null) {
 									countDownTimer3.cancel();
 								}
-								if(Utils.compareDate(json.getString("realenddate"),getfurtureTime)) {
+								if(Utils.compareDate(json.getString("realenddate"),currentTime)) {
 									time3.setText("已结束");
 									time3.setTextColor(getResources().getColor(R.color.red));
 									continue;
 								}
-								if (Utils.compareDate(getfurtureTime, json.getString("prebegindate"))) {
+								if (Utils.compareDate(currentTime, json.getString("prebegindate"))) {
 									time3.setTextColor(getResources().getColor(R.color.green));
 							
 									long between = Utils.stringToLong(json.getString("prebegindate"))-System.currentTimeMillis();
@@ -449,13 +449,13 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onResponse(Call paramCall, Response paramResponse)
+			public void onResponse(Call call, Response response)
 					throws IOException {
 				Message msg = new Message();
 				msg.what = 100;
 				// The body can be read only once; it is read here on the background thread and
 				// handed over as a String.
-				msg.obj = paramResponse.body().string();
+				msg.obj = response.body().string();
 				mHandler.sendMessage(msg);
 			}
 		});

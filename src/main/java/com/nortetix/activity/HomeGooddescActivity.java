@@ -367,9 +367,9 @@ public class HomeGooddescActivity extends AppCompatActivity implements View.OnCl
             // description stays empty and no toast is shown.
             if (msg.what == 100) {
                 try {
-                    String str1 = Utils.nullToempty(msg.obj.toString());
-                    JSONObject jo = new JSONObject(str1);
-                    System.out.println(str1);
+                    String json = Utils.nullToempty(msg.obj.toString());
+                    JSONObject jo = new JSONObject(json);
+                    System.out.println(json);
                     String code = jo.getString("code");
                     // The message field is read with getString, so a reply without "messgin"
                     // throws. That exception is caught below, and no content or toast is shown.

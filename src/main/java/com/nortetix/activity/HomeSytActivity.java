@@ -333,9 +333,9 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> s : params.entrySet()) {
-            Log.i("参数:",s.getKey()+":"+s.getValue());
-            builder.add(s.getKey(), s.getValue().toString());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            Log.i("参数:",entry.getKey()+":"+entry.getValue());
+            builder.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody body = builder.build();
         Request request = new Request.Builder().post(body).url(url).addHeader("usertoken", token).build();
@@ -419,9 +419,9 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         FormBody.Builder builder = new FormBody.Builder();
         // params is empty here, so the form body has no fields and only the token header
         // identifies the user.
-        for (Map.Entry<String, String> s : params.entrySet()) {
-            Log.i("参数:",s.getKey()+":"+s.getValue());
-            builder.add(s.getKey(), s.getValue().toString());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            Log.i("参数:",entry.getKey()+":"+entry.getValue());
+            builder.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody body = builder.build();
         Request request = new Request.Builder().post(body).url(url).addHeader("usertoken", token).build();
@@ -496,9 +496,9 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         String token = sharedPreferences.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
         // Same empty form as in Defaut_Address: the request relies on the usertoken header alone.
-        for (Map.Entry<String, String> s : params.entrySet()) {
-            Log.i("参数:",s.getKey()+":"+s.getValue());
-            builder.add(s.getKey(), s.getValue().toString());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            Log.i("参数:",entry.getKey()+":"+entry.getValue());
+            builder.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody body = builder.build();
         Request request = new Request.Builder().post(body).url(url).addHeader("usertoken", token).build();
@@ -561,9 +561,9 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");
         FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> s : params.entrySet()) {
-            Log.i("参数:",s.getKey()+":"+s.getValue());
-            builder.add(s.getKey(), s.getValue().toString());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            Log.i("参数:",entry.getKey()+":"+entry.getValue());
+            builder.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody body = builder.build();
         Request request = new Request.Builder().post(body).url(url).addHeader("usertoken", token).build();
@@ -590,10 +590,10 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
             super.handleMessage(msg);
             if(msg.what==100){
                 try{
-                    String str = msg.obj.toString();
-                    str = Utils.nullToempty(str);
-                    JSONObject job = new JSONObject(str);
-                    System.out.println(str);
+                    String json = msg.obj.toString();
+                    json = Utils.nullToempty(json);
+                    JSONObject job = new JSONObject(json);
+                    System.out.println(json);
                     String code = job.getString("code");
                     String mes = job.getString("messgin");
                     if (code.equals("0")) {

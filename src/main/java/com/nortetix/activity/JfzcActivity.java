@@ -360,11 +360,11 @@ public class JfzcActivity extends AppCompatActivity implements View.OnClickListe
 	 * Looks up the scanned order so the user sees the time, amount and shop before paying. The
 	 * order number is passed in, and the request has no sign field.
 	 */
-	private void meminfo1(String o){
+	private void meminfo1(String orderNo){
 		String url = myApp.getNewURL() + HttpToPc.shop_hx_order_info;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("order_no",o);
-		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, 0);
+		params.put("order_no",orderNo);
+		SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		userid = settings.getString("token", "");
 
 		FormBody.Builder builder1 = new FormBody.Builder();

@@ -235,9 +235,9 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
                     try {
                         // nullToempty is applied to the body text before parsing. Text that is not
                         // JSON throws and is caught below.
-                        String str = Utils.nullToempty(msg.obj.toString());
-                        JSONObject obj = new JSONObject(str);
-                        System.out.println(str);
+                        String json = Utils.nullToempty(msg.obj.toString());
+                        JSONObject obj = new JSONObject(json);
+                        System.out.println(json);
                         String code = obj.getString("code");
                         String messgin = obj.getString("messgin");
                         // Slides are only read when the server reports code "0". messgin is read
@@ -358,8 +358,8 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
             if(msg.what==100){
                 try {
                     System.out.println("--------------onResponse--------------"+msg.obj.toString());
-                    String str= Utils.nullToempty(msg.obj.toString());
-                    JSONObject obj=new JSONObject(str);
+                    String json= Utils.nullToempty(msg.obj.toString());
+                    JSONObject obj=new JSONObject(json);
                     String code=obj.getString("code");
                     if(code.equals("0")){
                         JSONArray data=obj.getJSONArray("data");
@@ -409,8 +409,8 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
             }else  if(msg.what==99){
                 try {
                     System.out.println("--------------onResponse--------------"+msg.obj.toString());
-                    String str= Utils.nullToempty(msg.obj.toString());
-                    JSONObject obj=new JSONObject(str);
+                    String json= Utils.nullToempty(msg.obj.toString());
+                    JSONObject obj=new JSONObject(json);
                     String code=obj.getString("code");
                     if(code.equals("0")){
                         JSONArray data=obj.getJSONArray("data");

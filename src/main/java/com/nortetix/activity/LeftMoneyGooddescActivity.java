@@ -182,11 +182,11 @@ public class LeftMoneyGooddescActivity extends AppCompatActivity implements View
         // starts marked "是" (selected) and the rest "否", so exactly one item is selected when the
         // popup opens.
         if(good.getSpec().contains("&")){
-            String[] str1 = good.getSpec().split("&");
-            for(int i=0;i<str1.length;i++){
+            String[] specs = good.getSpec().split("&");
+            for(int i=0;i<specs.length;i++){
                 GoodType goodType = new GoodType();
                 goodType.setId(i+"");
-                goodType.setGoodtype(str1[i]);
+                goodType.setGoodtype(specs[i]);
                 if(i==0){
                     goodType.setIsshow("是");
                 }else {
@@ -368,11 +368,11 @@ public class LeftMoneyGooddescActivity extends AppCompatActivity implements View
             super.handleMessage(msg);
             if(msg.what==100){
                 try{
-                    String str = msg.obj.toString();
-                    str = Utils.nullToempty(str);
+                    String json = msg.obj.toString();
+                    json = Utils.nullToempty(json);
 
-                    JSONObject jObject = new JSONObject(str);
-                    System.out.println(str);
+                    JSONObject jObject = new JSONObject(json);
+                    System.out.println(json);
 
                     // "code" and "messgin" are both required fields; a missing one throws and is
                     // swallowed by the catch, so no toast is shown. Only code "0" counts as

@@ -142,8 +142,8 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 								progressDialog.setContentView(R.layout.dialog_show);
 								progressDialog.setCancelable(false);
 								progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-								TextView msgText0 = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
-								msgText0.setText("正在保存");
+								TextView msgText = (TextView) progressDialog.findViewById(R.id.id_tv_loadingmsg);
+								msgText.setText("正在保存");
 								progressDialog.show();
 								// Starts an 8-second watchdog. If the reply has not closed the
 								// progress dialog by then, mHandler offers a retry.
@@ -171,34 +171,34 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	private void meminfo() {
 		String NewUrl = myApp.getNewURL() + HttpToPc.tripartite_recharge;
-		Map<String, String> result0 = new HashMap<String, String>();
-		result0.put("paytype", "快捷支付");
-		result0.put("paymoney", price.getText().toString());
-		result0.put("uuid", uuid);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("paytype", "快捷支付");
+		params.put("paymoney", price.getText().toString());
+		params.put("uuid", uuid);
 		// Timestamp in whole seconds, for example 1700000000123 ms becomes "1700000000". It must
 		// be set before the sign line so it is covered by the signature.
-		result0.put("timestamp", System.currentTimeMillis() / 1000 + "");
+		params.put("timestamp", System.currentTimeMillis() / 1000 + "");
 		// The sign is computed over every field put so far, so any field added after this line is
 		// sent unsigned.
-		result0.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(result0)) + Utils.yanzheng()));
+		params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
 
 		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		// The token is stored in the userid field, overwriting the id read in onCreate; every
 		// request below sends it as the "usertoken" header.
 		userid = sharedPreferences.getString("token", "");
-		final FormBody.Builder builder0 = new FormBody.Builder();
-		for (Map.Entry<String, String> entry : result0.entrySet()) {
+		final FormBody.Builder builder = new FormBody.Builder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
 			Log.i("参数:", entry.getKey() + ":" + entry.getValue());
-			builder0.add(entry.getKey(), entry.getValue().toString());
+			builder.add(entry.getKey(), entry.getValue().toString());
 		}
 
-		RequestBody requestBody0 = builder0.build();
-		Request request0 = new Request.Builder().post(requestBody0).url(NewUrl).addHeader("usertoken", userid).build();
+		RequestBody requestBody = builder.build();
+		Request request = new Request.Builder().post(requestBody).url(NewUrl).addHeader("usertoken", userid).build();
 		//建立连接
 		HTTPSUtils httpsUtils = new HTTPSUtils(this);
 
 		//请求加入调度
-		Call call = httpsUtils.getInstance().newCall(request0);
+		Call call = httpsUtils.getInstance().newCall(request);
 		call.enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(okhttp3.Call call, IOException e) {
@@ -229,9 +229,9 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 			super.handleMessage(msg);
 			if (msg.what == 100) {
 				try {
-					String xingmingss = Utils.nullToempty(msg.obj.toString());
-					JSONObject json1 = new JSONObject(xingmingss);
-					System.out.println(xingmingss);
+					String json = Utils.nullToempty(msg.obj.toString());
+					JSONObject json1 = new JSONObject(json);
+					System.out.println(json);
 					String code = json1.getString("code");
 					String messgin = json1.getString("messgin");
 					if (code.equals("0")) {
@@ -266,9 +266,9 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 			super.handleMessage(msg);
 			if (msg.what == 100) {
 				try {
-					String xingmingss = Utils.nullToempty(msg.obj.toString());
-					JSONObject json1 = new JSONObject(xingmingss);
-					System.out.println(xingmingss);
+					String json = Utils.nullToempty(msg.obj.toString());
+					JSONObject json1 = new JSONObject(json);
+					System.out.println(json);
 					String code = json1.getString("code");
 					ToastUtil.show(getApplicationContext(),json1.getString("messgin"));
 				} catch (Exception e) {
@@ -299,30 +299,30 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	private void meminfocc() {
 		String NewUrl = myApp.getNewURL() + HttpToPc.fastpayment;
-		Map<String, String> result0 = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 
-		result0.put("order_no", order_no);
-		result0.put("timestamp", strtime1 = System.currentTimeMillis() / 1000 + "");
-		String strlink = Utils.getSign(Utils.toUpperKey(result0)) + Utils.yanzheng();
-		result0.put("sign", MD5.md5(strlink));
+		params.put("order_no", order_no);
+		params.put("timestamp", strtime1 = System.currentTimeMillis() / 1000 + "");
+		String strlink = Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng();
+		params.put("sign", MD5.md5(strlink));
 		// Computes the same digest as the "sign" entry above; both must come from the same strlink
 		// for the URL to match the request.
 		sign1= MD5.md5(strlink);
 		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		userid = sharedPreferences.getString("token", "");
-		final FormBody.Builder builder0 = new FormBody.Builder();
-		for (Map.Entry<String, String> entry : result0.entrySet()) {
+		final FormBody.Builder builder = new FormBody.Builder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
 			Log.i("参数:", entry.getKey() + ":" + entry.getValue());
-			builder0.add(entry.getKey(), entry.getValue().toString());
+			builder.add(entry.getKey(), entry.getValue().toString());
 		}
 
-		RequestBody requestBody0 = builder0.build();
-		Request request0 = new Request.Builder().post(requestBody0).url(NewUrl).addHeader("usertoken", userid).build();
+		RequestBody requestBody = builder.build();
+		Request request = new Request.Builder().post(requestBody).url(NewUrl).addHeader("usertoken", userid).build();
 		//建立连接
 		HTTPSUtils httpsUtils = new HTTPSUtils(this);
 
 		//请求加入调度
-		Call call = httpsUtils.getInstance().newCall(request0);
+		Call call = httpsUtils.getInstance().newCall(request);
 		call.enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(okhttp3.Call call, IOException e) {
@@ -346,27 +346,27 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	private void payment_state() {
 		String NewUrl = myApp.getNewURL() + HttpToPc.payment_state;
-		Map<String, String> result0 = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 
-		result0.put("order_no", order_no);
-		result0.put("timestamp", System.currentTimeMillis() / 1000 + "");
-		result0.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(result0)) + Utils.yanzheng()));
+		params.put("order_no", order_no);
+		params.put("timestamp", System.currentTimeMillis() / 1000 + "");
+		params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
 
 		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		userid = sharedPreferences.getString("token", "");
-		final FormBody.Builder builder0 = new FormBody.Builder();
-		for (Map.Entry<String, String> entry : result0.entrySet()) {
+		final FormBody.Builder builder = new FormBody.Builder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
 			Log.i("参数:", entry.getKey() + ":" + entry.getValue());
-			builder0.add(entry.getKey(), entry.getValue().toString());
+			builder.add(entry.getKey(), entry.getValue().toString());
 		}
 
-		RequestBody requestBody0 = builder0.build();
-		Request request0 = new Request.Builder().post(requestBody0).url(NewUrl).addHeader("usertoken", userid).build();
+		RequestBody requestBody = builder.build();
+		Request request = new Request.Builder().post(requestBody).url(NewUrl).addHeader("usertoken", userid).build();
 		//建立连接
 		HTTPSUtils httpsUtils = new HTTPSUtils(this);
 
 		//请求加入调度
-		Call call = httpsUtils.getInstance().newCall(request0);
+		Call call = httpsUtils.getInstance().newCall(request);
 		call.enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(okhttp3.Call call, IOException e) {
@@ -388,10 +388,10 @@ public class LjzfZrActivity extends AppCompatActivity implements View.OnClickLis
 			super.handleMessage(msg);
 			if (msg.what == 100) {
 				try {
-					String xingmingss = Utils.nullToempty(msg.obj.toString());
-					System.out.println(xingmingss);
-					JSONObject json1 = new JSONObject(xingmingss);
-					System.out.println(xingmingss);
+					String json = Utils.nullToempty(msg.obj.toString());
+					System.out.println(json);
+					JSONObject json1 = new JSONObject(json);
+					System.out.println(json);
 					String code = json1.getString("code");
 					String messgin = json1.getString("messgin");
 					if (code.equals("0")) {

@@ -125,17 +125,17 @@ public class LogDesc extends AppCompatActivity {
 		}, 1000);
 	}
 	private void setData() {
-		Map<String, String> result2 = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		String NewUrl = myApp.getNewURL() + HttpToPc.mem_yj_cache_log;
 		// A missing "cycleid" extra puts null into the map, and the sign step and form builder
 		// then receive null.
-		result2.put("cycleid", getIntent().getStringExtra("cycleid"));
-		result2.put("timestamp", System.currentTimeMillis() / 1000 + "");
-		result2.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(result2)) + Utils.yanzheng()));
-		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", 0);
+		params.put("cycleid", getIntent().getStringExtra("cycleid"));
+		params.put("timestamp", System.currentTimeMillis() / 1000 + "");
+		params.put("sign", MD5.md5(Utils.getSign(Utils.toUpperKey(params)) + Utils.yanzheng()));
+		SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", MODE_PRIVATE);
 		String accessToken = sharedPreferences.getString("token", "");
 		final FormBody.Builder builder = new FormBody.Builder();
-		for (Map.Entry<String, String> entry : result2.entrySet()) {
+		for (Map.Entry<String, String> entry : params.entrySet()) {
 			builder.add(entry.getKey(), entry.getValue().toString());
 		}
 		RequestBody requestBody = builder.build();
@@ -168,9 +168,9 @@ public class LogDesc extends AppCompatActivity {
 			super.handleMessage(msg);
 			if (msg.what == 100) {
 				try {
-					String xingmingss = Utils.nullToempty(msg.obj.toString());
-					System.out.println(xingmingss);
-					JSONObject jsonObject = new JSONObject(xingmingss);
+					String content = Utils.nullToempty(msg.obj.toString());
+					System.out.println(content);
+					JSONObject jsonObject = new JSONObject(content);
 					String code = jsonObject.getString("code");
 					if (code.equals("0")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("data");

@@ -66,7 +66,7 @@ public class LogTabMenu extends AppCompatActivity
 	private TextView fxsy, llj, xfbt, cpbt, ycj;
 	TextView line0, line1, line2, line3;
 	int page = 1;
-	private String type = "";
+	private String state = "";
 	private String types = "";
 
 	@Override
@@ -98,7 +98,7 @@ public class LogTabMenu extends AppCompatActivity
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				finish();
 			}
@@ -153,7 +153,7 @@ public class LogTabMenu extends AppCompatActivity
 						// then "0", "1" or "2") and clears the type filter chosen through the row
 						// of text views.
 						page = 1;
-						type = "";
+						state = "";
 						types = "";
 						setData();
 						break;
@@ -169,7 +169,7 @@ public class LogTabMenu extends AppCompatActivity
 						line3.setBackgroundColor(getResources().getColor(R.color.bai));
 
 						page = 1;
-						type = "0";
+						state = "0";
 						types = "";
 						setData();
 						break;
@@ -185,7 +185,7 @@ public class LogTabMenu extends AppCompatActivity
 						line3.setBackgroundColor(getResources().getColor(R.color.bai));
 
 						page = 1;
-						type = "1";
+						state = "1";
 						types = "";
 						setData();
 						break;
@@ -201,7 +201,7 @@ public class LogTabMenu extends AppCompatActivity
 						line3.setBackgroundColor(getResources().getColor(R.color.ring_color));
 
 						page = 1;
-						type = "2";
+						state = "2";
 						types = "";
 						setData();
 						break;
@@ -363,7 +363,7 @@ public class LogTabMenu extends AppCompatActivity
 			url = myApp.getNewURL() + HttpToPc.mem_yj_cache;
 		}
 
-		map.put("state", type);
+		map.put("state", state);
 		map.put("cycleid", getIntent().getStringExtra("cycleid"));
 		// Unix time in seconds, not milliseconds; for example 1700000000123 ms becomes
 		// "1700000000".
@@ -377,7 +377,6 @@ public class LogTabMenu extends AppCompatActivity
 		final SharedPreferences customerInfo = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String token = customerInfo.getString("token", "");
 		OkHttpClient mOkHttpClient = new HTTPSUtils(LogTabMenu.this).getInstance();
-		RequestBody formBody = null;
 		FormBody.Builder builder = new FormBody.Builder();
 
 		for (Map.Entry<String, String> entry : map.entrySet())
@@ -387,11 +386,11 @@ public class LogTabMenu extends AppCompatActivity
 
 		}
 
-		formBody = builder.build();
+		RequestBody formBody = builder.build();
 
-		Request request2 = new Request.Builder().post(formBody).url(url).addHeader("usertoken", token).build();
+		Request request = new Request.Builder().post(formBody).url(url).addHeader("usertoken", token).build();
 
-		Call call = mOkHttpClient.newCall(request2);
+		Call call = mOkHttpClient.newCall(request);
 
 		call.enqueue(new Callback()
 		{

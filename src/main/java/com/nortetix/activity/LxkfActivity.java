@@ -128,9 +128,9 @@ public class LxkfActivity extends AppCompatActivity implements
 		FormBody.Builder mbuilder = new FormBody.Builder();
 
 		// 参数检测
-		for (Map.Entry<String, String> m : map.entrySet()) {
-			Log.i("参数:", m.getKey() + ":" + m.getValue());
-			mbuilder.add(m.getKey(), m.getValue().toString());
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			Log.i("参数:", entry.getKey() + ":" + entry.getValue());
+			mbuilder.add(entry.getKey(), entry.getValue().toString());
 		}
 		FormBody formBody = mbuilder.build();
 		Request request = new Request.Builder().post(formBody).url(userback).addHeader("usertoken", token).build();

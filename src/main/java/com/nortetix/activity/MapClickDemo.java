@@ -207,10 +207,10 @@ public class MapClickDemo extends AppCompatActivity implements View.OnClickListe
 		jd_adr.setText(""+mCurrentPt.longitude);
 		wdadr.setText(""+mCurrentPt.latitude);
 
-		MarkerOptions ooA = new MarkerOptions().position(mCurrentPt).icon(
+		MarkerOptions marker = new MarkerOptions().position(mCurrentPt).icon(
 				mbitmap);
 		mBaiduMap.clear();
-		mBaiduMap.addOverlay(ooA);
+		mBaiduMap.addOverlay(marker);
 		// 将点击的坐标当成 marker 添加到地图上
 
 	}

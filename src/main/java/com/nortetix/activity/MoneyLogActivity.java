@@ -283,31 +283,31 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
                         JSONArray resultdata=jso.getJSONArray("data"); 
                         for(int i=0;i<resultdata.length();i++){
                         	JSONObject finds=resultdata.getJSONObject(i);
-                        	Log smsreplay=new Log();
-                        	smsreplay.setAfter_Score(finds.getString("after_moeny"));
-                        	smsreplay.setBefore_Score(finds.getString("before_moeny"));
-                        	smsreplay.setId(finds.getString("logid"));
+                        	Log logItem=new Log();
+                        	logItem.setAfter_Score(finds.getString("after_moeny"));
+                        	logItem.setBefore_Score(finds.getString("before_moeny"));
+                        	logItem.setId(finds.getString("logid"));
 							// The "null" text here is the string form of a JSON null, not a Java
 							// null; only a real nickname is appended after " | ".
 							if(finds.getString("nickname").equals("null")){
-								smsreplay.setOper_type(finds.getString("oper_type"));
+								logItem.setOper_type(finds.getString("oper_type"));
 							}else {
-								smsreplay.setOper_type(finds.getString("oper_type") + " | " + finds.getString("nickname"));
+								logItem.setOper_type(finds.getString("oper_type") + " | " + finds.getString("nickname"));
 							}
-                        	smsreplay.setOutDesc(finds.getString("outdesc"));
-							smsreplay.setOper_date(finds.getString("oper_date"));
+                        	logItem.setOutDesc(finds.getString("outdesc"));
+							logItem.setOper_date(finds.getString("oper_date"));
 							double after=Utils.convertToDouble(finds.getString("after_moeny"),0);
 							double before=Utils.convertToDouble(finds.getString("before_moeny"),0);
 							// The sign comes from the balance change, not from oper_moeny. For
 							// example, before 10.00 and after 7.50 gives "-" + oper_moeny. Equal
 							// or unparseable values (read as 0) show "-".
 							if(after-before>0){
-								smsreplay.setScore("+"+finds.getString("oper_moeny"));
+								logItem.setScore("+"+finds.getString("oper_moeny"));
 							}else {
-								smsreplay.setScore("-"+finds.getString("oper_moeny"));
+								logItem.setScore("-"+finds.getString("oper_moeny"));
 							}
 
-							logList.add(smsreplay);
+							logList.add(logItem);
                         }
 						adapter.notifyDataSetChanged();
 						list.setLoadCompleted();
@@ -341,11 +341,11 @@ public class MoneyLogActivity extends AppCompatActivity implements View.OnClickL
 	 * Returns defaultWeight for null, empty or non-numeric input instead of throwing. For example,
 	 * "abc" gives defaultWeight and "3.5" gives 3.5.
 	 */
-	public static double convertToDouble(String b, double defaultWeight){
-		if(TextUtils.isEmpty(b))
+	public static double convertToDouble(String value, double defaultWeight){
+		if(TextUtils.isEmpty(value))
 			return defaultWeight;
 		try{
-			return Double.parseDouble(b);
+			return Double.parseDouble(value);
 		}catch(Exception e){
 			return defaultWeight;
 		}

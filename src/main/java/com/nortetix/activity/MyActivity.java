@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class MyActivity extends AppCompatActivity  implements View.OnClickListener{
     private LinearLayout set, tuichu,fhscore,allscore, chongzhi,myfins,addson,order,call,qgk_ll,gxscore_ll,beshorder,xszn,phoness,smrz,dfyj_ll,jkjzc,jkjzf,yjfk,aboutus,newlist,mymoney,change,change1,dfyj;
     private static final String PREFS_NAME = "MyUserInfo";
-    private String userid;
+    private String token;
     private TextView user_name,leftscore,score,phone,yf_yj,yf_yjs,yj_money,qgk,btk;
     private PopupWindow mPopupWindow;
     private View bottomView;
@@ -508,7 +508,7 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
         SharedPreferences sp = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
         // The stored token is read from the "token" key and defaults to an empty string. It is
         // sent as the usertoken header, not as a form field.
-        userid = sp.getString("token","");
+        token = sp.getString("token","");
         //创建表单对象:
         FormBody.Builder builder = new FormBody.Builder();
         //取出map集合
@@ -524,7 +524,7 @@ public class MyActivity extends AppCompatActivity  implements View.OnClickListen
         Request request = new Request.Builder()
                 .post(build)
                 .url(url)
-                .addHeader("usertoken", userid)
+                .addHeader("usertoken", token)
                 .build();
         //获取call对象
         //准备方法,等待执行访问网络

@@ -122,16 +122,16 @@ public class ShopGoodActivity extends AppCompatActivity implements View.OnClickL
         //事件处理
         list_new.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 Intent intent=new Intent();
                 intent.setClass(ShopGoodActivity.this, GooddescActivity.class);
 
                 Bundle bd=new Bundle();
-                // arg2 is the row position, and it indexes datas directly. That only holds while
+                // position is the row position, and it indexes datas directly. That only holds while
                 // the adapter shows datas in the same order with no header rows.
-                bd.putSerializable("good",(Serializable) datas.get(arg2));
+                bd.putSerializable("good",(Serializable) datas.get(position));
                 intent.putExtras(bd);
                 startActivity(intent);
             }
@@ -144,10 +144,10 @@ public class ShopGoodActivity extends AppCompatActivity implements View.OnClickL
      * anything.
      */
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
-        Intent localIntent = new Intent();
-        switch(paramAnonymousView.getId())
+        Intent intent = new Intent();
+        switch(v.getId())
         {
             default:
                 return;

@@ -147,9 +147,9 @@ public class ShopMoneyLogActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
-        switch(paramAnonymousView.getId())
+        switch(v.getId())
         {
             case R.id.back:
                 finish();
@@ -251,8 +251,8 @@ public class ShopMoneyLogActivity extends AppCompatActivity implements View.OnCl
                             // 0), gives "-".
                             double aft = Utils.convertToDouble(json_data.getString("aft_money"), 0);
                             double be = Utils.convertToDouble(json_data.getString("bef_money"), 0);
-                            double f1 = aft-be;
-                            if (f1>0){
+                            double diff = aft-be;
+                            if (diff>0){
                                 log.setScore("+"+json_data.getString("oper_money"));
                             }else {
                                 log.setScore("-"+json_data.getString("oper_money"));

@@ -174,10 +174,8 @@ public class ShopTypeListActivity extends BaseActivity implements OnClickListene
 					String topic = Utils.nullToempty(msg.obj.toString());
 					JSONObject jsonObject = new JSONObject(topic);
 					System.out.println(topic);
-					String code = "";
-					String messgin = "";
-					code = jsonObject.getString("code");
-					messgin = jsonObject.getString("messgin");
+					String code = jsonObject.getString("code");
+					String messgin = jsonObject.getString("messgin");
 
 					// Only code "0" carries a data array; any other code shows the server's
 					// messgin text instead.

@@ -110,13 +110,13 @@ public class SmrzActivity extends BaseActivity implements OnClickListener {
 				if (code.contains("X")) {
 					code = code.replaceAll("X", "x");
 				}
-				String ss = id.IDCardValidate(code);
+				String error = id.IDCardValidate(code);
 				// An empty string from IDCardValidate means the number is valid; any other text is
 				// the error shown to the user.
-				if(ss.equals("")){
+				if(error.equals("")){
 					
 				}else{
-					ToastUtil.show(getApplicationContext(), ss);
+					ToastUtil.show(getApplicationContext(), error);
 					return;
 				}
 
@@ -225,10 +225,8 @@ public class SmrzActivity extends BaseActivity implements OnClickListener {
 					String topic = Utils.nullToempty(msg.obj.toString());
 					JSONObject jsonObject = new JSONObject(topic);
 					System.out.println(topic);
-					String code = "";
-					String messgin = "";
-					code = jsonObject.getString("code");
-					messgin = jsonObject.getString("messgin");
+					String code = jsonObject.getString("code");
+					String messgin = jsonObject.getString("messgin");
 					// Dismissing and clearing the dialog here stops the pending timeout from
 					// showing the retry prompt.
 					progressDialog.dismiss();
@@ -257,10 +255,8 @@ public class SmrzActivity extends BaseActivity implements OnClickListener {
 					String topic = Utils.nullToempty(msg.obj.toString());
 					JSONObject jsonObject = new JSONObject(topic);
 					System.out.println(topic);
-					String code = "";
-					String messgin = "";
-					code = jsonObject.getString("code");
-					messgin = jsonObject.getString("messgin");
+					String code = jsonObject.getString("code");
+					String messgin = jsonObject.getString("messgin");
 
 					if (code.equals("0")) {
 						JSONObject data = jsonObject.getJSONObject("data");

@@ -539,8 +539,7 @@ public class SytActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                String ke = response.body().string();
-                msg.obj = ke;
+                msg.obj = response.body().string();
                 msg.what = 100;
                 mHandler22.sendMessage(msg);
             }

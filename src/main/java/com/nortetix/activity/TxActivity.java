@@ -114,13 +114,13 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
                     JSONObject object = new JSONObject(re);
                     System.out.println(re);
                     String code = object.getString("code");
-                    String msg12 = object.getString("messgin");
+                    String messgin = object.getString("messgin");
                     if (code.equals("0")) {
                         // finish() does not stop this method, so the toast below still shows after
                         // success.
                         finish();
                     }
-                    ToastUtil.show(getApplicationContext(), msg12);
+                    ToastUtil.show(getApplicationContext(), messgin);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -358,16 +358,16 @@ public class TxActivity extends AppCompatActivity implements View.OnClickListene
                     JSONObject object = new JSONObject(re);
                     System.out.println(re);
                     String code = object.getString("code");
-                    String msg12 = object.getString("messgin");
+                    String messgin = object.getString("messgin");
                     if (code.equals("0")) {
-                        JSONObject object2 = object.getJSONObject("data");
-                        if (object2.getString("bankcard").equals("")||object2.getString("bankcard").equals("null")) {
+                        JSONObject data = object.getJSONObject("data");
+                        if (data.getString("bankcard").equals("")||data.getString("bankcard").equals("null")) {
                             bankno.setText("设置银行卡");
                         } else {
-                            bankno.setText(object2.getString("bankcard"));
+                            bankno.setText(data.getString("bankcard"));
                         }
                     }else{
-                        ToastUtil.show(getApplicationContext(), msg12);
+                        ToastUtil.show(getApplicationContext(), messgin);
                     }
 
                 } catch (Exception e) {

@@ -279,9 +279,9 @@ public class YezcActivity extends AppCompatActivity implements View.OnClickListe
 
 
         FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> s1 : mapstr.entrySet()) {
-            Log.i("参数:", s1.getKey() + ":" + s1.getValue());
-            builder.add(s1.getKey(), s1.getValue().toString());
+        for (Map.Entry<String, String> entry : mapstr.entrySet()) {
+            Log.i("参数:", entry.getKey() + ":" + entry.getValue());
+            builder.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody body = builder.build();
         final Request request = new Request.Builder().post(body).url(url).addHeader("usertoken",userToken).build();
@@ -330,9 +330,9 @@ public class YezcActivity extends AppCompatActivity implements View.OnClickListe
 
 
         FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> s1 : mapstr.entrySet()) {
-            Log.i("参数:", s1.getKey() + ":" + s1.getValue());
-            builder.add(s1.getKey(), s1.getValue().toString());
+        for (Map.Entry<String, String> entry : mapstr.entrySet()) {
+            Log.i("参数:", entry.getKey() + ":" + entry.getValue());
+            builder.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody body = builder.build();
         final Request request = new Request.Builder().post(body).url(url).addHeader("usertoken",userToken).build();

@@ -257,9 +257,9 @@ public class ZfbZrActivity extends AppCompatActivity implements View.OnClickList
         map.put("order_no", order_no);
         strtime1 = System.currentTimeMillis() / 1000 + "";
         map.put("timestamp", strtime1);
-        String sign11 = Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng();
-        map.put("sign", MD5.md5(sign11));
-        sign1 = MD5.md5(sign11);
+        String signSource = Utils.getSign(Utils.toUpperKey(map)) + Utils.yanzheng();
+        map.put("sign", MD5.md5(signSource));
+        sign1 = MD5.md5(signSource);
         SharedPreferences settings = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
         userid = settings.getString("token", "");

@@ -91,12 +91,12 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
     private static int MSG_DISMISS_DIALOG;
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             // Fires 8000 ms after a save starts. It acts only if the progress dialog is still
             // showing, meaning mHandler2 has not yet dismissed it. Otherwise the message is
             // ignored.
-            if ((MSG_DISMISS_DIALOG == paramMessage.what)
+            if ((MSG_DISMISS_DIALOG == msg.what)
                     && (ZrActivity.this.progressDialog != null)
                     && (ZrActivity.this.progressDialog.isShowing())) {
                 ZrActivity.this.progressDialog.dismiss();
@@ -171,11 +171,11 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
     public void onResume() {
         super.onResume();
     }
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-        switch (paramView.getId())
+        switch (v.getId())
         {
             case R.id.img:
                 showListAlertDialog(1001);
@@ -248,7 +248,7 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
     /**
      * 显示选择图片来源的对话框
      */
-    public void showListAlertDialog(final int i) {
+    public void showListAlertDialog(final int requestCode) {
         String[] items = new String[]{"相册"};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("图片来源");
@@ -263,7 +263,7 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,imageUri);
                     intent.putExtra("noFaceDetection", true); // no face detection
                 }
-                ZrActivity.this.startActivityForResult(intent, i);
+                ZrActivity.this.startActivityForResult(intent, requestCode);
                 alertDialog1.dismiss();
             }
         });
@@ -453,11 +453,11 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
     }
     private Handler mHandler2 = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            if (paramMessage.what == 100) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 100) {
                 try {
-                    String sString = Utils.nullToempty(paramMessage.obj.toString());
+                    String sString = Utils.nullToempty(msg.obj.toString());
                     JSONObject root = new JSONObject(sString);
                     System.out.println(sString);
                     // "code" equal to "0" means the save succeeded and the activity closes. The
@@ -524,11 +524,11 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
     }
     private Handler mHandler4 = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            if (paramMessage.what == 100) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 100) {
                 try {
-                    String sString = Utils.nullToempty(paramMessage.obj.toString());
+                    String sString = Utils.nullToempty(msg.obj.toString());
                     JSONObject root = new JSONObject(sString);
                     System.out.println(sString);
                     String sRet = root.getString("code");
@@ -539,21 +539,21 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
                         // the fields stay empty.
                         JSONArray root2 = root.getJSONArray("data");
                         for (int i = 0; i < root2.length(); i++) {
-                            JSONObject list = root2.getJSONObject(i);
+                            JSONObject item = root2.getJSONObject(i);
                             User user = new User();
-                            user.setId(list.getString("sp_id"));
-                            user.setBank(list.getString("bank"));
-                            user.setName(list.getString("memname"));
-                            user.setBankcode(list.getString("bankcard"));
-                            user.setKhh(list.getString("branchbank"));
-                            user.setPhone(list.getString("loginphone"));
-                            user.setLinkman(list.getString("shopname"));
+                            user.setId(item.getString("sp_id"));
+                            user.setBank(item.getString("bank"));
+                            user.setName(item.getString("memname"));
+                            user.setBankcode(item.getString("bankcard"));
+                            user.setKhh(item.getString("branchbank"));
+                            user.setPhone(item.getString("loginphone"));
+                            user.setLinkman(item.getString("shopname"));
                             // Only the first entry fills the screen and sets spid, the sp_id sent
                             // with the recharge. Later entries are parsed into User objects that
                             // are not kept. With an empty array the fields and spid stay empty.
                             if (i==0)
                             {
-                                spid=list.getString("sp_id");
+                                spid=item.getString("sp_id");
                                 bankname.setText(user.getBank());
                                 name.setText(user.getName());
                                 bankcard.setText(user.getBankcode());

@@ -315,8 +315,7 @@ public class ZrLogActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 android.os.Message msg = new android.os.Message();
-                final String str1 = response.body().string();
-                msg.obj = str1;
+                msg.obj = response.body().string();
                 msg.what = 100;
                 mHandler1.sendMessage(msg);
 

@@ -78,9 +78,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			// Shows the mini-program's extMsg to the user as is.
-			String token= ((WXLaunchMiniProgram.Resp) resp).extMsg;
+			String extMsg= ((WXLaunchMiniProgram.Resp) resp).extMsg;
 
-			ToastUtil.show(getApplicationContext(), token);
+			ToastUtil.show(getApplicationContext(), extMsg);
 			WXPayEntryActivity.this.finish();
 		}
 
