@@ -37,7 +37,7 @@ public class OrderdescAdapter extends BaseAdapter {
     public OrderdescAdapter(Context c, List<Good> datas){
         this.datas = datas;
         this.context = c;
-        SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The user id is read once here and falls back to "" when the preference is missing. Later
         // changes to the preference are not picked up.
         userid = settings.getString("userid", "");

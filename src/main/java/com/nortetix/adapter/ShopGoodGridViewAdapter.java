@@ -93,9 +93,9 @@ public class ShopGoodGridViewAdapter extends BaseAdapter {
                     finalViewHolder.count.setText("0");
                     goodList.get(position).setBuycount(0);
                 }else{
-                    int s = num - 1;
-                    finalViewHolder.count.setText(s+"");
-                    goodList.get(position).setBuycount(s);
+                    int newCount = num - 1;
+                    finalViewHolder.count.setText(newCount+"");
+                    goodList.get(position).setBuycount(newCount);
                 }
 
             }
@@ -105,9 +105,9 @@ public class ShopGoodGridViewAdapter extends BaseAdapter {
             public void onClick(View v) {
                 int num = goodList.get(position).getBuycount();
                 // There is no upper bound here; stock is not checked.
-                int s = num + 1;
-                finalViewHolder.count.setText(s+"");
-                goodList.get(position).setBuycount(s);
+                int newCount = num + 1;
+                finalViewHolder.count.setText(newCount+"");
+                goodList.get(position).setBuycount(newCount);
             }
         });
 
