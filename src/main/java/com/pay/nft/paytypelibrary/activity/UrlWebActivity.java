@@ -125,7 +125,7 @@ public class UrlWebActivity extends Activity {
 
                 UrlWebActivity.this.filePathCallback = filePathCallback;
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 先判断是否有相机和读写存储权限
 
                     boolean requestCamera = false;
@@ -138,7 +138,7 @@ public class UrlWebActivity extends Activity {
                        requestCamera = true;
                     }
                     // 33起系统不再授予写存储权限，照片写在应用自己的缓存目录，无需此权限
-                    if (checkStorage == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= 33) {
+                    if (checkStorage == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // 已经有写存储权限
                         requestStorage = true;
                     }
@@ -164,7 +164,7 @@ public class UrlWebActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (url.startsWith("https://api.megvii.com/faceid/lite")) {
                     currentUrl = url;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (PermissionHelper.checkPermissions(UrlWebActivity.this)) {
                             UrlWebActivity.this.webView.loadUrl(currentUrl);
                         }
@@ -219,13 +219,13 @@ public class UrlWebActivity extends Activity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap favicon) {
-                super.onPageStarted(webView, s, favicon);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
         });
 
@@ -401,7 +401,7 @@ public class UrlWebActivity extends Activity {
         try {
             webView.evaluateJavascript(url, new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(String s) {
+                public void onReceiveValue(String value) {
 
                 }
             });
@@ -415,11 +415,8 @@ public class UrlWebActivity extends Activity {
         public void jsCallNativeToUnionPay(String tn) {
             //调用银联支付
             try {
-                Class<?> taskBridgeClass = null;
-                Object object = null;
-
-                taskBridgeClass = Class.forName("com.sand.cashier.bridge.TaskBridge");
-                object = taskBridgeClass.newInstance();
+                Class<?> taskBridgeClass = Class.forName("com.sand.cashier.bridge.TaskBridge");
+                Object object = taskBridgeClass.newInstance();
                 Method startUnionPay = taskBridgeClass.getMethod("startUnionPay", Context.class, String.class);
                 startUnionPay.invoke(object, UrlWebActivity.this, tn);
             }catch (Exception e){
