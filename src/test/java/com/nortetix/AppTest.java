@@ -8,8 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
@@ -44,15 +47,40 @@ import server.StandInServer;
 public abstract class AppTest {
     protected StandInServer server;
 
+    /** The screens that the test created: a get-code countdown runs on until its screen goes. */
+    private final List<Activity> screens = new ArrayList<>();
+
     @Before
     public void startServer() {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
         server = new StandInServer(8866, context.getString(R.string.sign_key));
         server.start();
+        context.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
     }
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void stopServer() throws Exception {
+        // Each get-code countdown stops, as leaving its screen stops it, so that none ticks into
+        // the next test's start.
+        for (Activity screen : screens) {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (field.getType() == Timer.class) {
+                    field.setAccessible(true);
+                    Timer countdown = (Timer) field.get(screen);
+                    if (countdown != null) {
+                        countdown.cancel();
+                    }
+                }
+            }
+        }
         server.stop();
         // Replies still on their way reach the screens' handlers here, not at the next test's start.
         Thread.sleep(200);
