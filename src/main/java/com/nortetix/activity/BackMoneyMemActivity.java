@@ -27,7 +27,6 @@ import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -262,9 +261,7 @@ public class BackMoneyMemActivity extends AppCompatActivity implements View.OnCl
                                 if (getIntent().getStringExtra("type").equals("1")) {
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
-                                    // User must be Serializable for the Bundle; the cast fails at
-                                    // runtime if it is not.
-                                    bundle.putSerializable("user", (Serializable) userList.get(position));
+                                    bundle.putSerializable("user", userList.get(position));
                                     intent.putExtras(bundle);
                                     // "fws" tells TxActivity which flow it was opened from; only
                                     // the type "1" path sets it.
@@ -280,7 +277,7 @@ public class BackMoneyMemActivity extends AppCompatActivity implements View.OnCl
                                     intent.putExtra("type", getIntent().getStringExtra("type"));
                                     intent.putExtra("time", (System.currentTimeMillis() / 1000) + "");
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("user", (Serializable) userList.get(position));
+                                    bundle.putSerializable("user", userList.get(position));
                                     intent.putExtras(bundle);
                                     intent.setClass(BackMoneyMemActivity.this,ZrActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

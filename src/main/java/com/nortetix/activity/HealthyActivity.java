@@ -43,7 +43,6 @@ import com.nortetix.view.HorizontalNavigationBar;
 import com.nortetix.view.MyHorizontalNavigationBar;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -133,7 +132,7 @@ public class HealthyActivity extends AppCompatActivity implements OnBannerListen
                 Bundle bundle = new Bundle();
                 // The item at the clicked position is sent as a serializable extra; datas must not
                 // change between display and click.
-                bundle.putSerializable("good", (Serializable) datas.get(position));
+                bundle.putSerializable("good", datas.get(position));
                 intent.putExtras(bundle);
                 intent.setClass(HealthyActivity.this, GooddescActivity.class);
                 intent.addFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

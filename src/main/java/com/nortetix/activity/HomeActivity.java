@@ -39,7 +39,6 @@ import com.nortetix.view.MyHorizontalNavigationBar;
 import com.nortetix.view.MyListView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,7 +143,7 @@ public class HomeActivity extends AppCompatActivity implements HorizontalNavigat
                 Bundle b = new Bundle();
                 // The selected Good is passed as a Serializable extra under "good". The position
                 // indexes datas, which backs the grid adapter.
-                b.putSerializable("good", (Serializable) datas.get(i));
+                b.putSerializable("good", datas.get(i));
                 intent.putExtras(b);
                 intent.setClass(HomeActivity.this, RgLogActivity.class);
                 // Brings an existing RgLogActivity forward instead of stacking a new one.

@@ -30,7 +30,6 @@ import com.nortetix.unit.Utils;
 import com.nortetix.view.AblGridView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,7 +118,7 @@ public class HomeGoodActivity extends AppCompatActivity implements View.OnClickL
 				
 				// The position indexes datas directly, so the adapter must be showing this same
 				// list.
-				bundle.putSerializable("good", (Serializable) datas.get(position));
+				bundle.putSerializable("good", datas.get(position));
 				in.putExtras(bundle);
 				// The homeid extra is passed on so the detail screen can see the same cycle.
 				in.putExtra("homeid", getIntent().getStringExtra("homeid"));

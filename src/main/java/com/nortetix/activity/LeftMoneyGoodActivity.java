@@ -35,7 +35,6 @@ import com.nortetix.view.HorizontalNavigationBar;
 import com.nortetix.view.MyHorizontalNavigationBar;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -141,7 +140,7 @@ public class LeftMoneyGoodActivity extends AppCompatActivity implements View.OnC
                 Bundle bundle = new Bundle();
                 // The tapped Good is passed whole through the bundle, so the detail screen needs
                 // no new request to show it.
-                bundle.putSerializable("good", (Serializable) datas.get(position));
+                bundle.putSerializable("good", datas.get(position));
                 intent.putExtras(bundle);
                 intent.setClass(LeftMoneyGoodActivity.this, LeftMoneyGooddescActivity.class);
                 // An existing instance of the detail screen is brought forward rather than a new

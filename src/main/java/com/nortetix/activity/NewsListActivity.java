@@ -27,7 +27,6 @@ import com.nortetix.unit.Utils;
 import com.nortetix.view.MyHorizontalNavigationBar;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +106,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
                 intent.setClass(NewsListActivity.this, NewsActivity.class);
                 // The position i indexes datas directly. This holds only while the adapter shows
                 // datas unchanged, with no header or filtering.
-                intent.putExtra("NewsData", (Serializable) datas.get(i));
+                intent.putExtra("NewsData", datas.get(i));
                 startActivity(intent);
 
             }

@@ -31,7 +31,6 @@ import com.nortetix.view.GlideImageLoader;
 import com.nortetix.view.MyListView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,9 +108,8 @@ public class SchoolVideoActivity extends BaseActivity implements View.OnClickLis
                 to_home.setClass(SchoolVideoActivity.this, VideoActivity.class);
                 Bundle bundle = new Bundle();
                 // The list passed to the adapter is this same instance, so the position from the
-                // click indexes the row that was tapped. The cast assumes School is Serializable;
-                // if it is not, the cast throws on tap.
-                bundle.putSerializable("school", (Serializable) schoolList.get(position));
+                // click indexes the row that was tapped.
+                bundle.putSerializable("school", schoolList.get(position));
                 to_home.putExtras(bundle);
                 startActivity(to_home);
             }

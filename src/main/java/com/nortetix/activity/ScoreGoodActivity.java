@@ -30,7 +30,6 @@ import com.nortetix.view.HorizontalNavigationBar;
 import com.nortetix.view.MyHorizontalNavigationBar;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -264,7 +263,7 @@ public class ScoreGoodActivity extends AppCompatActivity  implements View.OnClic
                 Bundle bundle = new Bundle();
                 // The position indexes datas, so it holds only while the adapter was built from
                 // this same list.
-                bundle.putSerializable("good", (Serializable) datas.get(i));
+                bundle.putSerializable("good", datas.get(i));
                 intent.putExtras(bundle);
                 intent.setClass(ScoreGoodActivity.this,ScoreGooddescActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -26,7 +26,6 @@ import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +130,7 @@ public class ShopGoodActivity extends AppCompatActivity implements View.OnClickL
                 Bundle bd=new Bundle();
                 // position is the row position, and it indexes datas directly. That only holds while
                 // the adapter shows datas in the same order with no header rows.
-                bd.putSerializable("good",(Serializable) datas.get(position));
+                bd.putSerializable("good",datas.get(position));
                 intent.putExtras(bd);
                 startActivity(intent);
             }

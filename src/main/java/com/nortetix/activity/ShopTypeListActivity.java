@@ -27,7 +27,6 @@ import com.nortetix.unit.ToastUtil;
 import com.nortetix.unit.Utils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +92,7 @@ public class ShopTypeListActivity extends BaseActivity implements OnClickListene
 				Bundle mBundle = new Bundle();
 				// Each row's position indexes datas directly, since the adapter was built over
 				// this same list.
-				mBundle.putSerializable("goodTypeA", (Serializable) datas.get(position));
+				mBundle.putSerializable("goodTypeA", datas.get(position));
 				mIntent.putExtras(mBundle);
 				// "man" is "1" only when a category was picked; callers can tell a pick from a
 				// plain back by it.
