@@ -340,9 +340,8 @@ public class ZrActivity extends AppCompatActivity implements View.OnClickListene
 
                     System.out.print(res);
                     Message msg2 = Message.obtain();
-                    // 2 equals UPLOAD_FILE_DONE, the only code that handler reacts to, so these
-                    // two must stay equal. arg1 is not read.
-                    msg2.what = 2;
+                    // UPLOAD_FILE_DONE is the only code that handler reacts to. arg1 is not read.
+                    msg2.what = UPLOAD_FILE_DONE;
                     msg2.arg1 = 11;
                     msg2.obj = res;
                     handler.sendMessage(msg2);
