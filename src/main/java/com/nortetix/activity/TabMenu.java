@@ -206,32 +206,32 @@ public class TabMenu extends TabActivity {
 		Intent intent;
 		mth = getTabHost();
 
+		TabHost.TabSpec about;
+		intent = new Intent();
+		about = mth.newTabSpec(TAB_ABOUT).setIndicator(TAB_ABOUT);
+		intent.setClass(this, HealthyActivity.class);
+		about.setContent(intent);
+		this.mth.addTab(about);
+
 		TabHost.TabSpec shop;
 		intent = new Intent();
-		shop = mth.newTabSpec(TAB_ABOUT).setIndicator(TAB_ABOUT);
-		intent.setClass(this, HealthyActivity.class);
+		shop = mth.newTabSpec(TAB_SHOP).setIndicator(TAB_SHOP);
+		intent.setClass(this, HomeActivity.class);
 		shop.setContent(intent);
 		this.mth.addTab(shop);
 
 		TabHost.TabSpec kehu;
 		intent = new Intent();
-		kehu = mth.newTabSpec(TAB_SHOP).setIndicator(TAB_SHOP);
-		intent.setClass(this, HomeActivity.class);
+		kehu = mth.newTabSpec(TAB_KEHU).setIndicator(TAB_KEHU);
+		intent.setClass(this, LeftMoneyGoodActivity.class);
 		kehu.setContent(intent);
 		this.mth.addTab(kehu);
 
-		TabHost.TabSpec rq;
-		intent = new Intent();
-		rq = mth.newTabSpec(TAB_KEHU).setIndicator(TAB_KEHU);
-		intent.setClass(this, LeftMoneyGoodActivity.class);
-		rq.setContent(intent);
-		this.mth.addTab(rq);
-
-		TabHost.TabSpec home;
-		home = mth.newTabSpec(TAB_PAGE).setIndicator(TAB_PAGE);
+		TabHost.TabSpec page;
+		page = mth.newTabSpec(TAB_PAGE).setIndicator(TAB_PAGE);
 		intent = new Intent(this, MyActivity.class);
-		home.setContent(intent);
-		this.mth.addTab(home);
+		page.setContent(intent);
+		this.mth.addTab(page);
 
 		// Opens on the first added tab, TAB_ABOUT. The RadioGroup's initial checked state is set
 		// elsewhere and is not updated here.
