@@ -322,10 +322,10 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         params.put("timestamp", "" + System.currentTimeMillis() / 1000);
         // The signature is built from an upper-cased copy of the keys, while the form still sends
         // the original lower-case keys.
-        String map = Utils.toUpperKey(params);
+        String data = Utils.toUpperKey(params);
         // The sign is computed over every field added so far. Any field put into params after this
         // line is sent but not covered by the signature.
-        String sign = MD5.md5(Utils.getSign(map)+ Utils.yanzheng());
+        String sign = MD5.md5(Utils.getSign(data)+ Utils.yanzheng());
         // sign is added only after hashing, so it is never part of its own input.
         params.put("sign", sign);
         // Reads the same preferences file as PREFS_NAME. A missing token is sent as an empty
@@ -553,10 +553,10 @@ public class HomeSytActivity extends AppCompatActivity implements View.OnClickLi
         params.put("paymoney", allmoney.getText().toString());
         params.put("uuid",uuid);
         params.put("timestamp", "" + System.currentTimeMillis() / 1000);
-        String map = Utils.toUpperKey(params);
+        String data = Utils.toUpperKey(params);
         // The sign covers paytype, paymoney, uuid and timestamp. Each of these has to be in params
         // before this call.
-        String sign = MD5.md5(Utils.getSign(map)+ Utils.yanzheng());
+        String sign = MD5.md5(Utils.getSign(data)+ Utils.yanzheng());
         params.put("sign", sign);
         SharedPreferences sharedPreferences = MyApplication.getAppContext().getSharedPreferences("MyUserInfo", Context.MODE_PRIVATE);
         String token = sharedPreferences.getString("token", "");

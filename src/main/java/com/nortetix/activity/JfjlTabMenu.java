@@ -228,15 +228,15 @@ public class JfjlTabMenu extends AppCompatActivity implements View.OnClickListen
         String url = myApp.getNewURL() + HttpToPc.meminfo;
         // This map is never filled, so the summary request is sent with an empty form, no
         // signature, and only the usertoken header.
-        Map<String, String> json = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         SharedPreferences setting = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // If no token is stored, an empty usertoken header is still sent.
         String token = setting.getString("token", "");
 
         FormBody.Builder body = new FormBody.Builder();
-        for (Map.Entry<String, String> params : json.entrySet()) {
-            android.util.Log.i("参数:", params.getKey() + ":" + params.getValue().toString());
-            body.add(params.getKey(), params.getValue().toString());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            android.util.Log.i("参数:", entry.getKey() + ":" + entry.getValue().toString());
+            body.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody form = body.build();
         Request request = new Request.Builder().post(form).url(url).addHeader("usertoken", token).build();
@@ -291,39 +291,39 @@ public class JfjlTabMenu extends AppCompatActivity implements View.OnClickListen
 
     private void show_button() {
 
-        Map<String, String> json = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         String url;
         // The tab decides the endpoint and filter: the 余额 tab uses the money log with the
         // oper_type filter from the opentype buttons, and the other two tabs share the score log,
         // where an empty scoretype means all score kinds.
         if (type.equals("余额")) {
             url = myApp.getNewURL() + HttpToPc.memmoneylog_list;
-            json.put("oper_type", opentypestr);
+            params.put("oper_type", opentypestr);
         } else if (type.equals("积分")) {
             url = myApp.getNewURL() + HttpToPc.memsocrelog_list;
-            json.put("scoretype", "");
+            params.put("scoretype", "");
         } else {
             url = myApp.getNewURL() + HttpToPc.memsocrelog_list;
-            json.put("scoretype", "消费积分");
+            params.put("scoretype", "消费积分");
         }
-        json.put("page", page + "");
+        params.put("page", page + "");
         // Each page holds 20 entries.
-        json.put("limit", "20");
+        params.put("limit", "20");
         // The timestamp is in whole seconds, not milliseconds, and it is part of the signed data.
-        json.put("timestamp", System.currentTimeMillis() / 1000 + "");
+        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
         // The signature covers every parameter put so far, including page, limit and timestamp;
         // "sign" itself is added only afterwards, so it is never part of its own input.
-        String data = Utils.toUpperKey(json);
+        String data = Utils.toUpperKey(params);
         String sign = Utils.getSign(data) + Utils.yanzheng();
         // Any parameter added after this line would be sent unsigned, so new fields must be put
         // before the signature is computed.
-        json.put("sign", MD5.md5(sign));
+        params.put("sign", MD5.md5(sign));
         SharedPreferences setting = MyApplication.getAppContext().getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         String token = setting.getString("token", "");
         FormBody.Builder body = new FormBody.Builder();
-        for (Map.Entry<String, String> params : json.entrySet()) {
-            android.util.Log.i("参数:", params.getKey() + ":" + params.getValue().toString());
-            body.add(params.getKey(), params.getValue().toString());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            android.util.Log.i("参数:", entry.getKey() + ":" + entry.getValue().toString());
+            body.add(entry.getKey(), entry.getValue().toString());
         }
         FormBody form = body.build();
         Request request = new Request.Builder().post(form).url(url).addHeader("usertoken", token).build();

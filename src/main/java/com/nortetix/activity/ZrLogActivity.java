@@ -257,7 +257,7 @@ public class ZrLogActivity extends AppCompatActivity implements View.OnClickList
     private void show_button() {
 
 
-        String methodName= myApp.getNewURL()+ HttpToPc.mempayrec;
+        String url= myApp.getNewURL()+ HttpToPc.mempayrec;
 
 
 
@@ -294,7 +294,7 @@ public class ZrLogActivity extends AppCompatActivity implements View.OnClickList
 
         final Request request = new Request.Builder()
                 .post(requestBody)
-                .url(methodName)
+                .url(url)
                 .addHeader("usertoken",token)
                 .build();
 
